@@ -1,0 +1,26 @@
+package ir.bravalia.shafa4docs;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * Pager whose own touch handling never scrolls it.
+ */
+public class DisabledViewPager extends ViewPager {
+
+    public DisabledViewPager(Context context) {
+        this(context, null);
+    }
+
+    public DisabledViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Returning false consumes no touch events.
+        return false;
+    }
+}

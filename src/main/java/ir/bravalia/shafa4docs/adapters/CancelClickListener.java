@@ -1,0 +1,47 @@
+package ir.bravalia.shafa4docs.adapters;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import ir.bravalia.shafa4docs.R;
+
+/**
+ * Asks before cancelling the reservations of this slot. The request is sent only from
+ * CancelConfirmListener.
+ */
+class CancelClickListener implements View.OnClickListener {
+    final FreeTimeAdapter adapter;
+    final FreeTimeAdapter.EditViewHolder editHolder;
+    final RecyclerView.ViewHolder holder;
+
+    CancelClickListener(FreeTimeAdapter adapter, FreeTimeAdapter.EditViewHolder editHolder, RecyclerView.ViewHolder holder) {
+        this.adapter = adapter;
+        this.editHolder = editHolder;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        AlertDialog.Builder confirm = new AlertDialog.Builder(adapter.activity);
+        confirm.b("بله", new CancelConfirmListener(this));
+        confirm.a("خیر", null);
+        confirm.a(R.layout.alertdialog);
+        AlertDialog dialog = confirm.a();
+        dialog.show();
+
+        // Views are looked up after show(), once the dialog content exists.
+        ImageView icon = (ImageView) dialog.findViewById(R.id.alert_icon);
+        Drawable drawable = adapter.activity.getResources().getDrawable(R.drawable.info);
+        drawable.setColorFilter(adapter.activity.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+        icon.setImageDrawable(drawable);
+        ((TextView) dialog.findViewById(R.id.warning_title
+        )).setText("توجه");
+        ((TextView) dialog.findViewById(R.id.warning_content)).setText("آیا از لغو رزروهای این ساعت مطمئن هستید؟");
+    }
+
+}

@@ -1,0 +1,201 @@
+package ir.bravalia.shafa4docs.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import ir.bravalia.shafa4docs.PersianDigits;
+import ir.bravalia.shafa4docs.R;
+import ir.bravalia.shafa4docs.model.Category;
+import ir.bravalia.shafa4docs.model.NodeLink;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one row per NodeLink, and at most one row shows its client details. expandedPosition 0
+ * means both "first row" and "nothing expanded", so row 0 also depends on the expanded flag.
+ */
+public class ReservationAdapter extends RecyclerView.g<RecyclerView.d0> {
+
+    private List<NodeLink> reservations = new ArrayList<>();
+    private Context context;
+    boolean expanded;
+    private int expandedPosition = 0;
+
+    /**
+     * categories and activity are not kept; only the list and context are used.
+     */
+    public ReservationAdapter(Context context, List<NodeLink> reservations, List<Category> categories, Activity activity) {
+        this.reservations = reservations;
+        this.context = context;
+    }
+
+    @Override
+    public int b(int position) {
+        // Row 0 gets type 0 and every other row type 1, but both inflate the same layout below.
+        return position == 0 ? 0 : 1;
+    }
+
+    @Override
+    public int a() {
+        // The list must not be null.
+        return reservations.size();
+    }
+
+    @Override
+    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(context).inflate(R.layout.row_layout_reservation, parent, false);
+        return new ReservationViewHolder(v);
+    }
+
+    @Override
+    public void b(final RecyclerView.d0 holder_, int position) {
+        if (holder_ instanceof ReservationViewHolder) {
+            final ReservationViewHolder viewHolder = (ReservationViewHolder) holder_;
+            final NodeLink res = reservations.get(position);
+
+            viewHolder.clientName.setText(Html.fromHtml("<b>" + "نام: " + "</b>" + res.name));
+
+            // Digits are converted after the date is joined, with no zero padding of month or day.
+            viewHolder.dateText.setText(Html.fromHtml(PersianDigits.toPersian("<b>" + "زمان رزرو: " + "</b>" + res.year + "/" + res.month + "/" + res.day)));
+            // Keeps the first five characters, so "08:30:00" becomes "08:30"; a time shorter than
+            // five characters throws.
+            viewHolder.timeText.setText(Html.fromHtml(PersianDigits.toPersian("<b>" + "ساعت رزرو: " + "</b>" + res.startTime.substring(0,5) + " - " + res.endTime.substring(0,5))));
+            viewHolder.nodeText.setText(res.nodeName +" "+res.nodeCode);
+
+            Drawable owel = context.getResources().getDrawable(R.drawable.owel);
+            String msg;
+            int color;
+            String resStatus = res.status;
+            // A null status throws here; any status not listed shows the reserved text in green.
+            switch (resStatus) {
+                case "CanceledByAdmin":
+                    msg = context.getString(R.string.cancelled_by_admin);
+                    color = 0xFFFC635D;
+                    break;
+                case "Canceled":
+                    msg = context.getString(R.string.cancelled);
+                    color = 0xFFEE903D;
+                    break;
+                case "Deprecated":
+                    msg = context.getString(R.string.deprecated);
+                    color = 0xFF757575;
+                    break;
+                default:
+                    msg = context.getString(R.string.reserved);
+                    color = 0xFF3BA757;
+                    break;
+            }
+            owel.setColorFilter(color, PorterDuff.Mode.SRC);
+            viewHolder.statusText.setBackground(owel);
+            viewHolder.statusText.setText(msg);
+
+            viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // One flag for the whole adapter, flipped by a click on any row; it is only
+                    // read when binding row 0.
+                    expanded = !expanded;
+
+                    // The position is read when the click happens, not captured at bind time.
+                    int s = holder_.f();
+
+                    if (expandedPosition == s) {
+                        // The item at the expandedPosition has been clicked, so collapse it.
+                        // The expanded position is reset to 0
+                        expandedPosition = 0;
+                        c(s);
+                    } else {
+                        // Keep the old position so both the old and the new row are passed to c.
+                        int os = expandedPosition;
+                        //change expandedPosition to current
+                        expandedPosition = s;
+                        //collapse the previously expanded item
+                        if (os != 0) {
+                            c(os);
+                        }
+                        //expand current
+                        c(expandedPosition);
+                    }
+                }
+            });
+
+            // Detail fields are filled only for the expanded row; collapsed rows just hide the
+            // layout.
+            if (position == expandedPosition) {
+                viewHolder.clientDetailLayout.setVisibility(View.VISIBLE);
+                //Expand the row
+                viewHolder.phoneText.setText(Html.fromHtml("<b>" + "موبایل: " + "</b>" + PersianDigits.toPersian(res.phone)));
+                viewHolder.nationalIdText.setText(Html.fromHtml("<b>" + "کدملی: " + "</b>" + PersianDigits.toPersian(res.nationalId)));
+                viewHolder.insuranceNumText.setText(Html.fromHtml("<b>" + "شماره بیمه: " + "</b>" + PersianDigits.toPersian(res.insuranceNumber)));
+                viewHolder.insuranceText.setText(Html.fromHtml("<b>" + "بیمه: " + "</b>" + res.insurance));
+                viewHolder.amountLabelText.setText(Html.fromHtml("<b>" + "مبلغ پرداخت شده: " + "</b>"));
+                // Any exception while formatting the amount leaves amountText as it was.
+                try{
+                    viewHolder.amountText.setText(Html.fromHtml(PersianDigits.toPersian(res.amount) + "<b>" + " ریال " + "</b>"));
+                }catch (Exception e){
+                }
+
+
+
+            } else {
+                viewHolder.clientDetailLayout.setVisibility(View.GONE);
+            }
+
+            // Since expandedPosition starts at 0, row 0 would otherwise open on first bind; it
+            // stays closed until the flag is set.
+            if (position == 0) {
+
+                if (!expanded) {
+
+                    if (position == expandedPosition) {
+                        viewHolder.clientDetailLayout.setVisibility(View.GONE);
+
+                    }
+
+                }
+            }
+
+        }
+
+    }
+
+    /**
+     * Looks up the row's views once, when the row is inflated.
+     */
+    private class ReservationViewHolder extends RecyclerView.d0 {
+
+        View rootView, clientDetailLayout;
+        TextView nodeText, dateText, timeText, statusText, clientName,
+                nationalIdText, insuranceText, insuranceNumText, phoneText,
+                amountText, amountLabelText;
+
+
+        ReservationViewHolder(View itemView) {
+            super(itemView);
+            rootView = itemView;
+            clientName = (TextView) itemView.findViewById(R.id.client);
+            nodeText = (TextView) itemView.findViewById(R.id.res_node);
+            dateText = (TextView) itemView.findViewById(R.id.ft_date);
+            statusText = (TextView) itemView.findViewById(R.id.res_status);
+            timeText = (TextView) itemView.findViewById(R.id.ft_time);
+            clientDetailLayout = itemView.findViewById(R.id.client_detail_layout);
+            nationalIdText = (TextView) itemView.findViewById(R.id.codemeli);
+            insuranceText = (TextView) itemView.findViewById(R.id.insurance);
+            insuranceNumText = (TextView) itemView.findViewById(R.id.insurance_num);
+            phoneText = (TextView) itemView.findViewById(R.id.phone);
+            amountText = (TextView) itemView.findViewById(R.id.amount);
+            amountLabelText = (TextView) itemView.findViewById(R.id.amounttext);
+
+        }
+    }
+
+}
