@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AboutActivity extends android.support.v7.app.d {
+public class AboutActivity extends android.support.v7.app.AppCompatActivity {
 
     ProgressBar progressBar;
     String pageContent = "";
@@ -53,14 +53,14 @@ public class AboutActivity extends android.support.v7.app.d {
                 try {
                     // Indefinite snackbar whose retry calls loadContent again, which shows the
                     // progress bar anew. Exceptions while showing it are swallowed.
-                    Snackbar loadFailed = Snackbar.a(findViewById(R.id.content),"مشکلی در ارتباط با سرور پیش آمده است.", Snackbar.LENGTH_INDEFINITE);
-                    loadFailed.a("دوباره!", new View.OnClickListener() {
+                    Snackbar loadFailed = Snackbar.make(findViewById(R.id.content),"مشکلی در ارتباط با سرور پیش آمده است.", Snackbar.LENGTH_INDEFINITE);
+                    loadFailed.setAction("دوباره!", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             loadContent();
                         }
                     });
-                    loadFailed.j();
+                    loadFailed.show();
                 } catch (Exception e) {
 
                 }

@@ -2,7 +2,7 @@ package ir.bravalia.shafa4docs;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import ir.bravalia.shafa4docs.model.AdItem;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AdActivity extends android.support.v7.app.d {
+public class AdActivity extends android.support.v7.app.AppCompatActivity {
 
     List<AdItem> ads = new ArrayList<>();
 
@@ -30,14 +30,14 @@ public class AdActivity extends android.support.v7.app.d {
         // Keeps every ad page alive, so fragments are not rebuilt while swiping. Memory grows with
         // the number of ads.
         viewPager.setOffscreenPageLimit(ads.size());
-        viewPager.setAdapter(new o(d()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public android.support.v4.app.f c(int position) {
+            public android.support.v4.app.Fragment getItem(int position) {
                 return AdFragment.newInstance(ads.get(position));
             }
 
             @Override
-            public int a() {
+            public int getCount() {
                 return ads.size();
             }
         });

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import ir.bravalia.shafa4docs.model.AdItem;
 
@@ -30,14 +30,14 @@ public class AdFragment extends Fragment {
         Bundle args = new Bundle();
         // The key "ad" must match the one read in onCreateView, and AdItem must be Parcelable.
         args.putParcelable("ad", ad);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ad, container, false);
-        ad = (AdItem) i().getParcelable("ad");
+        ad = (AdItem) getArguments().getParcelable("ad");
         TextView titleText = (TextView) view.findViewById(R.id.title);
         titleText.setText(ad.title);
         ImageView image = (ImageView) view.findViewById(R.id.image);
@@ -49,7 +49,7 @@ public class AdFragment extends Fragment {
             }
         });
 
-        t.a(k()).a(ad.imageUrl).a(image);
+        Picasso.with(getContext()).load(ad.imageUrl).into(image);
         WebView content = (WebView) view.findViewById(R.id.content);
         // ad.content is inserted unescaped, so it renders as HTML markup inside a right-to-left
         // body. The font comes from the app assets, and user-select none blocks text selection.
@@ -58,9 +58,9 @@ public class AdFragment extends Fragment {
         content.getSettings().setLoadWithOverviewMode(true);
         content.getSettings().setUseWideViewPort(true);
         // All three font sizes use the same dimension, so all text keeps one size.
-        content.getSettings().setMinimumFontSize(u().getDimensionPixelSize(R.dimen.web_view_text_size));
-        content.getSettings().setDefaultFontSize(u().getDimensionPixelSize(R.dimen.web_view_text_size));
-        content.getSettings().setDefaultFixedFontSize(u().getDimensionPixelSize(R.dimen.web_view_text_size));
+        content.getSettings().setMinimumFontSize(getResources().getDimensionPixelSize(R.dimen.web_view_text_size));
+        content.getSettings().setDefaultFontSize(getResources().getDimensionPixelSize(R.dimen.web_view_text_size));
+        content.getSettings().setDefaultFixedFontSize(getResources().getDimensionPixelSize(R.dimen.web_view_text_size));
         // Transparent so the fragment's own background shows behind the content.
         content.setBackgroundColor(Color.TRANSPARENT);
 
@@ -69,17 +69,17 @@ public class AdFragment extends Fragment {
 
     void openLink() {
         try {
-            a.b.c.a_2.a_3 intentBuilder = new a.b.c.a_2.a_3();
-            intentBuilder.b(u().getColor(R.color.colorPrimary));
-            intentBuilder.a(true);
-            intentBuilder.b();
-            intentBuilder.a(u().getColor(R.color.colorPrimaryDark));
-            a.b.c.a_2 customTabsIntent = intentBuilder.a();
+            android.support.customtabs.CustomTabsIntent.Builder intentBuilder = new android.support.customtabs.CustomTabsIntent.Builder();
+            intentBuilder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
+            intentBuilder.setShowTitle(true);
+            intentBuilder.addDefaultShareMenuItem();
+            intentBuilder.setSecondaryToolbarColor(getResources().getColor(R.color.colorPrimaryDark));
+            android.support.customtabs.CustomTabsIntent customTabsIntent = intentBuilder.build();
             // NEW_TASK is required because the link is started from the application context, not
             // from an activity.
-            customTabsIntent.a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            customTabsIntent.a(k().getApplicationContext(), Uri.parse(ad.link));
-            d().finish();
+            customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            customTabsIntent.launchUrl(getContext().getApplicationContext(), Uri.parse(ad.link));
+            getActivity().finish();
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

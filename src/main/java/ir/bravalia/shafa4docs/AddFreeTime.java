@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
-public class AddFreeTime extends android.support.v7.app.d {
+public class AddFreeTime extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Hours 08 to 22 in Persian digits. Spinner indices map straight into these arrays, so the
@@ -104,10 +104,10 @@ public class AddFreeTime extends android.support.v7.app.d {
                                 setResult(RESULT_OK, result2);
                                 finish();
                             } else {
-                                android.support.v7.app.c.a_2 builder2 = new android.support.v7.app.c.a_2(AddFreeTime.this);
-                                builder2.b("ادامه", null);
-                                builder2.a(R.layout.alertdialog);
-                                android.support.v7.app.c dialog2 = builder2.a();
+                                android.support.v7.app.AlertDialog.Builder builder2 = new android.support.v7.app.AlertDialog.Builder(AddFreeTime.this);
+                                builder2.setPositiveButton("ادامه", null);
+                                builder2.setView(R.layout.alertdialog);
+                                android.support.v7.app.AlertDialog dialog2 = builder2.create();
                                 // Dialog views are looked up after show(), once the custom layout
                                 // has been inflated.
                                 dialog2.show();

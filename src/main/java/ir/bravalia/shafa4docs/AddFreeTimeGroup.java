@@ -76,7 +76,7 @@ public class AddFreeTimeGroup extends AppCompatActivity {
      * warning dialog.
      */
     final void requestAddFreeTime(String stDate, String enDate, int capacity, String description, String startDate, String endDate, JSONArray wd) {
-        FreeTimeRequests.EditFreeTimeAdv(this, nodeId, new ResultCallback<String>() {
+        ShafaDocApi.editFreeTimeAdvanced(this, nodeId, new ResultCallback<String>() {
             @Override
             public void onResult(String result) {
                 // Undo the loading state set on submit before any dialog is shown.
@@ -103,7 +103,7 @@ public class AddFreeTimeGroup extends AppCompatActivity {
                     //invoke dialog for the things you have
                     AlertDialog.Builder dialog = new AlertDialog.Builder(AddFreeTimeGroup.this);
                         dialog
-                                .b("ادامه", new android.content.DialogInterface.OnClickListener() {
+                                .setPositiveButton("ادامه", new android.content.DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(android.content.DialogInterface dialog, int which) {
                                         // Opens MainActivity with returnToCalender set to 1. This
@@ -114,8 +114,8 @@ public class AddFreeTimeGroup extends AppCompatActivity {
                                     }
                                 });
 
-                    dialog.a(R.layout.list_alert_dialog);
-                    AlertDialog alertDialog = dialog.a();
+                    dialog.setView(R.layout.list_alert_dialog);
+                    AlertDialog alertDialog = dialog.create();
                     alertDialog.show();
                     ImageView imgIcon = alertDialog.findViewById(R.id.alert_icon);
                     imgIcon.setImageDrawable(getResources().getDrawable(R.drawable.error));
@@ -152,7 +152,7 @@ public class AddFreeTimeGroup extends AppCompatActivity {
                     //finish and return
                     AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                     dialog
-                            .b("ادامه", new android.content.DialogInterface.OnClickListener() {
+                            .setPositiveButton("ادامه", new android.content.DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(android.content.DialogInterface dialog, int which) {
                                     // Success returns RESULT_OK with no extras, and only after the
@@ -162,8 +162,8 @@ public class AddFreeTimeGroup extends AppCompatActivity {
                                     finish();
                                 }
                             });
-                    dialog.a(R.layout.alertdialog);
-                    AlertDialog alertDialog = dialog.a();
+                    dialog.setView(R.layout.alertdialog);
+                    AlertDialog alertDialog = dialog.create();
                     alertDialog.show();
                     ImageView imgIcon = alertDialog.findViewById(R.id.alert_icon);
                     imgIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_checked));
@@ -195,8 +195,8 @@ public class AddFreeTimeGroup extends AppCompatActivity {
             String[] split2 = s.split("");
 
             // keep the last two digits of the year
-            String s3 = split2[3];
-            String s4 = split2[4];
+            String s3 = split2[2];
+            String s4 = split2[3];
 
             s = s3 + s4;
 
@@ -386,7 +386,7 @@ public class AddFreeTimeGroup extends AppCompatActivity {
                 if (!"".contentEquals(capacityEditText.getText().toString())) {
                     String capacityStr = capacityEditText.getText().toString();
                     capacityEditText.setText("");
-                    capacityStr = PersianDigits.formatDigits(capacityStr);
+                    capacityStr = PersianDigits.toPersianDigits(capacityStr);
                     capacityEditText.setText(capacityStr);
                     capacityEditText.setSelection(capacityEditText.getText().length());
                 }

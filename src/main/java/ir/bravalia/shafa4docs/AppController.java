@@ -2,7 +2,10 @@ package ir.bravalia.shafa4docs;
 
 import android.app.Application;
 
-import b.a.a.v.j;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -33,17 +36,20 @@ public class AppController extends Application {
         FontUtils.setDefaultFont(this, "MONOSPACE", "iransansfont.ttf");
     }
 
-    private b.a.a.n requestQueue;
+    private RequestQueue requestQueue;
 
     private static AppController instance;
 
     public String fontName;
 
+    // Sent with the sign-in; no push service is set up, so it stays empty.
+    public String playerId = "";
+
     public static synchronized AppController getInstance() {
         return instance;
     }
 
-    public b.a.a.n getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         // Built lazily, once. If certificate setup throws, the queue stays null, the next call
         // tries again, and addToRequestQueue fails on null.
         if (requestQueue == null) {
@@ -73,7 +79,7 @@ public class AppController extends Application {
 
                 SSLSocketFactory sf = context.getSocketFactory();
                 // The socket factory carrying this trust is handed to the queue's network stack.
-                requestQueue = j.a(this, new b.a.a.v.g(null, sf));
+                requestQueue = Volley.newRequestQueue(this, new HurlStack(null, sf));
             } catch (CertificateException | IOException | KeyStoreException | NoSuchAlgorithmException | KeyManagementException e) {
                 e.printStackTrace();
             }
@@ -81,9 +87,9 @@ public class AppController extends Application {
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(b.a.a.m<T> req, Object tag) {
-        req.b(tag);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req, Object tag) {
+        req.setTag(tag);
+        getRequestQueue().add(req);
     }
 
 }

@@ -122,7 +122,7 @@ public class CalendarFragment extends Fragment {
         // text.
         for (FreeTime ft : ((CalendarActivity) getActivity()).getFreeTimes()) {
             if (ft.month == month && ft.year == year)
-                eventDayStrings.add(PersianDigits.convert("" + ft.day));
+                eventDayStrings.add(PersianDigits.toPersianDigits("" + ft.day));
         }
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(cellWidth, cellHeight);
@@ -165,7 +165,7 @@ public class CalendarFragment extends Fragment {
             // Example: firstWeekdayOffset 3 puts day 1 (j = 0) in column index 2.
             LinearLayout parentLayout = (LinearLayout) container.getChildAt((firstWeekdayOffset + j - 1) % 7);
 
-            aDay.setText(PersianDigits.convert("" + (j + 1)));
+            aDay.setText(PersianDigits.toPersianDigits("" + (j + 1)));
             dayContainer.setOnClickListener(dayClickListener);
 
             String text = aDay.getText().toString();

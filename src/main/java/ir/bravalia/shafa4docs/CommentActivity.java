@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
 import ir.bravalia.shafa4docs.adapters.CommentsAdapter;
-import ir.bravalia.shafa4docs.Reservation;
+import ir.bravalia.shafa4docs.model.Reservation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CommentActivity extends android.support.v7.app.d {
+public class CommentActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Parses commentJson as a JSON array and adds one Reservation per element, in array order. Any
@@ -29,13 +29,13 @@ public class CommentActivity extends android.support.v7.app.d {
             for (int i = 0; i < comment_jsonArray.length(); i++) {
                 JSONObject object = comment_jsonArray.getJSONObject(i);
                 Reservation reservation = new Reservation();
-                reservation.setClientName(object.getString("client_name"));
-                reservation.setClientFamily(object.getString("client_family"));
-                reservation.setCommentDate(object.getString("comment_date"));
-                reservation.setCommentMsg(object.getString("comment_msg"));
-                reservation.setId(object.getLong("id"));
-                reservation.setReplies(object.getJSONArray("replies"));
-                reservation.setCommentStatus(object.getBoolean("comment_status"));
+                reservation.setName(object.getString("client_name"));
+                reservation.setAmount(object.getString("client_family"));
+                reservation.setPhone(object.getString("comment_date"));
+                reservation.setNodeName(object.getString("comment_msg"));
+                reservation.setTimestamp(object.getLong("id"));
+                reservation.setAttachments(object.getJSONArray("replies"));
+                reservation.setCanceled(object.getBoolean("comment_status"));
                 comments.add(reservation);
             }
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -69,9 +69,9 @@ public class CommentActivity extends android.support.v7.app.d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.b(this.getApplicationContext(), R.style.HeaderTitleStyle);
+        toolbar.setTitleTextAppearance(this.getApplicationContext(), R.style.HeaderTitleStyle);
         toolbar.setTitle("نظرات");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         // This must be assigned before loadComments reads it. A missing "comment" extra leaves it
         // null.

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import ir.bravalia.shafa4docs.adapters.CommentsAdapter;
-import ir.bravalia.shafa4docs.Reservation;
+import ir.bravalia.shafa4docs.model.Reservation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CommentsReplyActivity extends android.support.v7.app.d {
+public class CommentsReplyActivity extends android.support.v7.app.AppCompatActivity {
 
     RecyclerView repliesRecyclerView;
     TextView nameTextView;
@@ -53,22 +53,22 @@ public class CommentsReplyActivity extends android.support.v7.app.d {
             // StringIndexOutOfBoundsException, which is not caught here.
             String comment_time = comment_date[1].substring(0, comment_date[1].length() - 7);
             PersianDate persianCalendar = new PersianDate();
-            persianCalendar.gregorianToPersian(Integer.parseInt(arr1[0]), Integer.parseInt(arr1[1]), Integer.parseInt(arr1[2]));
+            persianCalendar.setGregorian(Integer.parseInt(arr1[0]), Integer.parseInt(arr1[1]), Integer.parseInt(arr1[2]));
             String date = persianCalendar.getYear() + "/" + persianCalendar.getMonth() + "/" + persianCalendar.getDay();
-            dateTextView.setText(PersianDigits.convert(date));
-            timeTextView.setText(PersianDigits.convert(comment_time));
+            dateTextView.setText(PersianDigits.toPersianDigits(date));
+            timeTextView.setText(PersianDigits.toPersianDigits(comment_time));
             replies = jsonObject.getJSONArray("replies");
             // Adds one list item per element of replies. An empty array leaves the list empty, and
             // only the header is shown.
             for(int i = 0; i < replies.length(); i++){
-                replies.getJSONObject(i);
+                JSONObject reply = replies.getJSONObject(i);
                 Reservation rpsComments = new Reservation();
-                rpsComments.setClientName(jsonObject.getString("client_name"));
-                rpsComments.setClientFamily(jsonObject.getString("client_family"));
-                rpsComments.setCommentDate(jsonObject.getString("comment_date"));
-                rpsComments.setCommentMsg(jsonObject.getString("comment_msg"));
-                rpsComments.setId(jsonObject.getLong("id"));
-                rpsComments.setCommentStatus(jsonObject.getBoolean("comment_status"));
+                rpsComments.setName(reply.getString("client_name"));
+                rpsComments.setAmount(reply.getString("client_family"));
+                rpsComments.setPhone(reply.getString("comment_date"));
+                rpsComments.setNodeName(reply.getString("comment_msg"));
+                rpsComments.setTimestamp(reply.getLong("id"));
+                rpsComments.setCanceled(reply.getBoolean("comment_status"));
                 replyComments.add(rpsComments);
             }
             repliesRecyclerView.setLayoutManager(new LinearLayoutManager(context));

@@ -34,7 +34,7 @@ public class CustomFontTabLayout extends TabLayout {
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "iransansfont.ttf");
         if (tf != null) {
 
-            d();
+            removeAllTabs();
 
             ViewGroup vg = (ViewGroup) getChildAt(0);
 
@@ -45,9 +45,9 @@ public class CustomFontTabLayout extends TabLayout {
             int tabsCount = adapter.getCount();
 
             for (int j = 0; j < tabsCount; j++) {
-                TabLayout.g tab = b();
-                tab.b(adapter.getPageTitle(j));
-                a(tab);
+                TabLayout.Tab tab = newTab();
+                tab.setText(adapter.getPageTitle(j));
+                addTab(tab);
                 // Assumes the j-th child of the strip is the tab just added, so tabs must be added
                 // in adapter order.
                 ViewGroup vgTab = (ViewGroup) vg.getChildAt(j);

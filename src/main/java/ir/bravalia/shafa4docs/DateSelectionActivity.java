@@ -13,7 +13,7 @@ import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import java.util.ArrayList;
 
-public class DateSelectionActivity extends android.support.v7.app.d {
+public class DateSelectionActivity extends android.support.v7.app.AppCompatActivity {
     MaterialSpinner fromDaySpinner;
     MaterialSpinner fromMonthSpinner;
     MaterialSpinner fromYearSpinner;
@@ -87,13 +87,13 @@ public class DateSelectionActivity extends android.support.v7.app.d {
         for (int i = Integer.parseInt(currentYear) - 5; i <= Integer.parseInt(currentYear) + 5; i++) {
             // last two digits of the year
             String year = String.valueOf(i).substring(2, 4);
-            years.add(PersianDigits.convert(year));
+            years.add(PersianDigits.toPersianDigits(year));
         }
         for (int i = 1; i < 13; i++) {
-            months.add(PersianDigits.convert(i + ""));
+            months.add(PersianDigits.toPersianDigits(i + ""));
         }
         for (int i = 1; i < 32; i++) {
-            days.add(PersianDigits.convert(i + ""));
+            days.add(PersianDigits.toPersianDigits(i + ""));
         }
         fromDaySpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_layout, days));
         fromMonthSpinner.setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_layout, months));
@@ -113,11 +113,11 @@ public class DateSelectionActivity extends android.support.v7.app.d {
             fromYearSpinner.setSelectedIndex(5);
             // indexOf returns -1 when the converted part is not in the list. Any exception in this
             // block is swallowed, and the remaining spinners keep their defaults.
-            fromMonthSpinner.setSelectedIndex(months.indexOf(PersianDigits.convert(fromArr[1])));
-            fromDaySpinner.setSelectedIndex(days.indexOf(PersianDigits.convert(fromArr[2])));
+            fromMonthSpinner.setSelectedIndex(months.indexOf(PersianDigits.toPersianDigits(fromArr[1])));
+            fromDaySpinner.setSelectedIndex(days.indexOf(PersianDigits.toPersianDigits(fromArr[2])));
             toYearSpinner.setSelectedIndex(5);
-            toMonthSpinner.setSelectedIndex(months.indexOf(PersianDigits.convert(toArr[1])));
-            toDaySpinner.setSelectedIndex(days.indexOf(PersianDigits.convert(toArr[2])));
+            toMonthSpinner.setSelectedIndex(months.indexOf(PersianDigits.toPersianDigits(toArr[1])));
+            toDaySpinner.setSelectedIndex(days.indexOf(PersianDigits.toPersianDigits(toArr[2])));
         } catch (Exception e) {}
         findViewById(R.id.btn_accept).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class DateSelectionActivity extends android.support.v7.app.d {
                 String fromMonth = months.get(fromMonthSpinner.getSelectedIndex());
                 String fromDay = days.get(fromDaySpinner.getSelectedIndex());
                 // The year is the two-digit form from the list, and all parts use the Persian
-                // digits produced by PersianDigits.convert.
+                // digits produced by PersianDigits.toPersianDigits.
                 intent.putExtra("from", fromYear + "/" + fromMonth + "/" + fromDay);
                 // "to" is always sent, even when the range box is unchecked. Callers must check
                 // "range" to know whether it applies.

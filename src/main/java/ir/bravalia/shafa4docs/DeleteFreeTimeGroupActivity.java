@@ -65,11 +65,10 @@ public class DeleteFreeTimeGroupActivity extends AppCompatActivity {
         // two-digit years from five before to five after the given year
         for (int week = Integer.parseInt(yearText) - 5; week <= Integer.parseInt(yearText) + 5; week++) {
             String weekString = String.valueOf(week);
-            // Indexes 3 and 4 pick the last two digits only when split("") puts an empty string
-            // before the four digits. For example, 1398 gives ["", "1", "3", "9", "8"] and so
-            // "98".
+            // split("") gives one piece per digit, so indexes 2 and 3 are the last two digits.
+            // For example, 1398 gives ["1", "3", "9", "8"] and so "98".
             String[] splitedWeekString = weekString.split("");
-            String interestedWeek = splitedWeekString[3] + splitedWeekString[4];
+            String interestedWeek = splitedWeekString[2] + splitedWeekString[3];
             yearItems.add(PersianDigits.toPersianDigits(interestedWeek));
         }
         for (int i = 1; i < 13; i++) {
@@ -304,7 +303,7 @@ public class DeleteFreeTimeGroupActivity extends AppCompatActivity {
                             // is treated as success and the activity finishes.
                             if (warningArrayLength != 0 || notRegArrayLength != 0) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(DeleteFreeTimeGroupActivity.this);
-                                builder.b("\u0627\u062f\u0627\u0645\u0647", new DialogInterface.OnClickListener() {
+                                builder.setPositiveButton("\u0627\u062f\u0627\u0645\u0647", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         // Continuing opens MainActivity with returnToCalender = 1.
@@ -314,8 +313,8 @@ public class DeleteFreeTimeGroupActivity extends AppCompatActivity {
                                         startActivity(i);
                                     }
                                 });
-                                builder.a(R.layout.list_alert_dialog);
-                                AlertDialog dialog = builder.a();
+                                builder.setView(R.layout.list_alert_dialog);
+                                AlertDialog dialog = builder.create();
                                 dialog.show();
                                 ImageView alertIcon = (ImageView) dialog.findViewById(R.id.alert_icon);
                                 alertIcon.setImageDrawable(getResources().getDrawable(R.drawable.error));

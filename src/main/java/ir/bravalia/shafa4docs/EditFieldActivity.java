@@ -146,7 +146,7 @@ public class EditFieldActivity extends AppCompatActivity {
                             findViewById(R.id.submit).setVisibility(View.VISIBLE);
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(EditFieldActivity.this);
-                            builder.b("\u0627\u062f\u0627\u0645\u0647", new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton("\u0627\u062f\u0627\u0645\u0647", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Continuing closes the activity without setting a result.
@@ -154,8 +154,8 @@ public class EditFieldActivity extends AppCompatActivity {
                                 }
                             });
 
-                            builder.a(R.layout.alertdialog);
-                            AlertDialog alert = builder.a();
+                            builder.setView(R.layout.alertdialog);
+                            AlertDialog alert = builder.create();
                             alert.show();
 
                             ImageView alertIcon = (ImageView) alert.findViewById(R.id.alert_icon);

@@ -62,7 +62,7 @@ public class EditPasswordActivity extends AppCompatActivity {
                 findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
                 findViewById(R.id.submit).setVisibility(View.GONE);
 
-                ApiRequests.updateProfileField(EditPasswordActivity.this, new ResultCallback<String>() {
+                ShafaDocApi.changeRequest(EditPasswordActivity.this, new ResultCallback<String>() {
                     @Override
                     public void onResult(String s) {
                         //either password is changed or the token is invalid
@@ -73,13 +73,13 @@ public class EditPasswordActivity extends AppCompatActivity {
                             findViewById(R.id.progressBar).setVisibility(View.GONE);
                             findViewById(R.id.submit).setVisibility(View.VISIBLE);
                             AlertDialog.Builder builder = new AlertDialog.Builder(EditPasswordActivity.this);
-                            builder.b("ادامه", new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton("ادامه", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     finish();
                                 }
                             });
-                            builder.a(R.layout.alertdialog);
-                            AlertDialog dialog = builder.a();
+                            builder.setView(R.layout.alertdialog);
+                            AlertDialog dialog = builder.create();
                             dialog.show();
 
                             ImageView icon = dialog.findViewById(R.id.alert_icon);
@@ -93,11 +93,11 @@ public class EditPasswordActivity extends AppCompatActivity {
                             message.setText("رمز عبور شما با موفقیت ثبت شد.");
                             getSharedPreferences("account", MODE_PRIVATE).edit().putString("doc_password", passwordEdit.getText().toString()).apply();
                         } else {
-                            TokenManager.getInstance().refreshToken(getApplicationContext(), new ResultCallback<String>() {
+                            CredentialsLoader.getInstance().loadSavedLogin(getApplicationContext(), new ResultCallback<String>() {
                                 @Override
                                 public void onResult(String s) {
                                     if (!s.equals("false")) {
-                                        TokenManager.getInstance().token = s.replaceAll("\"", "");
+                                        CredentialsLoader.getInstance().cachedValue = s.replaceAll("\"", "");
                                         findViewById(R.id.submit).callOnClick();
                                     }
                                 }
@@ -123,7 +123,7 @@ public class EditPasswordActivity extends AppCompatActivity {
                         findViewById(R.id.submit).setVisibility(View.VISIBLE);
 
                     }
-                }, TokenManager.getInstance().token,"password", passwordEdit.getText().toString());
+                }, CredentialsLoader.getInstance().cachedValue,"password", passwordEdit.getText().toString());
             }
         });
 

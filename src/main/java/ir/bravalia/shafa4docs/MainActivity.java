@@ -16,6 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import ir.bravalia.shafa4docs.model.AdItem;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -40,22 +42,22 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadAds() {
-        ApiRequests.fetchAds(MainActivity.this, new ResultCallback<String>() {
+        ShafaDocApi.getAds(MainActivity.this, new ResultCallback<String>() {
             @Override
             public void onResult(String s) {
                 Log.d("response", s);
                 try {
                     JSONArray ads = new JSONArray(s);
 
-                    ArrayList<Ads.AdItem> adItems = new ArrayList<>();
+                    ArrayList<AdItem> adItems = new ArrayList<>();
 
                     for (int i = 0; i < ads.length(); i++) {
                         JSONObject thisAd = ads.getJSONObject(i);
-                        Ads.AdItem item = new Ads.AdItem();
+                        AdItem item = new AdItem();
                         item.title = thisAd.getString("ads_title");
                         item.content = thisAd.getString("ads_content");
                         item.link = thisAd.getString("ads_link");
-                        item.imageAddress = thisAd.getString("ads_img_address");
+                        item.imageUrl = thisAd.getString("ads_img_address");
 
                         adItems.add(item);
                     }
@@ -81,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void fetchCommentCount() {
         commentProgress.setVisibility(View.VISIBLE);
-        ApiRequests.fetchComments(this, TokenManager.getInstance().token, new ResultCallback<String>() {
+        ShafaDocApi.getCommentsOfDoc(this, CredentialsLoader.getInstance().cachedValue, new ResultCallback<String>() {
             @Override
             public void onResult(String s) {
                 try {
@@ -99,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
                         commentProgress.setVisibility(View.GONE);
                         commentNotifText.setVisibility(View.VISIBLE);
                         int newCommentCount = jsonArray.length() - previousCommentCount;
-                        commentNotifText.setText(PersianDigits.convert(String.valueOf(newCommentCount)));
+                        commentNotifText.setText(PersianDigits.toPersianDigits(String.valueOf(newCommentCount)));
                     }
 
                     commentImage.setEnabled(true);
@@ -191,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.startActivity(intent3);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.b("  تماس  ", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("  تماس  ", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             final Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -199,8 +201,8 @@ public class MainActivity extends AppCompatActivity {
                             startActivity(intent);
                         }
                     });
-                    builder.a(R.layout.alertdialog);
-                    AlertDialog dialog = builder.a();
+                    builder.setView(R.layout.alertdialog);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
 
                     TextView title = dialog.findViewById(R.id.warning_title);

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
@@ -79,7 +79,7 @@ public class MonthLogsActivity extends AppCompatActivity {
                 try {
                     JSONObject json = new JSONObject(data);
                     String avatar = "http://medical-portal.example/Content/images/avatars/" + json.getString("doc_avatar");
-                    t.a(MonthLogsActivity.this).a(avatar).a((ImageView) findViewById(R.id.logs_avatar));
+                    Picasso.with(MonthLogsActivity.this).load(avatar).into((ImageView) findViewById(R.id.logs_avatar));
 
                     ((TextView) findViewById(R.id.logs_name)).setText(json.getString("doc_name") + " " + json.getString("doc_family"));
                     // The clinic name from the intent is shown only once the profile response
@@ -137,8 +137,8 @@ public class MonthLogsActivity extends AppCompatActivity {
     }
 
     final void updateSummary() {
-        monthCountText.setText("رزرو ها: " + PersianDigits.toPersian(String.valueOf(reserveCount)));
-        monthCapacityText.setText("ظرفیت: " + PersianDigits.toPersian(String.valueOf(capacity)));
+        monthCountText.setText("رزرو ها: " + PersianDigits.toPersianDigits(String.valueOf(reserveCount)));
+        monthCapacityText.setText("ظرفیت: " + PersianDigits.toPersianDigits(String.valueOf(capacity)));
         monthCountText.setVisibility(View.VISIBLE);
         monthCapacityText.setVisibility(View.VISIBLE);
 
@@ -188,7 +188,7 @@ public class MonthLogsActivity extends AppCompatActivity {
                     int day = calendar.getDay();
                     int month = calendar.getMonth();
                     int year = calendar.getYear();
-                    selectMonthText.setText(selectMonthText.getText().toString() + " (" + PersianDigits.toPersian(String.valueOf(selectedYear)) + ")");
+                    selectMonthText.setText(selectMonthText.getText().toString() + " (" + PersianDigits.toPersianDigits(String.valueOf(selectedYear)) + ")");
                     // The parts are not zero-padded and run day-month-year: day 5, month 3, year
                     // 2019 gives "5-3-2019".
                     String fromDate = String.valueOf(day) + "-" + String.valueOf(month) + "-" + String.valueOf(year);
@@ -226,7 +226,7 @@ public class MonthLogsActivity extends AppCompatActivity {
                 // is 0, the spinner is left unfilled.
                 if (currentYear != 0) {
                     for (int i = currentYear - 5; i <= currentYear + 5; i++) {
-                        yearLabels.add(PersianDigits.toPersian(String.valueOf(i)));
+                        yearLabels.add(PersianDigits.toPersianDigits(String.valueOf(i)));
                     }
                     ArrayAdapter<String> adapter = new ArrayAdapter<>(MonthLogsActivity.this, android.R.layout.simple_spinner_item, yearLabels);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

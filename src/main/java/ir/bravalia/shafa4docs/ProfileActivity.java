@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import b.b.a.t;
-import b.b.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +44,7 @@ public class ProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_profile);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.b(getApplicationContext(), R.style.HeaderTitleStyle);
+        toolbar.setTitleTextAppearance(getApplicationContext(), R.style.HeaderTitleStyle);
         toolbar.setTitle("پروفایل");
         setSupportActionBar(toolbar);
 
@@ -69,14 +69,14 @@ public class ProfileActivity extends AppCompatActivity {
                     try {
                         JSONObject json = new JSONObject(data);
                         String avatar = "http://medical-portal.example/Content/images/avatars/" + json.getString("doc_avatar");
-                        x request = t.a(ProfileActivity.this).a(avatar);
-                        request.a(R.drawable.ic_empty_list);
-                        request.a((ImageView) findViewById(R.id.avatar));
+                        RequestCreator request = Picasso.with(ProfileActivity.this).load(avatar);
+                        request.placeholder(R.drawable.ic_empty_list);
+                        request.into((ImageView) findViewById(R.id.avatar));
 
                         ((TextView) findViewById(R.id.name)).setText(json.getString("doc_name") + " " + json.getString("doc_family"));
-                        ((TextView) findViewById(R.id.docCode)).setText(PersianDigits.toPersian(json.getString("doc_code")));
+                        ((TextView) findViewById(R.id.docCode)).setText(PersianDigits.toPersianDigits(json.getString("doc_code")));
                         mobile = json.getString("doc_mobile");
-                        ((TextView) findViewById(R.id.phone)).setText(PersianDigits.toPersian(mobile));
+                        ((TextView) findViewById(R.id.phone)).setText(PersianDigits.toPersianDigits(mobile));
                         email = json.getString("doc_email");
                         ((TextView) findViewById(R.id.email)).setText(email);
 

@@ -123,9 +123,9 @@ public class ReservationListActivity extends AppCompatActivity
 
                 for (int n = 0; n < allReservations.size(); ++n)
                 {
-                    // The term goes through PersianDigits.toLatinDigits for national ID and mobile
+                    // The term goes through PersianDigits.toEnglishDigits for national ID and mobile
                     // matches, while names are matched against the term unchanged.
-                    if (allReservations.get(n).clientNationalId.contains(PersianDigits.toLatinDigits(term)))
+                    if (allReservations.get(n).clientNationalId.contains(PersianDigits.toEnglishDigits(term)))
                     {
                         searchResults.add(allReservations.get(n));
                     }
@@ -141,7 +141,7 @@ public class ReservationListActivity extends AppCompatActivity
 
                 for (int n = 0; n < allReservations.size(); n++)
                 {
-                    if (allReservations.get(n).clientMobile.contains(PersianDigits.toLatinDigits(term)))
+                    if (allReservations.get(n).clientMobile.contains(PersianDigits.toEnglishDigits(term)))
                     {
                         searchResults.add(allReservations.get(n));
                     }
@@ -155,7 +155,7 @@ public class ReservationListActivity extends AppCompatActivity
 
                 for (int n = 0; n < filteredReservations.size(); ++n)
                 {
-                    if (filteredReservations.get(n).clientNationalId.contains(PersianDigits.toLatinDigits(term)))
+                    if (filteredReservations.get(n).clientNationalId.contains(PersianDigits.toEnglishDigits(term)))
                     {
                         searchResults.add(filteredReservations.get(n));
                     }
@@ -171,7 +171,7 @@ public class ReservationListActivity extends AppCompatActivity
 
                 for (int n = 0; n < filteredReservations.size(); n++)
                 {
-                    if (filteredReservations.get(n).clientMobile.contains(PersianDigits.toLatinDigits(term)))
+                    if (filteredReservations.get(n).clientMobile.contains(PersianDigits.toEnglishDigits(term)))
                     {
                         searchResults.add(filteredReservations.get(n));
                     }
@@ -233,7 +233,7 @@ public class ReservationListActivity extends AppCompatActivity
 
         //build dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         //make dialog background transparent
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -244,7 +244,7 @@ public class ReservationListActivity extends AppCompatActivity
         dialog.getWindow().setBackgroundDrawable(insets);
 
         dialog.setCancelable(true);
-        dialog.a(dialogView);
+        dialog.setView(dialogView);
         dialog.show();
     }
 
@@ -575,7 +575,7 @@ public class ReservationListActivity extends AppCompatActivity
                     }
                 });
 
-                snackbar.j();
+                snackbar.show();
             }
 
             @Override
@@ -720,7 +720,7 @@ public class ReservationListActivity extends AppCompatActivity
                                 }
                             });
 
-                            snackbar.j();
+                            snackbar.show();
                         }
 
                         @Override
@@ -772,7 +772,7 @@ public class ReservationListActivity extends AppCompatActivity
                     }
                 });
 
-                snackbar.j();
+                snackbar.show();
             }
 
             @Override
@@ -834,7 +834,7 @@ public class ReservationListActivity extends AppCompatActivity
                                 }
                             });
 
-                            snackbar.j();
+                            snackbar.show();
                         }
 
                         @Override
@@ -878,7 +878,7 @@ public class ReservationListActivity extends AppCompatActivity
                     }
                 });
 
-                snackbar.j();
+                snackbar.show();
             }
 
             @Override
@@ -980,7 +980,7 @@ public class ReservationListActivity extends AppCompatActivity
         context = this;
         setSupportActionBar(toolbar);
 
-        i().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         bindViews();
         // Starts the chain loadNodeOptions, then loadServerDate, then loadReservations. Each step
@@ -988,7 +988,7 @@ public class ReservationListActivity extends AppCompatActivity
         loadNodeOptions();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        recyclerView.a(new SpacingItemDecoration((int) getResources().getDimension(R.dimen.offset)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration((int) getResources().getDimension(R.dimen.offset)));
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {

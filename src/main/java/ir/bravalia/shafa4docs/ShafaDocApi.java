@@ -17,6 +17,7 @@ import org.json.JSONObject;
 public class ShafaDocApi extends HttpHelper {
 
     public static String apiBaseUrl = "http://clinic-api.example/api/";
+    public static String holidaysUrl = "http://clinic-api.example/Content/files/holidays.json";
 
     // md5 hash
     private static String md5(final String s) {
@@ -50,7 +51,7 @@ public class ShafaDocApi extends HttpHelper {
         Map<String, String> params = new Hashtable<String, String>();
         Map<String, String> headers = new Hashtable<String, String>();
 
-        String URL = "http://clinic-api.example/Content/files/holidays.json";
+        String URL = holidaysUrl;
 
         postForm(URL, 0, resultCallback, params, headers, context);
     }

@@ -124,15 +124,15 @@ public class SignUpActivity extends AppCompatActivity {
                 // Page 1 cannot be completed without specialities, so closing this dialog finishes
                 // the activity.
                 AlertDialog.Builder dialog_builder = new AlertDialog.Builder(SignUpActivity.this);
-                dialog_builder.a(R.string.close, new DialogInterface.OnClickListener() {
+                dialog_builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         finish();
                     }
                 });
-                dialog_builder.a(R.layout.alertdialog);
+                dialog_builder.setView(R.layout.alertdialog);
 
-                final AlertDialog alert = dialog_builder.a();
+                final AlertDialog alert = dialog_builder.create();
                 // The custom views are looked up only after show(), because the dialog's content
                 // does not exist before then.
                 alert.show();
@@ -203,10 +203,10 @@ public class SignUpActivity extends AppCompatActivity {
                 // Closing only dismisses the dialog, so the entered data stays and the user can
                 // retry.
                 AlertDialog.Builder dialog_builder = new AlertDialog.Builder(SignUpActivity.this);
-                dialog_builder.a(R.string.close, null);
-                dialog_builder.a(R.layout.alertdialog);
+                dialog_builder.setNegativeButton(R.string.close, null);
+                dialog_builder.setView(R.layout.alertdialog);
 
-                final AlertDialog alert = dialog_builder.a();
+                final AlertDialog alert = dialog_builder.create();
                 alert.show();
                 ImageView icon = (ImageView) alert.findViewById(R.id.alert_icon);
                 Drawable drawable = getResources().getDrawable(R.drawable.info);
@@ -227,15 +227,15 @@ public class SignUpActivity extends AppCompatActivity {
                 // doctor.
                 if (status.equals("true")) {
                     AlertDialog.Builder dialog_builder = new AlertDialog.Builder(SignUpActivity.this);
-                    dialog_builder.b("ادامه", new DialogInterface.OnClickListener() {
+                    dialog_builder.setPositiveButton("ادامه", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Sign-up is done, so continuing leaves the activity.
                             finish();
                         }
                     });
-                    dialog_builder.a(R.layout.alertdialog);
-                    final AlertDialog alert = dialog_builder.a();
+                    dialog_builder.setView(R.layout.alertdialog);
+                    final AlertDialog alert = dialog_builder.create();
                     alert.show();
                     ImageView icon = (ImageView) alert.findViewById(R.id.alert_icon);
                     Drawable drawable = getResources().getDrawable(R.drawable.ic_checked);
@@ -251,9 +251,9 @@ public class SignUpActivity extends AppCompatActivity {
                     content.setText("همکاران ما ظرف مدت ۲۴ ساعت آینده جهت تکمیل فرآیند ثبت نام با شما تماس خواهند گرفت.");
                 } else {
                     AlertDialog.Builder dialog_builder = new AlertDialog.Builder(SignUpActivity.this);
-                    dialog_builder.b("ادامه", null);
-                    dialog_builder.a(R.layout.alertdialog);
-                    final AlertDialog alert = dialog_builder.a();
+                    dialog_builder.setPositiveButton("ادامه", null);
+                    dialog_builder.setView(R.layout.alertdialog);
+                    final AlertDialog alert = dialog_builder.create();
                     alert.show();
                     ImageView icon = (ImageView) alert.findViewById(R.id.alert_icon);
                     icon.setImageDrawable(getResources().getDrawable(R.drawable.error));

@@ -137,10 +137,10 @@ class SubmitClickListener implements View.OnClickListener {
             // The capacity check above guarantees non-empty text. parseInt throws if the formatted
             // text is not a plain integer after digit conversion.
             int capacity = Integer.parseInt(PersianDigits.toEnglishDigits(afg.capacityEditText.getText().toString()));
-                // Edit first sends the new date span and weekdays to EditValidityFreeTime. An
+                // Edit first sends the new date span and weekdays to checkEditFreeTimeAdvanced. An
                 // empty "haveRes" array means the edit request goes ahead at once.
                 if (afg.isEdit) {
-                    FreeTimeRequests.EditValidityFreeTime(afg, afg.nodeId, startDate, endDate, wd, new ResultCallback<String>() {
+                    ShafaDocApi.checkEditFreeTimeAdvanced(afg, afg.nodeId, startDate, endDate, wd, new ResultCallback<String>() {
                         @Override
                         public void onResult(String result) {
 
@@ -157,19 +157,19 @@ class SubmitClickListener implements View.OnClickListener {
                                     // the edit anyway, and cancel does nothing.
                                     AlertDialog.Builder dialog = new AlertDialog.Builder(afg);
                                     dialog
-                                            .b("ادامه", new android.content.DialogInterface.OnClickListener() {
+                                            .setPositiveButton("ادامه", new android.content.DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(android.content.DialogInterface dialog, int which) {
                                                     //make request here
                                                     afg.requestAddFreeTime(stDate, enDate, capacity, description, startDate, endDate, wd);
                                                 }
-                                            }).a("انصراف", new android.content.DialogInterface.OnClickListener() {
+                                            }).setNegativeButton("انصراف", new android.content.DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(android.content.DialogInterface dialog, int which) {
                                         }
                                     });
-                                    dialog.a(R.layout.list_alert_dialog);
-                                    AlertDialog alertDialog = dialog.a();
+                                    dialog.setView(R.layout.list_alert_dialog);
+                                    AlertDialog alertDialog = dialog.create();
                                     alertDialog.show();
                                     ImageView imgIcon = alertDialog.findViewById(R.id.alert_icon);
                                     imgIcon.setImageDrawable(afg.getResources().getDrawable(R.drawable.ic_info_black));
@@ -202,7 +202,7 @@ class SubmitClickListener implements View.OnClickListener {
 
                 } else {
                     //return to calendar
-                    FreeTimeRequests.AddFreeTimeAdv(afg, afg.nodeId, new ResultCallback<String>() {
+                    ShafaDocApi.addFreeTimeAdvanced(afg, afg.nodeId, new ResultCallback<String>() {
                         @Override
                         public void onResult(String result) {
                             afg.findViewById(R.id.progressbar).setVisibility(View.GONE);
@@ -226,7 +226,7 @@ class SubmitClickListener implements View.OnClickListener {
                                 //invoke dialog for the things you have
                                 AlertDialog.Builder dialog = new AlertDialog.Builder(afg);
                                 dialog
-                                        .b("ادامه", new android.content.DialogInterface.OnClickListener() {
+                                        .setPositiveButton("ادامه", new android.content.DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Intent i = new Intent(afg, MainActivity.class);
@@ -235,8 +235,8 @@ class SubmitClickListener implements View.OnClickListener {
                                             }
                                         });
 
-                                dialog.a(R.layout.list_alert_dialog);
-                                AlertDialog alertDialog = dialog.a();
+                                dialog.setView(R.layout.list_alert_dialog);
+                                AlertDialog alertDialog = dialog.create();
                                 alertDialog.show();
                                 ImageView imgIcon = alertDialog.findViewById(R.id.alert_icon);
                                 imgIcon.setImageDrawable(afg.getResources().getDrawable(R.drawable.ic_info_black));

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
  * Checkable frame that flips its state on every click and tells one listener about changes
  * asynchronously, on a later message-loop pass.
  */
-public abstract class a_2 extends FrameLayout implements d {
+public abstract class a_2 extends FrameLayout implements ToggleButton {
     private boolean notifying;
 
     public a_2(Context context) {
@@ -26,7 +26,7 @@ public abstract class a_2 extends FrameLayout implements d {
     }
 
     @Override
-    public void setOnCheckedChangeListener(c listener) {
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
         this.listener = listener;
     }
 
@@ -54,7 +54,7 @@ public abstract class a_2 extends FrameLayout implements d {
                     if (listener != null) {
                         // Reports the state at run time, not the value passed in. Two quick
                         // changes post two callbacks that both see the latest state.
-                        listener.a(a_2.this, a_2.this.checked);
+                        listener.onCheckedChanged(a_2.this, a_2.this.checked);
                     }
                     notifying = false;
                 }
@@ -74,6 +74,6 @@ public abstract class a_2 extends FrameLayout implements d {
         setChecked(!checked);
     }
 
-    private c listener;
+    private OnCheckedChangeListener listener;
     private boolean checked;
 }

@@ -28,10 +28,10 @@ class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AlertDialog.Builder confirm = new AlertDialog.Builder(adapter.activity);
-        confirm.b("بله", new CancelConfirmListener(this));
-        confirm.a("خیر", null);
-        confirm.a(R.layout.alertdialog);
-        AlertDialog dialog = confirm.a();
+        confirm.setPositiveButton("بله", new CancelConfirmListener(this));
+        confirm.setNegativeButton("خیر", null);
+        confirm.setView(R.layout.alertdialog);
+        AlertDialog dialog = confirm.create();
         dialog.show();
 
         // Views are looked up after show(), once the dialog content exists.

@@ -20,6 +20,6 @@ class CancelConfirmListener implements DialogInterface.OnClickListener {
         ShafaDocApi.cancelFreeTime(
                 clickListener.adapter.activity,
                 new CancelResultCallback(this),
-                clickListener.adapter.freeTimes.get(clickListener.holder.f()).id);
+                clickListener.adapter.freeTimes.get(clickListener.holder.getAdapterPosition()).id);
     }
 }

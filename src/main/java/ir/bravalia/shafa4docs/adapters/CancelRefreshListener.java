@@ -13,7 +13,7 @@ class CancelRefreshListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         //update the views
         resultCallback.confirmListener.clickListener.adapter.freeTimes.get(
-                resultCallback.confirmListener.clickListener.holder.f())
+                resultCallback.confirmListener.clickListener.holder.getAdapterPosition())
                 .status = false;
         // A successful cancel marks the slot inactive locally, and its other fields stay as they
         // were.

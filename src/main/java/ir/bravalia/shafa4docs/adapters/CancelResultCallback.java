@@ -23,9 +23,9 @@ class CancelResultCallback implements ResultCallback<String> {
         // The button is re-enabled on every outcome. The error string passed in is not displayed.
         confirmListener.clickListener.editHolder.cancelButton.setEnabled(true);
         AlertDialog.Builder alert = new AlertDialog.Builder(confirmListener.clickListener.adapter.activity);
-        alert.b("ادامه", null);
-        alert.a(R.layout.alertdialog);
-        AlertDialog dialog1 = alert.a();
+        alert.setPositiveButton("ادامه", null);
+        alert.setView(R.layout.alertdialog);
+        AlertDialog dialog1 = alert.create();
         dialog1.show();
         ((ImageView) dialog1.findViewById(R.id.alert_icon)).setImageDrawable(confirmListener.clickListener.adapter.activity.getResources().getDrawable(R.drawable.error));
         ((TextView) dialog1.findViewById(R.id.warning_title)).setText("خطا");
@@ -33,23 +33,23 @@ class CancelResultCallback implements ResultCallback<String> {
     }
 
     @Override
-    public void onSuccess(String result) {
+    public void onResult(String result) {
         confirmListener.clickListener.editHolder.cancelButton.setEnabled(true);
         // Only the exact result "true" counts as success.
         if (result.equals("true")) {
             AlertDialog.Builder alert = new AlertDialog.Builder(confirmListener.clickListener.adapter.activity);
-            alert.b("ادامه", new CancelRefreshListener(this));
-            alert.a(R.layout.alertdialog);
-            AlertDialog dialog1 = alert.a();
+            alert.setPositiveButton("ادامه", new CancelRefreshListener(this));
+            alert.setView(R.layout.alertdialog);
+            AlertDialog dialog1 = alert.create();
             dialog1.show();
             ((ImageView) dialog1.findViewById(R.id.alert_icon)).setImageDrawable(confirmListener.clickListener.adapter.activity.getResources().getDrawable(R.drawable.ic_checked));
             ((TextView) dialog1.findViewById(R.id.warning_title)).setText("توجه");
             ((TextView) dialog1.findViewById(R.id.warning_content)).setText("لغو با موفقیت انجام شد.");
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(confirmListener.clickListener.adapter.activity);
-            alert.b("ادامه", null);
-            alert.a(R.layout.alertdialog);
-            AlertDialog dialog1 = alert.a();
+            alert.setPositiveButton("ادامه", null);
+            alert.setView(R.layout.alertdialog);
+            AlertDialog dialog1 = alert.create();
             dialog1.show();
             ((ImageView) dialog1.findViewById(R.id.alert_icon)).setImageDrawable(confirmListener.clickListener.adapter.activity.getResources().getDrawable(R.drawable.error));
             ((TextView) dialog1.findViewById(R.id.warning_title)).setText("خطا");

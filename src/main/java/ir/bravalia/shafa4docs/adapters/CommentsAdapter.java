@@ -54,7 +54,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
 
         if (replays > 0){
             holder.replyLayout.setVisibility(View.VISIBLE);
-            holder.replyCountText.setText("مشاهده پاسخ\u200cها (" + PersianDigits.convert(String.valueOf(replays)) + ")");
+            holder.replyCountText.setText("مشاهده پاسخ\u200cها (" + PersianDigits.toPersianDigits(String.valueOf(replays)) + ")");
         }else{
             holder.replyLayout.setVisibility(View.GONE);
         }
@@ -79,8 +79,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         int day = persianDate.getDay();
         String md = year + "/" + month + "/" + day;
 
-        holder.dateText.setText("تاریخ: " + PersianDigits.convert(md));
-        holder.timeText.setText("ساعت: " + PersianDigits.convert(time));
+        holder.dateText.setText("تاریخ: " + PersianDigits.toPersianDigits(md));
+        holder.timeText.setText("ساعت: " + PersianDigits.toPersianDigits(time));
 
 
         holder.nameText.setText(curr.getName() + " " + curr.getAmount());
@@ -89,9 +89,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         holder.replyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The position is taken from holder.f() at click time rather than the bind
+                // The position is taken from holder.getAdapterPosition() at click time rather than the bind
                 // position.
-                listener.onReplyClick(holder.f());
+                listener.onReplyClick(holder.getAdapterPosition());
             }
         });
 

@@ -28,11 +28,11 @@ class DeleteClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         AlertDialog.Builder confirm = new AlertDialog.Builder(adapter.activity);
-        confirm.b("بله", new DeleteConfirmListener(this));
-        confirm.a("خیر", null);
+        confirm.setPositiveButton("بله", new DeleteConfirmListener(this));
+        confirm.setNegativeButton("خیر", null);
 
-        confirm.a(R.layout.alertdialog);
-        AlertDialog dialog = confirm.a();
+        confirm.setView(R.layout.alertdialog);
+        AlertDialog dialog = confirm.create();
         dialog.show();
 
         // Views are looked up after show(), once the dialog content exists.

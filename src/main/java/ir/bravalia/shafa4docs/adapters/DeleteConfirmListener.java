@@ -20,6 +20,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         ShafaDocApi.deleteFreeTime(
                 clickListener.adapter.activity,
                 new DeleteResultCallback(this),
-                clickListener.adapter.freeTimes.get(clickListener.holder.f()).id);
+                clickListener.adapter.freeTimes.get(clickListener.holder.getAdapterPosition()).id);
     }
 }

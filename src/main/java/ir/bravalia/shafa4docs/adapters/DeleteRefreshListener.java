@@ -20,10 +20,10 @@ class DeleteRefreshListener implements DialogInterface.OnClickListener {
         List<FreeTime> parentList = resultCallback.confirmListener.clickListener.adapter.activity.getFreeTimes();
         // Order matters. The parent list drops the item by object while f() still indexes it in
         // freeTimes. Once freeTimes.remove runs, that index points at the next item.
-        parentList.remove(resultCallback.confirmListener.clickListener.adapter.freeTimes.get(resultCallback.confirmListener.clickListener.holder.f()));
+        parentList.remove(resultCallback.confirmListener.clickListener.adapter.freeTimes.get(resultCallback.confirmListener.clickListener.holder.getAdapterPosition()));
 
         resultCallback.confirmListener.clickListener
-                .adapter.freeTimes.remove(resultCallback.confirmListener.clickListener.holder.f());
+                .adapter.freeTimes.remove(resultCallback.confirmListener.clickListener.holder.getAdapterPosition());
 
         // The calendar and every fragment's days are redrawn so the deleted slot disappears there
         // too, and then the list rebinds.

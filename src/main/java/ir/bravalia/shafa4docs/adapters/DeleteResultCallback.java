@@ -23,9 +23,9 @@ class DeleteResultCallback implements ResultCallback<String> {
         // The button is re-enabled on every outcome.
         confirmListener.clickListener.editHolder.deleteButton.setEnabled(true);
         AlertDialog.Builder alert = new AlertDialog.Builder(confirmListener.clickListener.adapter.activity);
-        alert.b("ادامه", null);
-        alert.a(R.layout.alertdialog);
-        AlertDialog dialog1 = alert.a();
+        alert.setPositiveButton("ادامه", null);
+        alert.setView(R.layout.alertdialog);
+        AlertDialog dialog1 = alert.create();
         dialog1.show();
         ((ImageView) dialog1.findViewById(R.id.alert_icon)).setImageDrawable(confirmListener.clickListener.adapter.activity.getResources().getDrawable(R.drawable.error));
         ((TextView) dialog1.findViewById(R.id.warning_title)).setText("خطا");
@@ -33,13 +33,13 @@ class DeleteResultCallback implements ResultCallback<String> {
     }
 
     @Override
-    public void onSuccess(String result) {
+    public void onResult(String result) {
         confirmListener.clickListener.editHolder.deleteButton.setEnabled(true);
         if (result.equals("true")) {
             AlertDialog.Builder alert = new AlertDialog.Builder(confirmListener.clickListener.adapter.activity);
-            alert.b("ادامه", new DeleteRefreshListener(this));
-            alert.a(R.layout.alertdialog);
-            AlertDialog dialog1 = alert.a();
+            alert.setPositiveButton("ادامه", new DeleteRefreshListener(this));
+            alert.setView(R.layout.alertdialog);
+            AlertDialog dialog1 = alert.create();
             dialog1.show();
             ((ImageView) dialog1.findViewById(R.id.alert_icon)).setImageDrawable(confirmListener.clickListener.adapter.activity.getResources().getDrawable(R.drawable.ic_checked));
             ((TextView) dialog1.findViewById(R.id.warning_title)).setText("توجه");
@@ -48,9 +48,9 @@ class DeleteResultCallback implements ResultCallback<String> {
             // Failure shows the server's reply with its double quotes removed, so "\"abc\"" is
             // displayed as abc.
             AlertDialog.Builder alert = new AlertDialog.Builder(confirmListener.clickListener.adapter.activity);
-            alert.b("ادامه", null);
-            alert.a(R.layout.alertdialog);
-            AlertDialog dialog1 = alert.a();
+            alert.setPositiveButton("ادامه", null);
+            alert.setView(R.layout.alertdialog);
+            AlertDialog dialog1 = alert.create();
             dialog1.show();
             ((ImageView) dialog1.findViewById(R.id.alert_icon)).setImageDrawable(confirmListener.clickListener.adapter.activity.getResources().getDrawable(R.drawable.error));
             ((TextView) dialog1.findViewById(R.id.warning_title)).setText("خطا");

@@ -30,7 +30,7 @@ public class FreeTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Shared with the listener chains, which read and change items in place at the index taken
-     * from holder.f().
+     * from holder.getAdapterPosition().
      */
     public List<FreeTime> freeTimes;
     //context
@@ -107,7 +107,7 @@ public class FreeTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             editHolder.statusSwitch.setChecked(freeTime.status);
             // Capacity is shown in Persian digits. Integer.parseInt reads them back later, since
             // Character.digit accepts any Unicode decimal digit.
-            editHolder.capacityEdit.setText(PersianDigits.toPersian(""+freeTime.capacity));
+            editHolder.capacityEdit.setText(PersianDigits.toPersianDigits(""+freeTime.capacity));
             editHolder.descriptionEdit.setText(freeTime.description);
             //set adapter to spinners
             editHolder.fromHourSpinner.setAdapter(hourAdapter);
@@ -127,7 +127,7 @@ public class FreeTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Options are compared after conversion to English digits, the form stored in
                 // FreeTime. For example, timeOf "09:30" matches hour position 1 and minute
                 // position 2. A time with no matching option gets no setSelection call.
-                String conversion = PersianDigits.toEnglish(hourOptions[i]);
+                String conversion = PersianDigits.toEnglishDigits(hourOptions[i]);
                 if(conversion.equals(freeTime.timeOf.substring(0,2))){
                     initHourPos = i;
                     editHolder.fromHourSpinner.setSelection(initHourPos);
@@ -140,7 +140,7 @@ public class FreeTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             //minutes
             for(int i = 0; i<minuteOptions.length; i++){
-                String conversion = PersianDigits.toEnglish(minuteOptions[i]);
+                String conversion = PersianDigits.toEnglishDigits(minuteOptions[i]);
                 if(conversion.equals(freeTime.timeOf.substring(3,5))){
                     initMinPos=i;
                     editHolder.fromMinuteSpinner.setSelection(initMinPos);
@@ -157,18 +157,18 @@ public class FreeTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ReadViewHolder readHolder = (ReadViewHolder) holder;
 
             // Labels are bold HTML, and numbers are shown in Persian digits.
-            readHolder.timeOfView.setText(Html.fromHtml("<b>از ساعت: </b>" + PersianDigits.toPersian(freeTimes.get(position).timeOf)));
-            readHolder.timeToView.setText(Html.fromHtml("<b>تا ساعت: </b>" + PersianDigits.toPersian(freeTimes.get(position).timeTo)));
-            readHolder.capacityView.setText(Html.fromHtml("<b>ظرفیت: </b>" + PersianDigits.toPersian(freeTimes.get(position).capacity + "")));
+            readHolder.timeOfView.setText(Html.fromHtml("<b>از ساعت: </b>" + PersianDigits.toPersianDigits(freeTimes.get(position).timeOf)));
+            readHolder.timeToView.setText(Html.fromHtml("<b>تا ساعت: </b>" + PersianDigits.toPersianDigits(freeTimes.get(position).timeTo)));
+            readHolder.capacityView.setText(Html.fromHtml("<b>ظرفیت: </b>" + PersianDigits.toPersianDigits(freeTimes.get(position).capacity + "")));
             readHolder.statusView.setText(Html.fromHtml("<b>وضعیت: </b>" + (freeTimes.get(position).status ? "فعال" : "غیرفعال")));
-            readHolder.reservationCountView.setText(Html.fromHtml("<b>تعداد رزرو: </b>" + PersianDigits.toPersian(freeTimes.get(position).reservationCount + "")));
+            readHolder.reservationCountView.setText(Html.fromHtml("<b>تعداد رزرو: </b>" + PersianDigits.toPersianDigits(freeTimes.get(position).reservationCount + "")));
 
             ((ReadViewHolder) holder).cardLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The item is looked up again through f() at click time, not with the position
                     // captured at bind time.
-                    listener.onEditFreeTime(freeTimes.get(((ReadViewHolder) holder).f()).id, freeTimes.get(((ReadViewHolder) holder).f()).timeOf, freeTimes.get(((ReadViewHolder) holder).f()).timeTo, freeTimes.get(((ReadViewHolder) holder).f()).status, freeTimes.get(((ReadViewHolder) holder).f()).capacity, freeTimes.get(((ReadViewHolder) holder).f()).description, holder.f());
+                    listener.onEditFreeTime(freeTimes.get(((ReadViewHolder) holder).getAdapterPosition()).id, freeTimes.get(((ReadViewHolder) holder).getAdapterPosition()).timeOf, freeTimes.get(((ReadViewHolder) holder).getAdapterPosition()).timeTo, freeTimes.get(((ReadViewHolder) holder).getAdapterPosition()).status, freeTimes.get(((ReadViewHolder) holder).getAdapterPosition()).capacity, freeTimes.get(((ReadViewHolder) holder).getAdapterPosition()).description, holder.getAdapterPosition());
                 }
             });
 
@@ -247,7 +247,7 @@ public class FreeTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public interface OnFreeTimeEditListener{
         /**
-         * adapterPos carries holder.f() from the tapped card.
+         * adapterPos carries holder.getAdapterPosition() from the tapped card.
          */
         void onEditFreeTime(long id, String timeOf, String timeTo, boolean status, int capacity, String description, int adapterPos);
     }

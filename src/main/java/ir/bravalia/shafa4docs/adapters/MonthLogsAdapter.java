@@ -152,21 +152,21 @@ public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.Mont
         int day1 = persianDate.getDay();
         String name = year + "/" + month + "/" + day1;
 
-        holder.dateText.setText(PersianDigits.convert(name) + " (" + dayOfWeek + " " + PersianDigits.convert(String.valueOf(day1)) + " " + monthName + ")");
+        holder.dateText.setText(PersianDigits.toPersianDigits(name) + " (" + dayOfWeek + " " + PersianDigits.toPersianDigits(String.valueOf(day1)) + " " + monthName + ")");
 
         String itemDate = curr.getDescription();
 
         // Call order matters. sumReserved runs last, so displayedDetails then holds this row's
         // matches, which the expanded branch below reads.
-        holder.allCapacityText.setText(PersianDigits.convert(sumCapacity(items.get(position).getDescription())));
-        holder.allReservedText.setText(PersianDigits.convert(sumReserved(items.get(position).getDescription())));
+        holder.allCapacityText.setText(PersianDigits.toPersianDigits(sumCapacity(items.get(position).getDescription())));
+        holder.allReservedText.setText(PersianDigits.toPersianDigits(sumReserved(items.get(position).getDescription())));
 
         holder.dayCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The clicked index is read from holder.f() at click time, not from the captured
+                // The clicked index is read from holder.getAdapterPosition() at click time, not from the captured
                 // bind position.
-                int clickedPosition = holder.f();
+                int clickedPosition = holder.getAdapterPosition();
                 boolean state= expanded;
                 state = !state;
                 expanded = state;
@@ -178,14 +178,14 @@ public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.Mont
                 if (selectedPosition == clickedPosition) {
                     // Tapping the selected row again resets the selection to 0.
                     selectedPosition = 0;
-                    c(clickedPosition);
+                    notifyItemChanged(clickedPosition);
                 }else {
                     int lastPosition = selectedPosition;
                     selectedPosition = clickedPosition;
                     // A previous value of 0 is skipped because 0 also stands for no earlier
                     // selection.
-                    if (lastPosition!= 0) c(lastPosition);
-                    c(selectedPosition);
+                    if (lastPosition!= 0) notifyItemChanged(lastPosition);
+                    notifyItemChanged(selectedPosition);
 
                 }
 
@@ -210,8 +210,8 @@ public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.Mont
 
                     String time = titleTime[0] + ":" + titleTime[1] + " - " + noteTime[0] + ":" + noteTime[1];
 
-                    holder.timeText.setText(Html.fromHtml("<b>ساعت: </b>" + PersianDigits.convert(time)));
-                    holder.capacityText.setText(Html.fromHtml("<b>ظرفیت: </b>" + PersianDigits.convert(String.valueOf(detail.getSequence())) + " نفر"));
+                    holder.timeText.setText(Html.fromHtml("<b>ساعت: </b>" + PersianDigits.toPersianDigits(time)));
+                    holder.capacityText.setText(Html.fromHtml("<b>ظرفیت: </b>" + PersianDigits.toPersianDigits(String.valueOf(detail.getSequence())) + " نفر"));
 
                     if (detail.isEnabled()){
                         if (detail.isPaid()){
@@ -226,7 +226,7 @@ public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.Mont
                         holder.statusText.setTextColor(context.getResources().getColor(R.color.groupFabColor));
                     }
 
-                    holder.reservedText.setText(Html.fromHtml("<b>تعداد رزرو: </b>" + PersianDigits.convert(String.valueOf(detail.getCount())) + " نفر"));
+                    holder.reservedText.setText(Html.fromHtml("<b>تعداد رزرو: </b>" + PersianDigits.toPersianDigits(String.valueOf(detail.getCount())) + " نفر"));
                     displayedDetails = new ArrayList<>();
                 }else {
                     holder.detailsLayout.setVisibility(View.GONE);

@@ -48,9 +48,9 @@ public class MonthSelectAdapter extends RecyclerView.Adapter<MonthSelectAdapter.
         holder.monthText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The position is read from holder.f() at click time, so it stays right after
+                // The position is read from holder.getAdapterPosition() at click time, so it stays right after
                 // items move.
-                listener.onMonthClick(holder.f());
+                listener.onMonthClick(holder.getAdapterPosition());
             }
         });
     }

@@ -17,7 +17,7 @@ import ir.bravalia.shafa4docs.model.NodeLink;
 import java.util.ArrayList;
 
 /**
- * One switch per Category. Each row's count is the number of links whose "firstName lastName"
+ * One switch per Category. Each row's count is the number of links whose "typeCaption nodeTitle"
  * equals the category name.
  */
 public class NodesFilterAdapter extends RecyclerView.Adapter<NodesFilterAdapter.FilterViewHolder> {
@@ -57,17 +57,17 @@ public class NodesFilterAdapter extends RecyclerView.Adapter<NodesFilterAdapter.
 
     @Override
     public void onBindViewHolder(final FilterViewHolder holder, final int position) {
-        // The match is exact, including the single space: firstName "A" and lastName "B" match
+        // The match is exact, including the single space: typeCaption "A" and nodeTitle "B" match
         // name "A B". Every bind scans all links.
         int counter = 0;
         for (int i = 0; i< links.size(); i++){
-            String current = links.get(i).firstName +" "+ links.get(i).lastName;
+            String current = links.get(i).typeCaption +" "+ links.get(i).nodeTitle;
             if(nodes.get(position).name.equals(current)){
                 counter++;
             }
         }
         holder.checkSwitch.setText(nodes.get(position).code+" "+nodes.get(position).name);
-        holder.countText.setText(PersianDigits.convert(counter+" نفر"));
+        holder.countText.setText(PersianDigits.toPersianDigits(counter+" نفر"));
         // The listener is replaced on every bind. It reports the bind-time position, and reads
         // isChecked from the switch itself.
         holder.checkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

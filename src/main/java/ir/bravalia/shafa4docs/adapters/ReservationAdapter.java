@@ -23,7 +23,7 @@ import java.util.List;
  * Shows one row per NodeLink, and at most one row shows its client details. expandedPosition 0
  * means both "first row" and "nothing expanded", so row 0 also depends on the expanded flag.
  */
-public class ReservationAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class ReservationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<NodeLink> reservations = new ArrayList<>();
     private Context context;
@@ -39,37 +39,37 @@ public class ReservationAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Row 0 gets type 0 and every other row type 1, but both inflate the same layout below.
         return position == 0 ? 0 : 1;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The list must not be null.
         return reservations.size();
     }
 
     @Override
-    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.row_layout_reservation, parent, false);
         return new ReservationViewHolder(v);
     }
 
     @Override
-    public void b(final RecyclerView.d0 holder_, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder_, int position) {
         if (holder_ instanceof ReservationViewHolder) {
             final ReservationViewHolder viewHolder = (ReservationViewHolder) holder_;
             final NodeLink res = reservations.get(position);
 
-            viewHolder.clientName.setText(Html.fromHtml("<b>" + "نام: " + "</b>" + res.name));
+            viewHolder.clientName.setText(Html.fromHtml("<b>" + "نام: " + "</b>" + res.clientName));
 
             // Digits are converted after the date is joined, with no zero padding of month or day.
-            viewHolder.dateText.setText(Html.fromHtml(PersianDigits.toPersian("<b>" + "زمان رزرو: " + "</b>" + res.year + "/" + res.month + "/" + res.day)));
+            viewHolder.dateText.setText(Html.fromHtml(PersianDigits.toPersianDigits("<b>" + "زمان رزرو: " + "</b>" + res.year + "/" + res.month + "/" + res.day)));
             // Keeps the first five characters, so "08:30:00" becomes "08:30"; a time shorter than
             // five characters throws.
-            viewHolder.timeText.setText(Html.fromHtml(PersianDigits.toPersian("<b>" + "ساعت رزرو: " + "</b>" + res.startTime.substring(0,5) + " - " + res.endTime.substring(0,5))));
-            viewHolder.nodeText.setText(res.nodeName +" "+res.nodeCode);
+            viewHolder.timeText.setText(Html.fromHtml(PersianDigits.toPersianDigits("<b>" + "ساعت رزرو: " + "</b>" + res.fromTime.substring(0,5) + " - " + res.toTime.substring(0,5))));
+            viewHolder.nodeText.setText(res.typeCaption +" "+res.nodeTitle);
 
             Drawable owel = context.getResources().getDrawable(R.drawable.owel);
             String msg;
@@ -106,24 +106,24 @@ public class ReservationAdapter extends RecyclerView.g<RecyclerView.d0> {
                     expanded = !expanded;
 
                     // The position is read when the click happens, not captured at bind time.
-                    int s = holder_.f();
+                    int s = holder_.getAdapterPosition();
 
                     if (expandedPosition == s) {
                         // The item at the expandedPosition has been clicked, so collapse it.
                         // The expanded position is reset to 0
                         expandedPosition = 0;
-                        c(s);
+                        notifyItemChanged(s);
                     } else {
-                        // Keep the old position so both the old and the new row are passed to c.
+                        // Keep the old position so both the old and the new row are passed to notifyItemChanged.
                         int os = expandedPosition;
                         //change expandedPosition to current
                         expandedPosition = s;
                         //collapse the previously expanded item
                         if (os != 0) {
-                            c(os);
+                            notifyItemChanged(os);
                         }
                         //expand current
-                        c(expandedPosition);
+                        notifyItemChanged(expandedPosition);
                     }
                 }
             });
@@ -133,14 +133,14 @@ public class ReservationAdapter extends RecyclerView.g<RecyclerView.d0> {
             if (position == expandedPosition) {
                 viewHolder.clientDetailLayout.setVisibility(View.VISIBLE);
                 //Expand the row
-                viewHolder.phoneText.setText(Html.fromHtml("<b>" + "موبایل: " + "</b>" + PersianDigits.toPersian(res.phone)));
-                viewHolder.nationalIdText.setText(Html.fromHtml("<b>" + "کدملی: " + "</b>" + PersianDigits.toPersian(res.nationalId)));
-                viewHolder.insuranceNumText.setText(Html.fromHtml("<b>" + "شماره بیمه: " + "</b>" + PersianDigits.toPersian(res.insuranceNumber)));
-                viewHolder.insuranceText.setText(Html.fromHtml("<b>" + "بیمه: " + "</b>" + res.insurance));
+                viewHolder.phoneText.setText(Html.fromHtml("<b>" + "موبایل: " + "</b>" + PersianDigits.toPersianDigits(res.clientMobile)));
+                viewHolder.nationalIdText.setText(Html.fromHtml("<b>" + "کدملی: " + "</b>" + PersianDigits.toPersianDigits(res.clientNationalId)));
+                viewHolder.insuranceNumText.setText(Html.fromHtml("<b>" + "شماره بیمه: " + "</b>" + PersianDigits.toPersianDigits(res.insuranceNumber)));
+                viewHolder.insuranceText.setText(Html.fromHtml("<b>" + "بیمه: " + "</b>" + res.insuranceName));
                 viewHolder.amountLabelText.setText(Html.fromHtml("<b>" + "مبلغ پرداخت شده: " + "</b>"));
                 // Any exception while formatting the amount leaves amountText as it was.
                 try{
-                    viewHolder.amountText.setText(Html.fromHtml(PersianDigits.toPersian(res.amount) + "<b>" + " ریال " + "</b>"));
+                    viewHolder.amountText.setText(Html.fromHtml(PersianDigits.toPersianDigits(res.amountPaid) + "<b>" + " ریال " + "</b>"));
                 }catch (Exception e){
                 }
 
@@ -171,7 +171,7 @@ public class ReservationAdapter extends RecyclerView.g<RecyclerView.d0> {
     /**
      * Looks up the row's views once, when the row is inflated.
      */
-    private class ReservationViewHolder extends RecyclerView.d0 {
+    private class ReservationViewHolder extends RecyclerView.ViewHolder {
 
         View rootView, clientDetailLayout;
         TextView nodeText, dateText, timeText, statusText, clientName,

@@ -54,10 +54,10 @@ class SaveClickListener implements View.OnClickListener{
 
         if (validated) {
             AlertDialog.Builder confirm = new AlertDialog.Builder(adapter.activity);
-            confirm.b("بله", new SaveConfirmListener(this));
-            confirm.a("خیر", null);
-            confirm.a(R.layout.alertdialog);
-            AlertDialog dialog = confirm.a();
+            confirm.setPositiveButton("بله", new SaveConfirmListener(this));
+            confirm.setNegativeButton("خیر", null);
+            confirm.setView(R.layout.alertdialog);
+            AlertDialog dialog = confirm.create();
             dialog.show();
 
             // The custom layout's views are looked up after show(), once the dialog content

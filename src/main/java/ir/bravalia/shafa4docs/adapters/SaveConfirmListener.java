@@ -24,12 +24,12 @@ class SaveConfirmListener implements DialogInterface.OnClickListener {
         ShafaDocApi.editFreeTime(
                 clickListener.adapter.activity,
                 new SaveResultCallback(this),
-                clickListener.adapter.freeTimes.get(clickListener.holder.f()).id,
-                PersianDigits.toEnglish((FreeTimeAdapter.hourOptions[clickListener.editHolder.fromHourSpinner
+                clickListener.adapter.freeTimes.get(clickListener.holder.getAdapterPosition()).id,
+                PersianDigits.toEnglishDigits((FreeTimeAdapter.hourOptions[clickListener.editHolder.fromHourSpinner
                         .getSelectedItemPosition()].length() < 2 ?
                         "۰" + FreeTimeAdapter.hourOptions[clickListener.editHolder.fromHourSpinner.getSelectedItemPosition()] : FreeTimeAdapter.hourOptions[clickListener.editHolder.fromHourSpinner.getSelectedItemPosition()])
                         + ":" + FreeTimeAdapter.minuteOptions[clickListener.editHolder.fromMinuteSpinner.getSelectedItemPosition()]),
-                PersianDigits.toEnglish((FreeTimeAdapter.hourOptions[clickListener.editHolder.toHourSpinner
+                PersianDigits.toEnglishDigits((FreeTimeAdapter.hourOptions[clickListener.editHolder.toHourSpinner
                         .getSelectedItemPosition()].length() < 2 ?
                         "۰" + FreeTimeAdapter.hourOptions[clickListener.editHolder.toHourSpinner.getSelectedItemPosition()] : FreeTimeAdapter.hourOptions[clickListener.editHolder.toHourSpinner.getSelectedItemPosition()])
                         + ":" + FreeTimeAdapter.minuteOptions[clickListener.editHolder.toMinuteSpinner.getSelectedItemPosition()]),

@@ -22,12 +22,12 @@ class SaveRefreshListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         //update the item in the recycler view
-        int position = resultCallback.confirmListener.clickListener.holder.f();
+        int position = resultCallback.confirmListener.clickListener.holder.getAdapterPosition();
 
         //save new values to FreeTime object
         resultCallback.confirmListener.clickListener
                 .adapter.freeTimes.get(position).timeOf =
-                PersianDigits.toEnglish((FreeTimeAdapter.hourOptions[resultCallback
+                PersianDigits.toEnglishDigits((FreeTimeAdapter.hourOptions[resultCallback
                                 .confirmListener.clickListener.editHolder.fromHourSpinner
                                 .getSelectedItemPosition()].length() < 2 ?
                         "۰" + FreeTimeAdapter.hourOptions[resultCallback
@@ -40,7 +40,7 @@ class SaveRefreshListener implements DialogInterface.OnClickListener {
 
         resultCallback.confirmListener.clickListener
                 .adapter.freeTimes.get(position).timeTo =
-                PersianDigits.toEnglish((FreeTimeAdapter.hourOptions[resultCallback
+                PersianDigits.toEnglishDigits((FreeTimeAdapter.hourOptions[resultCallback
                         .confirmListener.clickListener.editHolder.toHourSpinner.getSelectedItemPosition()].length() < 2 ?
                         "۰" + FreeTimeAdapter.hourOptions[resultCallback
                                 .confirmListener.clickListener.editHolder.toHourSpinner.getSelectedItemPosition()] :

@@ -24,9 +24,9 @@ class SaveResultCallback implements ResultCallback<String> {
         // string is never displayed; a fixed message is.
         confirmListener.clickListener.editHolder.saveButton.setEnabled(true);
         AlertDialog.Builder alert = new AlertDialog.Builder(confirmListener.clickListener.adapter.activity);
-        alert.b("بستن", null);
-        alert.a(R.layout.alertdialog);
-        AlertDialog dialog1 = alert.a();
+        alert.setPositiveButton("بستن", null);
+        alert.setView(R.layout.alertdialog);
+        AlertDialog dialog1 = alert.create();
         dialog1.show();
         ((ImageView) dialog1.findViewById(R.id.alert_icon)).setImageDrawable(confirmListener.clickListener.adapter.activity.getResources().getDrawable(R.drawable.error));
         ((TextView) dialog1.findViewById(R.id.warning_title)).setText("خطا");
@@ -34,24 +34,24 @@ class SaveResultCallback implements ResultCallback<String> {
     }
 
     @Override
-    public void onSuccess(String result) {
+    public void onResult(String result) {
         confirmListener.clickListener.editHolder.saveButton.setEnabled(true);
         // Only the exact result "true" counts as success, and any other string shows the failure
         // dialog.
         if (result.equals("true")) {
             AlertDialog.Builder alert = new AlertDialog.Builder(confirmListener.clickListener.adapter.activity);
-            alert.b("ادامه", new SaveRefreshListener(this));
-            alert.a(R.layout.alertdialog);
-            AlertDialog dialog1 = alert.a();
+            alert.setPositiveButton("ادامه", new SaveRefreshListener(this));
+            alert.setView(R.layout.alertdialog);
+            AlertDialog dialog1 = alert.create();
             dialog1.show();
             ((ImageView) dialog1.findViewById(R.id.alert_icon)).setImageDrawable(confirmListener.clickListener.adapter.activity.getResources().getDrawable(R.drawable.ic_checked));
             ((TextView) dialog1.findViewById(R.id.warning_title)).setText("توجه");
             ((TextView) dialog1.findViewById(R.id.warning_content)).setText("ویرایش با موفقیت انجام شد.");
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(confirmListener.clickListener.adapter.activity);
-            alert.b("بستن", null);
-            alert.a(R.layout.alertdialog);
-            AlertDialog dialog1 = alert.a();
+            alert.setPositiveButton("بستن", null);
+            alert.setView(R.layout.alertdialog);
+            AlertDialog dialog1 = alert.create();
             dialog1.show();
             ((ImageView) dialog1.findViewById(R.id.alert_icon)).setImageDrawable(confirmListener.clickListener.adapter.activity.getResources().getDrawable(R.drawable.error));
             ((TextView) dialog1.findViewById(R.id.warning_title)).setText("خطا");
