@@ -320,12 +320,12 @@ public class ClinicApiStandIn {
         Collections.sort(hs);
         for (LocalDate d : hs) holidays.add(iranianPlain(d));
 
-        Comment c = new Comment(1, "نرگس", "صادقی", today.minusDays(2) + "T10:15:30.1234567", "دکتر بسیار دقیق و صبور هستند.", true);
-        c.replies.add(new Comment(4, doctor.name, doctor.family, today.minusDays(1) + "T08:05:12.5550001", "سپاس از لطف شما.", true));
-        c.replies.add(new Comment(5, "نرگس", "صادقی", today.minusDays(1) + "T19:40:03.0000002", "خواهش می‌کنم، موفق باشید.", false));
+        Comment c = new Comment(1, "نرگس", "صادقی", today.minusDays(2) + "T10:15:30.123456", "دکتر بسیار دقیق و صبور هستند.", true);
+        c.replies.add(new Comment(4, doctor.name, doctor.family, today.minusDays(1) + "T08:05:12.555001", "سپاس از لطف شما.", true));
+        c.replies.add(new Comment(5, "نرگس", "صادقی", today.minusDays(1) + "T19:40:03.000002", "خواهش می‌کنم، موفق باشید.", false));
         comments.add(c);
-        comments.add(new Comment(2, "امیر", "جعفری", today.minusDays(5) + "T14:22:07.9876543", "زمان انتظار در مطب زیاد بود.", false));
-        comments.add(new Comment(3, "لیلا", "نوری", today.minusDays(9) + "T21:03:44.1000000", "از درمان راضی بودم.", true));
+        comments.add(new Comment(2, "امیر", "جعفری", today.minusDays(5) + "T14:22:07.987654", "زمان انتظار در مطب زیاد بود.", false));
+        comments.add(new Comment(3, "لیلا", "نوری", today.minusDays(9) + "T21:03:44.100000", "از درمان راضی بودم.", true));
     }
 
     /** First date from 'from' toward 'to' (step ±1) that is not a Friday and not in 'avoid'. */

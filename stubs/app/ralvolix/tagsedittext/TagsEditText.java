@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Stand-in for the TagsEditText library, which no registry reachable here serves: an EditText
- * whose tags are the comma-separated entries of its text.
+ * whose tags are the comma-separated entries of its text, shown joined with the Persian comma.
  */
 public class TagsEditText extends EditText {
 
@@ -27,7 +27,7 @@ public class TagsEditText extends EditText {
     }
 
     public void setTags(String... tags) {
-        setText(TextUtils.join(", ", tags));
+        setText(TextUtils.join("\u060c ", tags));
     }
 
     /**

@@ -1,0 +1,96 @@
+package ir.bravalia.shafa4docs;
+
+import android.content.Context;
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class EditPasswordTest extends ScreenTestSupport {
+
+    EditPasswordActivity editor;
+
+    /** The screen as the profile's "تغییر رمز عبور" button starts it. */
+    @Before
+    public void openEditor() {
+        signIn();
+        ProfileActivity profile = launch(ProfileActivity.class);
+        click(profile, R.id.password_edit);
+        editor = launch(EditPasswordActivity.class, nextStarted(profile));
+    }
+
+    void enter(String password, String confirm) {
+        ((TextInputLayout) editor.findViewById(R.id.password)).getEditText().setText(password);
+        ((TextInputLayout) editor.findViewById(R.id.passwordConfirm)).getEditText().setText(confirm);
+        click(editor, R.id.submit);
+    }
+
+    String issuedToken() {
+        final String[] token = new String[1];
+        CredentialsLoader.getInstance().loadSavedLogin(context(), new ResultCallback<String>() {
+            @Override
+            public void onResult(String result) {
+                token[0] = result;
+            }
+
+            @Override
+            public void onError(String result) {
+                token[0] = "error";
+            }
+        });
+        waitFor(() -> token[0] != null);
+        return token[0];
+    }
+
+    void assertNothingSent(String toast) {
+        settle();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertEquals("secret1", server.doctor.password);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.submit).getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.password).getVisibility());
+        assertNull(latestDialog());
+    }
+
+    @Test
+    public void shortOrMismatchedPasswordIsRefusedWithItsMessage() {
+        enter("abc12", "abc12");
+        assertNothingSent("رمز عبور باید بیشتر از ۶ کاراکتر باشد.");
+
+        ShadowToast.reset();
+        enter("secret22", "secret23");
+        assertNothingSent("رمز عبور و تکرار رمز عبور همخوانی ندارد.");
+    }
+
+    @Test
+    public void newPasswordIsSavedAndSignsIn() {
+        enter("tabib6", "tabib6");
+        waitFor(() -> latestDialog() != null);
+        assertTrue(dialogTexts().contains("رمز عبور شما با موفقیت ثبت شد."));
+        assertEquals("tabib6", context().getSharedPreferences("account", Context.MODE_PRIVATE).getString("doc_password", ""));
+        assertEquals("tabib6", server.doctor.password);
+        clickPositive();
+        assertTrue(editor.isFinishing());
+
+        String token = issuedToken();
+        assertNotEquals("false", token);
+        assertTrue(server.tokens.contains(token.replaceAll("\"", "")));
+    }
+
+    @Test
+    public void expiredTokenIsRenewedAndThePasswordResent() {
+        CredentialsLoader.getInstance().cachedValue = "expired";
+        enter("tabib77", "tabib77");
+        waitFor(() -> latestDialog() != null);
+        assertTrue(dialogTexts().contains("رمز عبور شما با موفقیت ثبت شد."));
+        assertEquals("tabib77", server.doctor.password);
+        assertEquals("tabib77", context().getSharedPreferences("account", Context.MODE_PRIVATE).getString("doc_password", ""));
+        assertTrue(server.tokens.contains(CredentialsLoader.getInstance().cachedValue));
+    }
+}
