@@ -61,6 +61,13 @@ public class CalendarTest extends ScreenTestSupport {
         return ((RecyclerView) calendar.findViewById(R.id.free_times_recycler)).findViewHolderForAdapterPosition(position);
     }
 
+    /** Selects the day and taps its first card, which puts the list in edit mode. */
+    void editDay(int day) {
+        select(day);
+        row(0).itemView.findViewById(R.id.free_time_card_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void monthPageMarksFreeTimeDaysHolidaysAndToday() {
         assertEquals("خرداد ۱۳۹۹", ((TextView) calendar.findViewById(R.id.month_title)).getText().toString());
@@ -129,9 +136,7 @@ public class CalendarTest extends ScreenTestSupport {
 
     @Test
     public void editModeSavesTheChangedFreeTime() {
-        select(27);
-        row(0).itemView.findViewById(R.id.free_time_card_layout).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        editDay(27);
         EditText capacity = row(0).itemView.findViewById(R.id.capacity_edittext);
         assertEquals("۸", capacity.getText().toString());
         assertEquals(View.VISIBLE, calendar.findViewById(R.id.btn_read_mode).getVisibility());
@@ -151,9 +156,7 @@ public class CalendarTest extends ScreenTestSupport {
 
     @Test
     public void cancelMakesTheFreeTimeInactive() {
-        select(27);
-        row(0).itemView.findViewById(R.id.free_time_card_layout).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        editDay(27);
         row(0).itemView.findViewById(R.id.btn_cancel).performClick();
         clickPositive();
         waitFor(() -> latestDialog() != null && dialogTexts().contains("لغو با موفقیت انجام شد."));
@@ -168,9 +171,7 @@ public class CalendarTest extends ScreenTestSupport {
 
     @Test
     public void deleteRemovesTheFreeTimeOrShowsWhyNot() {
-        select(27);
-        row(0).itemView.findViewById(R.id.free_time_card_layout).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        editDay(27);
         // The morning free time holds a reservation: the stand-in refuses and says so.
         row(0).itemView.findViewById(R.id.btn_delete).performClick();
         clickPositive();
