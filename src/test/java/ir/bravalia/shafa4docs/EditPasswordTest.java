@@ -32,23 +32,6 @@ public class EditPasswordTest extends ScreenTestSupport {
         click(editor, R.id.submit);
     }
 
-    String issuedToken() {
-        final String[] token = new String[1];
-        CredentialsLoader.getInstance().loadSavedLogin(context(), new ResultCallback<String>() {
-            @Override
-            public void onResult(String result) {
-                token[0] = result;
-            }
-
-            @Override
-            public void onError(String result) {
-                token[0] = "error";
-            }
-        });
-        waitFor(() -> token[0] != null);
-        return token[0];
-    }
-
     void assertNothingSent(String toast) {
         settle();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
@@ -78,7 +61,7 @@ public class EditPasswordTest extends ScreenTestSupport {
         clickPositive();
         assertTrue(editor.isFinishing());
 
-        String token = issuedToken();
+        String token = savedLoginToken();
         assertNotEquals("false", token);
         assertTrue(server.tokens.contains(token.replaceAll("\"", "")));
     }

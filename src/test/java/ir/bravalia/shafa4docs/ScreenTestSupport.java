@@ -68,6 +68,13 @@ public abstract class ScreenTestSupport {
                 .putString("doc_password", server.doctor.password)
                 .putString("doc_active", server.doctor.active)
                 .apply();
+        CredentialsLoader.getInstance().cachedValue = savedLoginToken().replaceAll("\"", "");
+    }
+
+    /**
+     * What the app's saved login answers now: a quoted token, "false", or "" on an error.
+     */
+    static String savedLoginToken() {
         final String[] token = new String[1];
         CredentialsLoader.getInstance().loadSavedLogin(context(), new ResultCallback<String>() {
             @Override
@@ -81,7 +88,7 @@ public abstract class ScreenTestSupport {
             }
         });
         waitFor(() -> token[0] != null);
-        CredentialsLoader.getInstance().cachedValue = token[0].replaceAll("\"", "");
+        return token[0];
     }
 
     /**
