@@ -126,15 +126,15 @@ public class DateSelectionActivity extends android.support.v7.app.AppCompatActiv
                 // Extras added after this call still reach the caller, because setResult keeps
                 // this Intent object and the result is delivered on finish.
                 setResult(RESULT_OK, intent);
-                String fromYear = years.get(fromYearSpinner.getSelectedIndex());
+                String fromYear = PersianDigits.toPersianDigits(String.valueOf(Integer.parseInt(currentYear) - 5 + fromYearSpinner.getSelectedIndex()));
                 String fromMonth = months.get(fromMonthSpinner.getSelectedIndex());
                 String fromDay = days.get(fromDaySpinner.getSelectedIndex());
-                // The year is the two-digit form from the list, and all parts use the Persian
+                // The year is the full year of the chosen list item, and all parts use the Persian
                 // digits produced by PersianDigits.toPersianDigits.
                 intent.putExtra("from", fromYear + "/" + fromMonth + "/" + fromDay);
                 // "to" is always sent, even when the range box is unchecked. Callers must check
                 // "range" to know whether it applies.
-                String toYear = years.get(toYearSpinner.getSelectedIndex());
+                String toYear = PersianDigits.toPersianDigits(String.valueOf(Integer.parseInt(currentYear) - 5 + toYearSpinner.getSelectedIndex()));
                 String toMonth = months.get(toMonthSpinner.getSelectedIndex());
                 String toDay = days.get(toDaySpinner.getSelectedIndex());
                 intent.putExtra("to", toYear + "/" + toMonth + "/" + toDay);

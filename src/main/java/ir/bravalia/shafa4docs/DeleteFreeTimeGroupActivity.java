@@ -222,9 +222,9 @@ public class DeleteFreeTimeGroupActivity extends AppCompatActivity {
                     int toMonthValue = Integer.parseInt(PersianDigits.toEnglishDigits(monthItems.get(toMonthSpinner.getSelectedIndex())));
                     int toDayValue = Integer.parseInt(PersianDigits.toEnglishDigits(dayItems.get(toDaySpinner.getSelectedIndex())));
 
-                    // restore the full four-digit Persian year from the two-digit item
-                    String fromYearStringValue = "13" + String.valueOf(fromYearValue);
-                    String toYearStringValue = "13" + String.valueOf(toYearValue);
+                    // restore the full four-digit Persian year from the item's index: the list starts five years before yearText
+                    String fromYearStringValue = String.valueOf(Integer.parseInt(yearText) - 5 + fromYearSpinner.getSelectedIndex());
+                    String toYearStringValue = String.valueOf(Integer.parseInt(yearText) - 5 + toYearSpinner.getSelectedIndex());
                     int forStartPersianYear = Integer.parseInt(fromYearStringValue);
                     int forEndPersianYear = Integer.parseInt(toYearStringValue);
                     pd.setIranian(forStartPersianYear, fromMonthValue, fromDayValue);

@@ -931,10 +931,10 @@ public class ReservationListActivity extends AppCompatActivity
             String[] fromValues =  stringFrom.split("/");
             String[] toValues =  stringTo.split("/");
 
-            // The first component of each returned date is prefixed with "13", so "98/7/3" becomes
-            // year 1398, month 7, day 3.
-            String newLineFrom = "13" + fromValues[0];
-            String newLineTo = "13" + toValues[0];
+            // The first component of each returned date is the full year, so "1398/7/3" is year
+            // 1398, month 7, day 3.
+            String newLineFrom = fromValues[0];
+            String newLineTo = toValues[0];
 
             fromDay =  Integer.parseInt(fromValues[2]);
             fromMonth =  Integer.parseInt(fromValues[1]);

@@ -91,9 +91,9 @@ class SubmitClickListener implements View.OnClickListener {
             int toYear = Integer.parseInt(PersianDigits.toEnglishDigits(afg.yearOptions.get(afg.toYearSpinner.getSelectedIndex())));
             int toMonth = Integer.parseInt(PersianDigits.toEnglishDigits(afg.monthOptions.get(afg.toMonthSpinner.getSelectedIndex())));
             int toDay = Integer.parseInt(PersianDigits.toEnglishDigits(afg.dayOptions.get(afg.toDaySpinner.getSelectedIndex())));
-            // the spinners only hold the last two digits of the year
-             fromYear = Integer.parseInt("13" + String.valueOf(fromYear));
-             toYear = Integer.parseInt("13" + String.valueOf(toYear));
+            // the spinners only hold the last two digits of the year; their list starts five years before yearString
+             fromYear = Integer.parseInt(afg.yearString) - 5 + afg.fromYearSpinner.getSelectedIndex();
+             toYear = Integer.parseInt(afg.yearString) - 5 + afg.toYearSpinner.getSelectedIndex();
 
 
             // Shared instance: each date's fields must be read back before setIranian is called

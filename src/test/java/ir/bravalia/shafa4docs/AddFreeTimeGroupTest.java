@@ -36,7 +36,7 @@ public class AddFreeTimeGroupTest extends ScreenTestSupport {
 
     AddFreeTimeGroup open(int month, int day, boolean isEdit) {
         return launch(AddFreeTimeGroup.class, new Intent(context(), AddFreeTimeGroup.class).putExtra("node_id", 11L)
-                .putExtra("year", 1399).putExtra("month", month).putExtra("day", day).putExtra("isEdit", isEdit));
+                .putExtra("year", 1404).putExtra("month", month).putExtra("day", day).putExtra("isEdit", isEdit));
     }
 
     static MaterialSpinner spinner(Activity a, int id) {
@@ -54,9 +54,9 @@ public class AddFreeTimeGroupTest extends ScreenTestSupport {
     public void opensOnTheGivenDateWithElevenTwoDigitYears() {
         AddFreeTimeGroup group = open(3, 26, false);
         List<Object> years = spinner(group, R.id.from_year_group).getItems();
-        assertEquals(Arrays.asList("۹۴", "۹۵", "۹۶", "۹۷", "۹۸", "۹۹", "۰۰", "۰۱", "۰۲", "۰۳", "۰۴"), years);
-        assertEquals("۹۹", spinner(group, R.id.from_year_group).getText().toString());
-        assertEquals("۹۹", spinner(group, R.id.to_year_group).getText().toString());
+        assertEquals(Arrays.asList("۹۹", "۰۰", "۰۱", "۰۲", "۰۳", "۰۴", "۰۵", "۰۶", "۰۷", "۰۸", "۰۹"), years);
+        assertEquals("۰۴", spinner(group, R.id.from_year_group).getText().toString());
+        assertEquals("۰۴", spinner(group, R.id.to_year_group).getText().toString());
         assertEquals("۳", spinner(group, R.id.from_month_group).getText().toString());
         assertEquals("۲۶", spinner(group, R.id.from_day_group).getText().toString());
         assertEquals("۳۰", spinner(group, R.id.to_day_group).getText().toString());
@@ -66,22 +66,22 @@ public class AddFreeTimeGroupTest extends ScreenTestSupport {
     @Test
     public void rangeAddsOnTheChosenWeekdaysAndListsItsHolidays() {
         AddFreeTimeGroup group = open(4, 1, false);
-        spinner(group, R.id.to_day_group).setSelectedIndex(19); // 1399/4/1 to 1399/4/20
+        spinner(group, R.id.to_day_group).setSelectedIndex(19); // 1404/4/1 to 1404/4/20
         fill(group, 8, 12, "6"); // 16:00 to 20:00
         click(group, R.id.tue);
         click(group, R.id.sat);
         click(group, R.id.btn_add);
         waitFor(() -> latestDialog() != null);
 
-        assertTrue(dialogTexts().contains("۱۳۹۹/۰۴/۱۰"));
-        for (LocalDate d = ClinicApiStandIn.fromIranian(1399, 4, 1); d.isBefore(LocalDate.of(2020, 7, 11)); d = d.plusDays(1)) {
+        assertTrue(dialogTexts().contains("۱۴۰۴/۰۴/۱۰"));
+        for (LocalDate d = ClinicApiStandIn.fromIranian(1404, 4, 1); d.isBefore(LocalDate.of(2025, 7, 12)); d = d.plusDays(1)) {
             int irDay = ClinicApiStandIn.toIranian(d)[2];
             boolean added = false;
             for (ClinicApiStandIn.FreeTime f : server.freeTimesOn(d, 11))
                 added |= f.from.equals("16:00") && f.to.equals("20:00") && f.capacity == 6;
             assertEquals("4/" + irDay, Arrays.asList(3, 7, 14, 17).contains(irDay), added);
         }
-        assertEquals(2, server.freeTimesOn(ClinicApiStandIn.fromIranian(1399, 4, 3), 11).size());
+        assertEquals(2, server.freeTimesOn(ClinicApiStandIn.fromIranian(1404, 4, 3), 11).size());
 
         clickPositive();
         Intent next = nextStarted(group);
@@ -100,12 +100,12 @@ public class AddFreeTimeGroupTest extends ScreenTestSupport {
         click(group, R.id.btn_add);
         waitFor(() -> latestDialog() != null);
 
-        assertTrue(dialogTexts().contains("۱۳۹۹/۰۳/۲۵\n۱۳۹۹/۰۳/۲۷"));
-        assertEquals("08:00", server.freeTimesOn(LocalDate.of(2020, 6, 16), 11).get(0).from);
+        assertTrue(dialogTexts().contains("۱۴۰۴/۰۳/۲۵\n۱۴۰۴/۰۳/۲۷"));
+        assertEquals("08:00", server.freeTimesOn(LocalDate.of(2025, 6, 17), 11).get(0).from);
         clickPositive();
         waitFor(() -> latestDialog() != null && dialogTexts().contains("ویرایش شد"));
 
-        for (LocalDate d : Arrays.asList(LocalDate.of(2020, 6, 14), LocalDate.of(2020, 6, 16)))
+        for (LocalDate d : Arrays.asList(LocalDate.of(2025, 6, 15), LocalDate.of(2025, 6, 17)))
             for (ClinicApiStandIn.FreeTime f : server.freeTimesOn(d, 11)) {
                 assertEquals("09:00", f.from);
                 assertEquals("13:00", f.to);

@@ -18,12 +18,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * AddFreeTime as the calendar opens it for clinic 11 on 1399/3/27, which already holds 08:00-12:00
+ * AddFreeTime as the calendar opens it for clinic 11 on 1404/3/27, which already holds 08:00-12:00
  * and 16:00-20:00. Spinner positions: hours 08..22, minutes 00/15/30/45.
  */
 public class AddFreeTimeTest extends ScreenTestSupport {
 
-    static final LocalDate DAY = LocalDate.of(2020, 6, 16);
+    static final LocalDate DAY = LocalDate.of(2025, 6, 17);
 
     AddFreeTime add;
     int stored;
@@ -32,7 +32,7 @@ public class AddFreeTimeTest extends ScreenTestSupport {
     public void open() {
         signIn();
         Intent intent = new Intent(context(), AddFreeTime.class)
-                .putExtra("node_id", 11L).putExtra("year", 1399).putExtra("month", 3).putExtra("day", 27);
+                .putExtra("node_id", 11L).putExtra("year", 1404).putExtra("month", 3).putExtra("day", 27);
         add = launch(AddFreeTime.class, intent);
         stored = server.freeTimes.size();
     }

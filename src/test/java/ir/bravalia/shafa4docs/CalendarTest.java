@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Today is 1399/3/26; the stand-in seeds clinic 11 ("مطب شفا") with free times on 3/25, 3/26 and
+ * Today is 1404/3/26; the stand-in seeds clinic 11 ("مطب شفا") with free times on 3/25, 3/26 and
  * two on 3/27, and holidays on 3/31 and 4/10.
  */
 public class CalendarTest extends ScreenTestSupport {
@@ -70,7 +70,7 @@ public class CalendarTest extends ScreenTestSupport {
 
     @Test
     public void monthPageMarksFreeTimeDaysHolidaysAndToday() {
-        assertEquals("خرداد ۱۳۹۹", ((TextView) calendar.findViewById(R.id.month_title)).getText().toString());
+        assertEquals("خرداد ۱۴۰۴", ((TextView) calendar.findViewById(R.id.month_title)).getText().toString());
         assertEquals(6, calendar.calendarFragments.size());
         assertEquals(R.drawable.days_with_free_time_back, backgroundId(day(0, 27)));
         assertEquals(0, backgroundId(day(0, 28)));
@@ -105,7 +105,7 @@ public class CalendarTest extends ScreenTestSupport {
 
         ((android.support.v4.view.ViewPager) calendar.findViewById(R.id.calendar_pager)).setCurrentItem(1);
         waitFor(() -> backgroundId(day(1, 4)) == R.drawable.days_with_free_time_back);
-        assertEquals("تیر ۱۳۹۹", ((TextView) calendar.findViewById(R.id.month_title)).getText().toString());
+        assertEquals("تیر ۱۴۰۴", ((TextView) calendar.findViewById(R.id.month_title)).getText().toString());
     }
 
     @Test
@@ -114,7 +114,7 @@ public class CalendarTest extends ScreenTestSupport {
         click(calendar, R.id.btn_add_free_time);
         Intent intent = nextStarted(calendar);
         assertEquals(11, intent.getLongExtra("node_id", 0));
-        assertEquals(1399, intent.getIntExtra("year", 0));
+        assertEquals(1404, intent.getIntExtra("year", 0));
         assertEquals(3, intent.getIntExtra("month", 0));
         assertEquals(28, intent.getIntExtra("day", 0));
 
@@ -131,7 +131,7 @@ public class CalendarTest extends ScreenTestSupport {
         assertTrue(listed().contains("تا ساعت: ۱۲:۰۰"));
         assertTrue(listed().contains("ظرفیت: ۷"));
         assertEquals(28, calendar.selectedDay);
-        assertEquals(1, server.freeTimesOn(LocalDate.of(2020, 6, 17), 11).size());
+        assertEquals(1, server.freeTimesOn(LocalDate.of(2025, 6, 18), 11).size());
     }
 
     @Test
@@ -147,7 +147,7 @@ public class CalendarTest extends ScreenTestSupport {
         waitFor(() -> latestDialog() != null && dialogTexts().contains("ویرایش با موفقیت انجام شد."));
         clickPositive();
 
-        ClinicApiStandIn.FreeTime saved = server.freeTimesOn(LocalDate.of(2020, 6, 16), 11).get(0);
+        ClinicApiStandIn.FreeTime saved = server.freeTimesOn(LocalDate.of(2025, 6, 17), 11).get(0);
         assertEquals(12, saved.capacity);
         assertEquals("08:00", saved.from);
         click(calendar, R.id.btn_read_mode);
@@ -162,7 +162,7 @@ public class CalendarTest extends ScreenTestSupport {
         waitFor(() -> latestDialog() != null && dialogTexts().contains("لغو با موفقیت انجام شد."));
         clickPositive();
 
-        ClinicApiStandIn.FreeTime cancelled = server.freeTimesOn(LocalDate.of(2020, 6, 16), 11).get(0);
+        ClinicApiStandIn.FreeTime cancelled = server.freeTimesOn(LocalDate.of(2025, 6, 17), 11).get(0);
         assertFalse(cancelled.status);
         assertEquals(ClinicApiStandIn.CANCELED_BY_ADMIN, cancelled.reservations.get(0).status);
         click(calendar, R.id.btn_read_mode);
@@ -183,7 +183,7 @@ public class CalendarTest extends ScreenTestSupport {
         waitFor(() -> latestDialog() != null && dialogTexts().contains("حذف با موفقیت انجام شد."));
         clickPositive();
 
-        assertEquals(1, server.freeTimesOn(LocalDate.of(2020, 6, 16), 11).size());
+        assertEquals(1, server.freeTimesOn(LocalDate.of(2025, 6, 17), 11).size());
         assertEquals(R.drawable.days_with_free_time_back, backgroundId(day(0, 27)));
         select(27);
         assertTrue(listed().contains("از ساعت: ۰۸:۰۰"));

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The stand-in holds three comments: Narges's (1399/3/24 10:15, published) with two replies,
+ * The stand-in holds three comments: Narges's (1404/3/24 10:15, published) with two replies,
  * Amir's (3/21 14:22, under review) and Leila's (3/17 21:03, published).
  */
 public class CommentsTest extends ScreenTestSupport {
@@ -53,10 +53,10 @@ public class CommentsTest extends ScreenTestSupport {
         RecyclerView list = openComments().findViewById(R.id.recyclerview);
         assertEquals(3, list.getAdapter().getItemCount());
 
-        assertEquals("نرگس صادقی\nمنتشر شده\nدکتر بسیار دقیق و صبور هستند.\nتاریخ: ۱۳۹۹/۳/۲۴\nساعت: ۱۰:۱۵\nمشاهده پاسخ\u200cها (۲)\n", texts(row(list, 0)));
-        assertEquals("امیر جعفری\nدرحال بررسی\nزمان انتظار در مطب زیاد بود.\nتاریخ: ۱۳۹۹/۳/۲۱\nساعت: ۱۴:۲۲\n",
+        assertEquals("نرگس صادقی\nمنتشر شده\nدکتر بسیار دقیق و صبور هستند.\nتاریخ: ۱۴۰۴/۳/۲۴\nساعت: ۱۰:۱۵\nمشاهده پاسخ\u200cها (۲)\n", texts(row(list, 0)));
+        assertEquals("امیر جعفری\nدرحال بررسی\nزمان انتظار در مطب زیاد بود.\nتاریخ: ۱۴۰۴/۳/۲۱\nساعت: ۱۴:۲۲\n",
                 texts(row(list, 1)));
-        assertEquals("لیلا نوری\nمنتشر شده\nاز درمان راضی بودم.\nتاریخ: ۱۳۹۹/۳/۱۷\nساعت: ۲۱:۰۳\n",
+        assertEquals("لیلا نوری\nمنتشر شده\nاز درمان راضی بودم.\nتاریخ: ۱۴۰۴/۳/۱۷\nساعت: ۲۱:۰۳\n",
                 texts(row(list, 2)));
     }
 
@@ -73,13 +73,13 @@ public class CommentsTest extends ScreenTestSupport {
         assertEquals("صادقی نرگس", text(reply, R.id.txt_comment_reply_name));
         assertEquals("دکتر بسیار دقیق و صبور هستند.", text(reply, R.id.txt_comment_reply_msg));
         assertEquals("منتشر شده", text(reply, R.id.txt_comment_reply_status));
-        assertEquals("۱۳۹۹/۳/۲۴", text(reply, R.id.txt_comment_reply_date));
+        assertEquals("۱۴۰۴/۳/۲۴", text(reply, R.id.txt_comment_reply_date));
         assertEquals("۱۰:۱۵:۳۰", text(reply, R.id.txt_comment_reply_time));
 
         RecyclerView list = reply.findViewById(R.id.replies_recyclerview);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("محمد رستمی\nمنتشر شده\nسپاس از لطف شما.\nتاریخ: ۱۳۹۹/۳/۲۵\nساعت: ۰۸:۰۵\n", texts(row(list, 0)));
-        assertEquals("نرگس صادقی\nدرحال بررسی\nخواهش می\u200cکنم، موفق باشید.\nتاریخ: ۱۳۹۹/۳/۲۵\nساعت: ۱۹:۴۰\n",
+        assertEquals("محمد رستمی\nمنتشر شده\nسپاس از لطف شما.\nتاریخ: ۱۴۰۴/۳/۲۵\nساعت: ۰۸:۰۵\n", texts(row(list, 0)));
+        assertEquals("نرگس صادقی\nدرحال بررسی\nخواهش می\u200cکنم، موفق باشید.\nتاریخ: ۱۴۰۴/۳/۲۵\nساعت: ۱۹:۴۰\n",
                 texts(row(list, 1)));
     }
 

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Started as ReservationListActivity's fab starts it; answers "yy/m/d" in Persian digits.
+ * Started as ReservationListActivity's fab starts it; answers "yyyy/m/d" in Persian digits.
  */
 public class DateSelectionTest extends ScreenTestSupport {
 
@@ -21,7 +21,7 @@ public class DateSelectionTest extends ScreenTestSupport {
 
     void open(String from, String to, boolean range) {
         dates = launch(DateSelectionActivity.class, new Intent(context(), DateSelectionActivity.class)
-                .putExtra("today", "1399/3/26").putExtra("from", from).putExtra("to", to).putExtra("range", range));
+                .putExtra("today", "1404/3/26").putExtra("from", from).putExtra("to", to).putExtra("range", range));
     }
 
     /** What the picker shows below the title bar. */
@@ -42,43 +42,43 @@ public class DateSelectionTest extends ScreenTestSupport {
 
     @Test
     public void spinnersStartOnTheGivenDaysAndTheMiddleYear() {
-        open("1398/3/25", "1399/4/3", true);
-        assertEquals("بازه زمانی\nاز تاریخ:\n۲۵\n۳\n۹۹\n۳\n۴\n۹۹\nتأیید\n", shown());
+        open("1398/3/25", "1404/4/3", true);
+        assertEquals("بازه زمانی\nاز تاریخ:\n۲۵\n۳\n۰۴\n۳\n۴\n۰۴\nتأیید\n", shown());
         assertEquals(5, ((MaterialSpinner) dates.findViewById(R.id.reserve_from_year)).getSelectedIndex());
     }
 
     @Test
     public void aSingleDateIsReturnedWithoutRange() {
-        open("1399/3/26", "1399/3/26", false);
-        assertEquals("بازه زمانی\nتاریخ:\n۲۶\n۳\n۹۹\nتأیید\n", shown());
-        select(R.id.reserve_from_year, 4);
+        open("1404/3/26", "1404/3/26", false);
+        assertEquals("بازه زمانی\nتاریخ:\n۲۶\n۳\n۰۴\nتأیید\n", shown());
+        select(R.id.reserve_from_year, 0);
         select(R.id.reserve_from_month, 11);
         select(R.id.reserve_from_day, 19);
 
         Intent result = accept();
-        assertEquals("۹۸/۱۲/۲۰", result.getStringExtra("from"));
+        assertEquals("۱۳۹۹/۱۲/۲۰", result.getStringExtra("from"));
         assertFalse(result.getBooleanExtra("range", true));
     }
 
     @Test
     public void tickingRangeShowsAndReturnsTheToDate() {
-        open("1399/3/26", "1399/3/26", false);
+        open("1404/3/26", "1404/3/26", false);
         click(dates, R.id.range_check);
-        assertEquals("بازه زمانی\nاز تاریخ:\n۲۶\n۳\n۹۹\n۲۶\n۳\n۹۹\nتأیید\n", shown());
+        assertEquals("بازه زمانی\nاز تاریخ:\n۲۶\n۳\n۰۴\n۲۶\n۳\n۰۴\nتأیید\n", shown());
         select(R.id.reserve_to_month, 3);
         select(R.id.reserve_to_day, 2);
 
         Intent result = accept();
-        assertEquals("۹۹/۳/۲۶", result.getStringExtra("from"));
-        assertEquals("۹۹/۴/۳", result.getStringExtra("to"));
+        assertEquals("۱۴۰۴/۳/۲۶", result.getStringExtra("from"));
+        assertEquals("۱۴۰۴/۴/۳", result.getStringExtra("to"));
         assertTrue(result.getBooleanExtra("range", false));
     }
 
     @Test
     public void untickingRangeHidesTheToDateAndBackCancels() {
-        open("1399/3/26", "1399/4/3", true);
+        open("1404/3/26", "1404/4/3", true);
         click(dates, R.id.range_check);
-        assertEquals("بازه زمانی\nتاریخ:\n۲۶\n۳\n۹۹\nتأیید\n", shown());
+        assertEquals("بازه زمانی\nتاریخ:\n۲۶\n۳\n۰۴\nتأیید\n", shown());
 
         dates.onBackPressed();
         assertTrue(dates.isFinishing());

@@ -20,13 +20,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The range cancel screen as the calendar opens it for clinic 11 on 1399/3/25. Seeded: a free time
+ * The range cancel screen as the calendar opens it for clinic 11 on 1404/3/25. Seeded: a free time
  * on 3/25 (Sunday), one on 3/26 (Monday) and two on 3/27 (Tuesday), each with a reservation
  * except the 3/27 afternoon.
  */
 public class DeleteFreeTimeGroupTest extends ScreenTestSupport {
 
-    static final LocalDate SUNDAY = LocalDate.of(2020, 6, 14), TUESDAY = LocalDate.of(2020, 6, 16);
+    static final LocalDate SUNDAY = LocalDate.of(2025, 6, 15), TUESDAY = LocalDate.of(2025, 6, 17);
 
     DeleteFreeTimeGroupActivity screen;
 
@@ -34,7 +34,7 @@ public class DeleteFreeTimeGroupTest extends ScreenTestSupport {
     public void open() {
         signIn();
         screen = launch(DeleteFreeTimeGroupActivity.class, new Intent(context(), DeleteFreeTimeGroupActivity.class)
-                .putExtra("node_id", 11L).putExtra("year", 1399).putExtra("month", 3).putExtra("day", 25));
+                .putExtra("node_id", 11L).putExtra("year", 1404).putExtra("month", 3).putExtra("day", 25));
     }
 
     MaterialSpinner spinner(int id) {
@@ -43,10 +43,10 @@ public class DeleteFreeTimeGroupTest extends ScreenTestSupport {
 
     @Test
     public void opensOnTheGivenDateWithElevenTwoDigitYears() {
-        assertEquals(Arrays.asList("۹۴", "۹۵", "۹۶", "۹۷", "۹۸", "۹۹", "۰۰", "۰۱", "۰۲", "۰۳", "۰۴"),
+        assertEquals(Arrays.asList("۹۹", "۰۰", "۰۱", "۰۲", "۰۳", "۰۴", "۰۵", "۰۶", "۰۷", "۰۸", "۰۹"),
                 spinner(R.id.from_year_cancel_group).getItems());
-        assertEquals("۹۹", spinner(R.id.from_year_cancel_group).getText().toString());
-        assertEquals("۹۹", spinner(R.id.to_year_cancel_group).getText().toString());
+        assertEquals("۰۴", spinner(R.id.from_year_cancel_group).getText().toString());
+        assertEquals("۰۴", spinner(R.id.to_year_cancel_group).getText().toString());
         assertEquals("۳", spinner(R.id.from_month_cancel_group).getText().toString());
         assertEquals("۲۵", spinner(R.id.from_day_cancel_group).getText().toString());
         assertEquals("۳۰", spinner(R.id.to_day_cancel_group).getText().toString());

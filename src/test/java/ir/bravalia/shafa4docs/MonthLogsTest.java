@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Month logs of clinic 11 as the calendar opens them on 1399/3/26. Khordad holds: 3/25 (16-20,
+ * Month logs of clinic 11 as the calendar opens them on 1404/3/26. Khordad holds: 3/25 (16-20,
  * capacity 5, one reservation), 3/26 (08-12, 10, one), 3/27 (08-12, 8, one; 16-20, 8, none).
  * Months are listed from Esfand to Farvardin, so Khordad is at position 9 and Esfand at 0.
  */
@@ -29,7 +29,7 @@ public class MonthLogsTest extends ScreenTestSupport {
     public void open() {
         signIn();
         logs = launch(MonthLogsActivity.class, new Intent(context(), MonthLogsActivity.class).putExtra("node_id", 11L)
-                .putExtra("node_name", "مطب شفا").putExtra("year", 1399).putExtra("month", 3).putExtra("day", 26));
+                .putExtra("node_name", "مطب شفا").putExtra("year", 1404).putExtra("month", 3).putExtra("day", 26));
         waitFor(() -> year().getText().length() > 0);
     }
 
@@ -64,24 +64,24 @@ public class MonthLogsTest extends ScreenTestSupport {
     public void opensWithTheClinicAndAYearPickerCentredOnThisYear() {
         waitFor(() -> text(R.id.logs_clinic).equals("مطب شفا"));
         assertEquals("محمد رستمی", text(R.id.logs_name));
-        assertEquals(Arrays.asList("۱۳۹۴", "۱۳۹۵", "۱۳۹۶", "۱۳۹۷", "۱۳۹۸", "۱۳۹۹", "۱۴۰۰", "۱۴۰۱", "۱۴۰۲", "۱۴۰۳", "۱۴۰۴"),
+        assertEquals(Arrays.asList("۱۳۹۹", "۱۴۰۰", "۱۴۰۱", "۱۴۰۲", "۱۴۰۳", "۱۴۰۴", "۱۴۰۵", "۱۴۰۶", "۱۴۰۷", "۱۴۰۸", "۱۴۰۹"),
                 year().getItems());
-        assertEquals("۱۳۹۹", year().getText().toString());
+        assertEquals("۱۴۰۴", year().getText().toString());
         assertEquals(12, ((RecyclerView) logs.findViewById(R.id.months_recycler)).getAdapter().getItemCount());
     }
 
     @Test
     public void pickingAMonthShowsItsDaysAndTotals() {
         pickMonth(9);
-        assertEquals("خرداد (۱۳۹۹)", text(R.id.select_month_text));
+        assertEquals("خرداد (۱۴۰۴)", text(R.id.select_month_text));
         assertEquals(View.GONE, logs.findViewById(R.id.months_recycler).getVisibility());
         assertEquals("رزرو ها: ۳", text(R.id.month_count_text));
         assertEquals("ظرفیت: ۳۱", text(R.id.month_capacity_text));
         assertEquals(3, ((RecyclerView) logs.findViewById(R.id.month_logs_recycler)).getAdapter().getItemCount());
-        assertEquals("۱۳۹۹/۳/۲۵ (یکشنبه ۲۵ خرداد)", ((TextView) day(0).findViewById(R.id.month_logs_date)).getText().toString());
+        assertEquals("۱۴۰۴/۳/۲۵ (یکشنبه ۲۵ خرداد)", ((TextView) day(0).findViewById(R.id.month_logs_date)).getText().toString());
         assertTrue(texts(day(0)).contains("ظرفیت کل: \n۵\nرزرو کل: \n۱"));
-        assertTrue(texts(day(1)).contains("۱۳۹۹/۳/۲۶ (دوشنبه ۲۶ خرداد)"));
-        assertTrue(texts(day(2)).contains("۱۳۹۹/۳/۲۷ (سه شنبه ۲۷ خرداد)\nظرفیت کل: \n۱۶\nرزرو کل: \n۱"));
+        assertTrue(texts(day(1)).contains("۱۴۰۴/۳/۲۶ (دوشنبه ۲۶ خرداد)"));
+        assertTrue(texts(day(2)).contains("۱۴۰۴/۳/۲۷ (سه شنبه ۲۷ خرداد)\nظرفیت کل: \n۱۶\nرزرو کل: \n۱"));
         assertEquals(View.GONE, logs.findViewById(R.id.no_res_txt).getVisibility());
     }
 
@@ -92,7 +92,7 @@ public class MonthLogsTest extends ScreenTestSupport {
         assertEquals(View.VISIBLE, logs.findViewById(R.id.months_recycler).getVisibility());
         assertEquals(View.VISIBLE, year().getVisibility());
         pickMonth(0);
-        assertEquals("اسفند (۱۳۹۹)", text(R.id.select_month_text));
+        assertEquals("اسفند (۱۴۰۴)", text(R.id.select_month_text));
         assertEquals("رزرو ها: ۰", text(R.id.month_count_text));
         assertEquals("ظرفیت: ۰", text(R.id.month_capacity_text));
         assertEquals(View.VISIBLE, logs.findViewById(R.id.no_res_txt).getVisibility());

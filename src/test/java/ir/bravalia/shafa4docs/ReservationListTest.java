@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Today is 1399/3/26: the stand-in holds three reservations at "مطب شفا" today (Reserved, Canceled,
+ * Today is 1404/3/26: the stand-in holds three reservations at "مطب شفا" today (Reserved, Canceled,
  * CanceledByAdmin), a past one on 3/25, one on 3/27 and one on 4/3. The tall screen lays out every row.
  */
 @Config(qualifiers = "h2000dp")
@@ -80,9 +80,9 @@ public class ReservationListTest extends ScreenTestSupport {
     public void todaysReservationsAreListedWithTheClinicCounts() {
         signIn();
         open();
-        assertEquals("۱۳۹۹/۳/۲۶ - ۱۳۹۹/۳/۲۶ (۳ نفر)", label());
+        assertEquals("۱۴۰۴/۳/۲۶ - ۱۴۰۴/۳/۲۶ (۳ نفر)", label());
         assertEquals(TODAY_ROWS, names());
-        assertEquals("مطب شفا\nرزرو شده\nنام: علی احمدی\nزمان رزرو: ۱۳۹۹/۳/۲۶\nساعت رزرو: ۰۸:۰۰ - ۱۲:۰۰\n", texts(row(0)));
+        assertEquals("مطب شفا\nرزرو شده\nنام: علی احمدی\nزمان رزرو: ۱۴۰۴/۳/۲۶\nساعت رزرو: ۰۸:۰۰ - ۱۲:۰۰\n", texts(row(0)));
         assertTrue(texts(row(1)).contains("لغو شده"));
         assertTrue(texts(row(2)).contains("لغو توسط مدیر"));
 
@@ -160,15 +160,15 @@ public class ReservationListTest extends ScreenTestSupport {
         signIn();
         open();
         Intent request = pick(true, 25, 3, 27);
-        assertEquals("1399/3/26", request.getStringExtra("today"));
-        assertEquals("1399/3/26", request.getStringExtra("from"));
+        assertEquals("1404/3/26", request.getStringExtra("today"));
+        assertEquals("1404/3/26", request.getStringExtra("from"));
         assertFalse(request.getBooleanExtra("range", true));
         waitFor(() -> label().contains("(۵ نفر)"));
-        assertTrue(label(), label().contains("۱۳۹۹/۳/۲۵") && label().contains("۱۳۹۹/۳/۲۷"));
+        assertTrue(label(), label().contains("۱۴۰۴/۳/۲۵") && label().contains("۱۴۰۴/۳/۲۷"));
         assertEquals("حسن رضایی، " + TODAY_ROWS + "، مریم حسینی", names());
         // A past reservation shows as expired, and its switch hides it.
         assertTrue(texts(row(0)).contains("منقضی شده"));
-        assertTrue(texts(row(4)).contains("زمان رزرو: ۱۳۹۹/۳/۲۷"));
+        assertTrue(texts(row(4)).contains("زمان رزرو: ۱۴۰۴/۳/۲۷"));
         click(list, R.id.reserve_filter_tab);
         click(list, R.id.deprecatedSwitch);
         assertFalse(names().contains("حسن رضایی"));
@@ -176,11 +176,11 @@ public class ReservationListTest extends ScreenTestSupport {
 
         // A single day ignores the "to" date; a day without reservations says so.
         request = pick(false, 28, 4, 3);
-        assertEquals("1399/3/25", request.getStringExtra("from"));
-        assertEquals("1399/3/27", request.getStringExtra("to"));
+        assertEquals("1404/3/25", request.getStringExtra("from"));
+        assertEquals("1404/3/27", request.getStringExtra("to"));
         assertTrue(request.getBooleanExtra("range", false));
         waitFor(() -> label().contains("نفر)"));
-        assertEquals("۱۳۹۹/۳/۲۸ - ۱۳۹۹/۳/۲۸ (۰ نفر)", label());
+        assertEquals("۱۴۰۴/۳/۲۸ - ۱۴۰۴/۳/۲۸ (۰ نفر)", label());
         assertEquals("", names());
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_result_txt).getVisibility());
     }
@@ -192,7 +192,7 @@ public class ReservationListTest extends ScreenTestSupport {
         CredentialsLoader.getInstance().cachedValue = "expired";
         pick(false, 27, 3, 27);
         waitFor(() -> label().contains("نفر)"));
-        assertEquals("۱۳۹۹/۳/۲۷ - ۱۳۹۹/۳/۲۷ (۱ نفر)", label());
+        assertEquals("۱۴۰۴/۳/۲۷ - ۱۴۰۴/۳/۲۷ (۱ نفر)", label());
         assertEquals("مریم حسینی", names());
         assertTrue(server.tokens.contains(CredentialsLoader.getInstance().cachedValue));
     }

@@ -30,13 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs each test against a fresh clinic API stand-in, with the app's settings pointed at it. Today
- * is fixed to 2020-06-15 (1399/3/26, a Monday): the recurring free-time and date-range screens
- * rebuild four-digit years from two as 13xx.
+ * is fixed to 2025-06-16 (1404/3/26, a Monday).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestSupport {
 
-    static final LocalDate TODAY = LocalDate.of(2020, 6, 15);
+    static final LocalDate TODAY = LocalDate.of(2025, 6, 16);
 
     ClinicApiStandIn server;
 
