@@ -214,19 +214,15 @@ public class DeleteFreeTimeGroupActivity extends AppCompatActivity {
                     findViewById(R.id.content).setVisibility(View.GONE);
 
                     // Items hold Persian digits, so they are turned back to ASCII before parsing.
-                    int fromYearValue = Integer.parseInt(PersianDigits.toEnglishDigits(yearItems.get(fromYearSpinner.getSelectedIndex())));
                     int fromMonthValue = Integer.parseInt(PersianDigits.toEnglishDigits(monthItems.get(fromMonthSpinner.getSelectedIndex())));
                     int fromDayValue = Integer.parseInt(PersianDigits.toEnglishDigits(dayItems.get(fromDaySpinner.getSelectedIndex())));
 
-                    int toYearValue = Integer.parseInt(PersianDigits.toEnglishDigits(yearItems.get(toYearSpinner.getSelectedIndex())));
                     int toMonthValue = Integer.parseInt(PersianDigits.toEnglishDigits(monthItems.get(toMonthSpinner.getSelectedIndex())));
                     int toDayValue = Integer.parseInt(PersianDigits.toEnglishDigits(dayItems.get(toDaySpinner.getSelectedIndex())));
 
                     // restore the full four-digit Persian year from the item's index: the list starts five years before yearText
-                    String fromYearStringValue = String.valueOf(Integer.parseInt(yearText) - 5 + fromYearSpinner.getSelectedIndex());
-                    String toYearStringValue = String.valueOf(Integer.parseInt(yearText) - 5 + toYearSpinner.getSelectedIndex());
-                    int forStartPersianYear = Integer.parseInt(fromYearStringValue);
-                    int forEndPersianYear = Integer.parseInt(toYearStringValue);
+                    int forStartPersianYear = Integer.parseInt(yearText) - 5 + fromYearSpinner.getSelectedIndex();
+                    int forEndPersianYear = Integer.parseInt(yearText) - 5 + toYearSpinner.getSelectedIndex();
                     pd.setIranian(forStartPersianYear, fromMonthValue, fromDayValue);
                     ArrayList<Integer> realstartDate = new ArrayList<Integer>();
                     // The start values must be read before the second setIranian call, which

@@ -85,15 +85,13 @@ class SubmitClickListener implements View.OnClickListener {
             afg.findViewById(R.id.content).setVisibility(View.GONE);
             // Spinner labels are Persian digits, so read them back through the same option lists
             // and convert them to ASCII before parsing.
-            int fromYear = Integer.parseInt(PersianDigits.toEnglishDigits(afg.yearOptions.get(afg.fromYearSpinner.getSelectedIndex()))) ;
+            // The year labels keep only two digits; their list starts five years before yearString.
+            int fromYear = Integer.parseInt(afg.yearString) - 5 + afg.fromYearSpinner.getSelectedIndex();
             int fromMonth = Integer.parseInt(PersianDigits.toEnglishDigits(afg.monthOptions.get(afg.fromMonthSpinner.getSelectedIndex())));
             int fromDay = Integer.parseInt(PersianDigits.toEnglishDigits(afg.dayOptions.get(afg.fromDaySpinner.getSelectedIndex())));
-            int toYear = Integer.parseInt(PersianDigits.toEnglishDigits(afg.yearOptions.get(afg.toYearSpinner.getSelectedIndex())));
+            int toYear = Integer.parseInt(afg.yearString) - 5 + afg.toYearSpinner.getSelectedIndex();
             int toMonth = Integer.parseInt(PersianDigits.toEnglishDigits(afg.monthOptions.get(afg.toMonthSpinner.getSelectedIndex())));
             int toDay = Integer.parseInt(PersianDigits.toEnglishDigits(afg.dayOptions.get(afg.toDaySpinner.getSelectedIndex())));
-            // the spinners only hold the last two digits of the year; their list starts five years before yearString
-             fromYear = Integer.parseInt(afg.yearString) - 5 + afg.fromYearSpinner.getSelectedIndex();
-             toYear = Integer.parseInt(afg.yearString) - 5 + afg.toYearSpinner.getSelectedIndex();
 
 
             // Shared instance: each date's fields must be read back before setIranian is called
