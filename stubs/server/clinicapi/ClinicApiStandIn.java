@@ -568,10 +568,12 @@ public class ClinicApiStandIn {
     private Answer change(JSONObject d) throws JSONException {
         String field = d.optString("field"), value = d.optString("value");
         if (num(d, "docId") != doctor.id) return json(false);
-        if (field.equals("doc_mobile")) doctor.mobile = value;
-        else if (field.equals("doc_email")) doctor.email = value;
+        if (field.equals("doc_mobile")) {
+            if (!value.matches("09[0-9]{9}")) return json(false);
+            doctor.mobile = value;
+        } else if (field.equals("doc_email")) doctor.email = value;
         else if (field.equals("password")) {
-            if (value.isEmpty()) return json(false);
+            if (value.isEmpty() || value.equals(doctor.password)) return json(false);
             doctor.password = value;
         } else if (field.equals("languages_spoken")) {
             JSONArray arr = new JSONArray(value);

@@ -19,6 +19,12 @@ public class DisabledViewPager extends ViewPager {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        // Returning false leaves every touch to the pages, so a drag over them never scrolls it.
+        return false;
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Returning false consumes no touch events.
         return false;

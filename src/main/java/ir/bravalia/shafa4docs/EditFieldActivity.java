@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,18 @@ public class EditFieldActivity extends AppCompatActivity {
     String fieldName;
     String originalValue;
     EditText valueInput;
+    // Set when the change is resent with a renewed token; a refusal of that resend is final.
+    boolean resent;
+
+    /**
+     * Gives the form back when the server keeps refusing the change.
+     */
+    private void showRefused() {
+        valueInput.setVisibility(View.VISIBLE);
+        findViewById(R.id.progressBar).setVisibility(View.GONE);
+        findViewById(R.id.submit).setVisibility(View.VISIBLE);
+        Toast.makeText(this, "\u062a\u063a\u06cc\u06cc\u0631\u0627\u062a \u062b\u0628\u062a \u0646\u0634\u062f\u060c \u062f\u0648\u0628\u0627\u0631\u0647 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f.", Toast.LENGTH_LONG).show();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +117,8 @@ public class EditFieldActivity extends AppCompatActivity {
         findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final boolean resend = resent;
+                resent = false;
                 // The input and submit button are hidden while the request runs. Error paths show
                 // them again.
                 findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
@@ -139,7 +154,7 @@ public class EditFieldActivity extends AppCompatActivity {
                         Log.d("response", result);
 
                         // Only the exact body "true" counts as success. Any other body reloads the
-                        // saved login and submits again.
+                        // saved login and submits again, once.
                         if (result.equals("true")) {
                             valueInput.setVisibility(View.VISIBLE);
                             findViewById(R.id.progressBar).setVisibility(View.GONE);
@@ -171,6 +186,8 @@ public class EditFieldActivity extends AppCompatActivity {
 
                             TextView content = (TextView) alert.findViewById(R.id.warning_content);
                             content.setText("\u062a\u063a\u06cc\u06cc\u0631\u0627\u062a \u0634\u0645\u0627 \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u062b\u0628\u062a \u0634\u062f \u0648 \u067e\u0633 \u0627\u0632 \u0628\u0631\u0631\u0633\u06cc \u062a\u0648\u0633\u0637 \u0645\u062f\u06cc\u0631 \u0633\u0627\u0645\u0627\u0646\u0647 \u0645\u0646\u062a\u0634\u0631 \u062e\u0648\u0627\u0647\u062f \u0634\u062f.");
+                        } else if (resend) {
+                            showRefused();
                         } else {
                             CredentialsLoader.getInstance().loadSavedLogin(getApplicationContext(), new ResultCallback<String>() {
                                 @Override
@@ -186,7 +203,10 @@ public class EditFieldActivity extends AppCompatActivity {
                                         // Quotes are stripped before caching. callOnClick then
                                         // reruns this handler, rereading the input.
                                         CredentialsLoader.getInstance().cachedValue = result.replaceAll("\"", "");
+                                        resent = true;
                                         findViewById(R.id.submit).callOnClick();
+                                    } else {
+                                        showRefused();
                                     }
                                 }
                             });

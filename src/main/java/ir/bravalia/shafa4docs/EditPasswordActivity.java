@@ -20,6 +20,19 @@ public class EditPasswordActivity extends AppCompatActivity {
     TextInputLayout passwordConfirmLayout;
     EditText passwordEdit;
     EditText passwordConfirmEdit;
+    // Set when the password is resent with a renewed token; a refusal of that resend is final.
+    boolean resent;
+
+    /**
+     * Gives the form back when the server keeps refusing the password.
+     */
+    private void showRefused() {
+        passwordLayout.setVisibility(View.VISIBLE);
+        passwordConfirmLayout.setVisibility(View.VISIBLE);
+        findViewById(R.id.progressBar).setVisibility(View.GONE);
+        findViewById(R.id.submit).setVisibility(View.VISIBLE);
+        Toast.makeText(this, "رمز عبور ثبت نشد، دوباره تلاش کنید.", Toast.LENGTH_LONG).show();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +46,7 @@ public class EditPasswordActivity extends AppCompatActivity {
         } catch (NullPointerException ignored) {
         }
         passwordEdit = passwordLayout.getEditText();
-        passwordEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         passwordConfirmLayout = findViewById(R.id.passwordConfirm);
@@ -42,12 +55,14 @@ public class EditPasswordActivity extends AppCompatActivity {
         } catch (NullPointerException ignored) {
         }
         passwordConfirmEdit = passwordConfirmLayout.getEditText();
-        passwordConfirmEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        passwordConfirmEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         passwordConfirmEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final boolean resend = resent;
+                resent = false;
                 if (passwordEdit.getText().toString().length() < 6) {
                     Toast.makeText(EditPasswordActivity.this, "رمز عبور باید بیشتر از ۶ کاراکتر باشد.", Toast.LENGTH_LONG).show();
                     return;
@@ -65,7 +80,7 @@ public class EditPasswordActivity extends AppCompatActivity {
                 ShafaDocApi.changeRequest(EditPasswordActivity.this, new ResultCallback<String>() {
                     @Override
                     public void onResult(String s) {
-                        //either password is changed or the token is invalid
+                        //either password is changed, the token is invalid or the password is refused
                         if (s.equals("true")) {
                             //password is changed
                             passwordLayout.setVisibility(View.VISIBLE);
@@ -92,13 +107,18 @@ public class EditPasswordActivity extends AppCompatActivity {
                             TextView message = dialog.findViewById(R.id.warning_content);
                             message.setText("رمز عبور شما با موفقیت ثبت شد.");
                             getSharedPreferences("account", MODE_PRIVATE).edit().putString("doc_password", passwordEdit.getText().toString()).apply();
+                        } else if (resend) {
+                            showRefused();
                         } else {
                             CredentialsLoader.getInstance().loadSavedLogin(getApplicationContext(), new ResultCallback<String>() {
                                 @Override
                                 public void onResult(String s) {
                                     if (!s.equals("false")) {
                                         CredentialsLoader.getInstance().cachedValue = s.replaceAll("\"", "");
+                                        resent = true;
                                         findViewById(R.id.submit).callOnClick();
+                                    } else {
+                                        showRefused();
                                     }
                                 }
 

@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
                     SharedPreferences preferences = context.getSharedPreferences("comment", MODE_PRIVATE);
                     int previousCommentCount = preferences.getInt("comment_count", 0);
 
-                    if (previousCommentCount == jsonArray.length()) {
+                    if (previousCommentCount >= jsonArray.length()) {
                         commentProgress.setVisibility(View.GONE);
                         commentNotifText.setVisibility(View.GONE);
                     } else if (jsonArray.length() > previousCommentCount) {

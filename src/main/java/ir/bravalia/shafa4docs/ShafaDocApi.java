@@ -2,6 +2,7 @@ package ir.bravalia.shafa4docs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Base64;
 
 import java.math.BigInteger;
@@ -16,8 +17,8 @@ import org.json.JSONObject;
 
 public class ShafaDocApi extends HttpHelper {
 
-    public static String apiBaseUrl = "http://clinic-api.example/api/";
-    public static String holidaysUrl = "http://clinic-api.example/Content/files/holidays.json";
+    public static String apiBaseUrl = "https://clinic-api.example/api/";
+    public static String holidaysUrl = "https://clinic-api.example/Content/files/holidays.json";
 
     // md5 hash
     private static String md5(final String s) {
@@ -32,7 +33,7 @@ public class ShafaDocApi extends HttpHelper {
             digest = null;
         }
         // Create MD5 Hash
-        digest.update(s.getBytes(), 0, s.length());
+        digest.update(s.getBytes());
         String hash = new BigInteger(1, digest.digest()).toString(16);
         while (hash.length() < 32){
             hash = "0" + hash;
@@ -59,8 +60,15 @@ public class ShafaDocApi extends HttpHelper {
     static void login(Context context, ResultCallback<String> resultCallback, String username, String password, String token){
         Map<String, String> params = new Hashtable<String, String>();
         params.put("Func", "Login");
-        params.put("Data", "{\"username\":\"" + username + "\",\"password\":\"" + password +
-                "\",\"playerId\":\"" + AppController.getInstance().playerId + "\"}");
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("username", username);
+            jsonObject.put("password", password);
+            jsonObject.put("playerId", AppController.getInstance().playerId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        params.put("Data", jsonObject.toString());
         params.put("token", token);
 
         String URL = apiBaseUrl + "DocApp";
@@ -164,7 +172,7 @@ public class ShafaDocApi extends HttpHelper {
         else
             passCode = password;
 
-        String URL = apiBaseUrl + "DocApp/Token?value=" + medicalCode + ":" + passCode;
+        String URL = apiBaseUrl + "DocApp/Token?value=" + Uri.encode(medicalCode) + ":" + passCode;
 
         postForm(URL, 0, resultCallback, params, null, context);
     }
@@ -174,12 +182,19 @@ public class ShafaDocApi extends HttpHelper {
         Map<String, String> params = new Hashtable<String, String>();
 
         params.put("Func", "RegisterDoctor");
-        if(specialityId != -1)
-            params.put("Data", "{\"doccode\":\"" + medicalCode + "\",\"email\":\"" + email + "\",\"name\":\"" + name
-                    + "\",\"family\":\"" + family + "\",\"mobile\":\"" + phone + "\",\"spid\":\"" + specialityId  + "\"}");
-        else
-            params.put("Data", "{\"doccode\":\"" + medicalCode + "\",\"email\":\"" + email + "\",\"name\":\"" + name
-                    + "\",\"family\":\"" + family + "\",\"mobile\":\"" + phone + "\"}");
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("doccode", medicalCode);
+            jsonObject.put("email", email);
+            jsonObject.put("name", name);
+            jsonObject.put("family", family);
+            jsonObject.put("mobile", phone);
+            if(specialityId != -1)
+                jsonObject.put("spid", specialityId + "");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        params.put("Data", jsonObject.toString());
 
         String URL = apiBaseUrl + "front";
 
@@ -223,9 +238,19 @@ public class ShafaDocApi extends HttpHelper {
         SharedPreferences preferences = context.getSharedPreferences("account", Context.MODE_PRIVATE);
 
         params.put("Func", "addFreeTime");
-        params.put("Data", "{\"DocId\":\"" + preferences.getLong("id", 0)
-                + "\",\"NodeId\":\"" + nodeId + "\",\"ft\":\"" + ft + "\",\"tt\":\"" + tt + "\",\"dt\":\"" + date + "\""
-                + ",\"capacity\":\"" + capacity + "\",\"desc\":\"" + desc + "\"}");
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("DocId", preferences.getLong("id", 0) + "");
+            jsonObject.put("NodeId", nodeId + "");
+            jsonObject.put("ft", ft);
+            jsonObject.put("tt", tt);
+            jsonObject.put("dt", date);
+            jsonObject.put("capacity", capacity + "");
+            jsonObject.put("desc", desc);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        params.put("Data", jsonObject.toString());
 
         Map<String, String> headers = new Hashtable<String, String>();
         headers.put("Authorization", "Basic " + Base64.encodeToString((preferences.getString("doc_username", "") + ";doc:" + preferences.getString("doc_password", "")).getBytes(), Base64.NO_WRAP));
@@ -240,8 +265,18 @@ public class ShafaDocApi extends HttpHelper {
         SharedPreferences preferences = context.getSharedPreferences("account", Context.MODE_PRIVATE);
 
         params.put("Func", "editFreeTime");
-        params.put("Data", "{\"ft_id\":\"" + freeTimeId + "\",\"ot\":\"" + ot + "\",\"tt\":\"" + tt + "\",\"ft_capacity\":\"" + capacity
-                + "\",\"ft_status\":\"" + status + "\",\"ft_description\":\"" + desc + "\"}");
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("ft_id", freeTimeId + "");
+            jsonObject.put("ot", ot);
+            jsonObject.put("tt", tt);
+            jsonObject.put("ft_capacity", capacity + "");
+            jsonObject.put("ft_status", status + "");
+            jsonObject.put("ft_description", desc);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        params.put("Data", jsonObject.toString());
 
         Map<String, String> headers = new Hashtable<String, String>();
         headers.put("Authorization", "Basic " + Base64.encodeToString((preferences.getString("doc_username", "") + ";doc:" + preferences.getString("doc_password", "")).getBytes(), Base64.NO_WRAP));

@@ -3,6 +3,7 @@ package ir.bravalia.shafa4docs;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -147,5 +149,19 @@ public class AddFreeTimeGroupTest extends ScreenTestSupport {
         settle();
         assertEquals(stored, server.freeTimes.size());
         assertFalse(group.isFinishing());
+    }
+
+    @Test
+    public void unreachableServerShowsADialogThatBackCloses() {
+        AddFreeTimeGroup group = open(4, 1, false);
+        fill(group, 8, 12, "6");
+        click(group, R.id.sat);
+        ShafaDocApi.apiBaseUrl = "http://127.0.0.1:1/api/";
+        click(group, R.id.btn_add);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, group.findViewById(R.id.content).getVisibility());
+
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -122,6 +122,7 @@ public class CalendarTest extends ScreenTestSupport {
         ((MaterialSpinner) add.findViewById(R.id.time_of_spinner_hour)).setSelectedIndex(1);
         ((MaterialSpinner) add.findViewById(R.id.time_to_spinner_hour)).setSelectedIndex(4);
         type(add, R.id.capacity_edittext, "7");
+        type(add, R.id.description_edittext, "ویزیت \"فوری\"");
         click(add, R.id.btn_add);
         waitFor(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -132,6 +133,7 @@ public class CalendarTest extends ScreenTestSupport {
         assertTrue(listed().contains("ظرفیت: ۷"));
         assertEquals(28, calendar.selectedDay);
         assertEquals(1, server.freeTimesOn(LocalDate.of(2025, 6, 18), 11).size());
+        assertEquals("ویزیت \"فوری\"", server.freeTimesOn(LocalDate.of(2025, 6, 18), 11).get(0).description);
     }
 
     @Test
@@ -142,6 +144,7 @@ public class CalendarTest extends ScreenTestSupport {
         assertEquals(View.VISIBLE, calendar.findViewById(R.id.btn_read_mode).getVisibility());
 
         capacity.setText("12");
+        ((EditText) row(0).itemView.findViewById(R.id.description_edittext)).setText("نوبت \"اول\"");
         row(0).itemView.findViewById(R.id.btn_save).performClick();
         clickPositive();
         waitFor(() -> latestDialog() != null && dialogTexts().contains("ویرایش با موفقیت انجام شد."));
@@ -149,6 +152,7 @@ public class CalendarTest extends ScreenTestSupport {
 
         ClinicApiStandIn.FreeTime saved = server.freeTimesOn(LocalDate.of(2025, 6, 17), 11).get(0);
         assertEquals(12, saved.capacity);
+        assertEquals("نوبت \"اول\"", saved.description);
         assertEquals("08:00", saved.from);
         click(calendar, R.id.btn_read_mode);
         assertTrue(listed().contains("ظرفیت: ۱۲"));

@@ -1,11 +1,13 @@
 package ir.bravalia.shafa4docs;
 
+import android.content.Context;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -119,5 +121,26 @@ public class EditFieldTest extends ScreenTestSupport {
         assertFalse(shown(editor, R.id.progressBar));
         assertNull(latestDialog());
         assertEquals(EDUCATION, server.doctor.meta.get("education"));
+    }
+
+    @Test
+    public void refusedValueOrSavedLoginGivesTheFormBackWithItsMessage() {
+        EditFieldActivity editor = openEditor(R.id.phone_edit);
+        type(editor, R.id.field_value, "0912");
+        click(editor, R.id.submit);
+        waitFor(() -> shown(editor, R.id.submit));
+        assertEquals("تغییرات ثبت نشد، دوباره تلاش کنید.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(editor, R.id.field_value));
+        assertFalse(shown(editor, R.id.progressBar));
+        assertEquals("09120000000", server.doctor.mobile);
+
+        ShadowToast.reset();
+        context().getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("doc_password", "old").apply();
+        CredentialsLoader.getInstance().cachedValue = "expired";
+        type(editor, R.id.field_value, "09123334455");
+        click(editor, R.id.submit);
+        waitFor(() -> shown(editor, R.id.submit));
+        assertEquals("تغییرات ثبت نشد، دوباره تلاش کنید.", ShadowToast.getTextOfLatestToast());
+        assertEquals("09120000000", server.doctor.mobile);
     }
 }

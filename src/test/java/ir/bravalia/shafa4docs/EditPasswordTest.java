@@ -2,7 +2,9 @@ package ir.bravalia.shafa4docs;
 
 import android.content.Context;
 import android.support.design.widget.TextInputLayout;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +28,13 @@ public class EditPasswordTest extends ScreenTestSupport {
         editor = launch(EditPasswordActivity.class, nextStarted(profile));
     }
 
+    EditText passwordField(int layout) {
+        return ((TextInputLayout) editor.findViewById(layout)).getEditText();
+    }
+
     void enter(String password, String confirm) {
-        ((TextInputLayout) editor.findViewById(R.id.password)).getEditText().setText(password);
-        ((TextInputLayout) editor.findViewById(R.id.passwordConfirm)).getEditText().setText(confirm);
+        passwordField(R.id.password).setText(password);
+        passwordField(R.id.passwordConfirm).setText(confirm);
         click(editor, R.id.submit);
     }
 
@@ -75,5 +81,22 @@ public class EditPasswordTest extends ScreenTestSupport {
         assertEquals("tabib77", server.doctor.password);
         assertEquals("tabib77", context().getSharedPreferences("account", Context.MODE_PRIVATE).getString("doc_password", ""));
         assertTrue(server.tokens.contains(CredentialsLoader.getInstance().cachedValue));
+    }
+
+    @Test
+    public void refusedPasswordOrSavedLoginGivesTheFormBackWithItsMessage() {
+        assertEquals(InputType.TYPE_CLASS_TEXT, passwordField(R.id.password).getInputType() & InputType.TYPE_MASK_CLASS);
+        assertEquals(InputType.TYPE_CLASS_TEXT, passwordField(R.id.passwordConfirm).getInputType() & InputType.TYPE_MASK_CLASS);
+
+        enter("secret1", "secret1");
+        waitFor(() -> editor.findViewById(R.id.submit).getVisibility() == View.VISIBLE);
+        assertNothingSent("رمز عبور ثبت نشد، دوباره تلاش کنید.");
+
+        ShadowToast.reset();
+        context().getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("doc_password", "old").apply();
+        CredentialsLoader.getInstance().cachedValue = "expired";
+        enter("tabib88", "tabib88");
+        waitFor(() -> editor.findViewById(R.id.submit).getVisibility() == View.VISIBLE);
+        assertNothingSent("رمز عبور ثبت نشد، دوباره تلاش کنید.");
     }
 }

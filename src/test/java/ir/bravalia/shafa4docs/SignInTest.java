@@ -40,6 +40,19 @@ public class SignInTest extends ScreenTestSupport {
     }
 
     @Test
+    public void passwordOfPersianLettersAndAQuoteSignsIn() {
+        server.doctor.password = "رمز\"طبیب۱";
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.medical_code, "12345");
+        type(login, R.id.login_password, "رمز\"طبیب۱");
+        click(login, R.id.btn_login);
+        waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
     public void wrongPasswordStaysWithItsMessage() {
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.medical_code, "12345");

@@ -1,8 +1,10 @@
 package ir.bravalia.shafa4docs;
 
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -199,5 +201,24 @@ public class SignUpTest extends ScreenTestSupport {
         waitFor(() -> latestDialog() != null && dialogTexts().contains("خطای ارتباط"));
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void swipeOverAPageDoesNotMoveThePager() {
+        open();
+        int[] at = new int[2], pagerAt = new int[2];
+        signUp.findViewById(R.id.name).getLocationOnScreen(at);
+        pager.getLocationOnScreen(pagerAt);
+        int scrollX = pager.getScrollX();
+        float y = at[1] - pagerAt[1] + 5;
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pager.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, action, 40 + i * 30, y, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(scrollX, pager.getScrollX());
+        assertPage(2, "اطلاعات شخصی");
     }
 }

@@ -49,8 +49,8 @@ public class AlertDialogHelper {
 
             clientAlert.setContentView(R.layout.alertdialog);
 
-            // Back presses and touches outside do not dismiss it.
-            clientAlert.setCancelable(false);
+            // The layout has no button: a back press or a touch outside dismisses it.
+            clientAlert.setCanceledOnTouchOutside(true);
             clientAlert.show();
 
             configureWindow(clientAlert);
