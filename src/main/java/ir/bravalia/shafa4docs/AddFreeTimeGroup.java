@@ -124,7 +124,7 @@ public class AddFreeTimeGroup extends AppCompatActivity {
                     TextView warningContent = alertDialog.findViewById(R.id.warning_content);
                     StringBuilder holString = new StringBuilder();
                     StringBuilder netReg = new StringBuilder();
-                    for (int i = 0; i < hol.length(); i++) {
+                    for (int i = 0; hol != null && i < hol.length(); i++) {
                         try {
                             holString.append(hol.getString(i));
                             holString.append("\n");
@@ -132,7 +132,7 @@ public class AddFreeTimeGroup extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                    for (int i = 0; i < notReg.length(); i++) {
+                    for (int i = 0; notReg != null && i < notReg.length(); i++) {
                         try {
                             netReg.append(notReg.getString(i));
                             netReg.append("\n");
@@ -143,7 +143,7 @@ public class AddFreeTimeGroup extends AppCompatActivity {
                     // With no "hol" entries, only the "notreg" lines are shown. Otherwise the two
                     // lists are separated by a blank line, because holString already ends with a
                     // newline.
-                    if ("[]".contentEquals(hol.toString())) {
+                    if (hol == null || "[]".contentEquals(hol.toString())) {
                         warningContent.setText(netReg);
                     } else {
                         warningContent.setText(holString + "\n" + netReg);

@@ -187,22 +187,24 @@ public class DeleteFreeTimeGroupActivity extends AppCompatActivity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Compares spinner indexes field by field, and only marks the end date red when
-                // all three are >= the start. The colour is only a hint: canProceed depends on the
-                // weekday check alone.
-                if (fromYearSpinner.getSelectedIndex() >= toYearSpinner.getSelectedIndex() &&
-                        fromMonthSpinner.getSelectedIndex() >= toMonthSpinner.getSelectedIndex() &&
-                        fromDaySpinner.getSelectedIndex() >= toDaySpinner.getSelectedIndex()) {
+                // Compares spinner indexes year first, then month, then day, and marks the end date
+                // red and stops when it is not after the start.
+                boolean canProceed = true;
+                if (fromYearSpinner.getSelectedIndex() > toYearSpinner.getSelectedIndex() ||
+                        (fromYearSpinner.getSelectedIndex() == toYearSpinner.getSelectedIndex() &&
+                        (fromMonthSpinner.getSelectedIndex() > toMonthSpinner.getSelectedIndex() ||
+                        (fromMonthSpinner.getSelectedIndex() == toMonthSpinner.getSelectedIndex() &&
+                        fromDaySpinner.getSelectedIndex() >= toDaySpinner.getSelectedIndex())))) {
                     toYearSpinner.setTextColor(Color.RED);
                     toMonthSpinner.setTextColor(Color.RED);
                     toDaySpinner.setTextColor(Color.RED);
+                    canProceed = false;
                 } else {
                     toYearSpinner.setTextColor(Color.BLACK);
                     toMonthSpinner.setTextColor(Color.BLACK);
                     toDaySpinner.setTextColor(Color.BLACK);
                 }
 
-                boolean canProceed = true;
                 if (!hasAnyDaySelected()) {
                     canProceed = false;
                     selectDayTextView.setTextColor(Color.RED);
@@ -327,7 +329,7 @@ public class DeleteFreeTimeGroupActivity extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                 }
-                                for (int i = 0; i < notRegArray.length(); i++) {
+                                for (int i = 0; notRegArray != null && i < notRegArray.length(); i++) {
                                     try {
                                         notRegBuilder.append(notRegArray.getString(i));
                                         notRegBuilder.append("\n");

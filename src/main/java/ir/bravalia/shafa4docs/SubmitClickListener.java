@@ -51,7 +51,7 @@ class SubmitClickListener implements View.OnClickListener {
         }
         // Compares spinner positions, not parsed times. This relies on hourValues and minuteValues
         // being in ascending order.
-        if (startHourSpinner.getSelectedIndex() >= endHourSpinner.getSelectedIndex() && startMinuteSpinner.getSelectedIndex() >= endMinuteSpinner.getSelectedIndex()) {
+        if (startHourSpinner.getSelectedIndex() > endHourSpinner.getSelectedIndex() || (startHourSpinner.getSelectedIndex() == endHourSpinner.getSelectedIndex() && startMinuteSpinner.getSelectedIndex() >= endMinuteSpinner.getSelectedIndex())) {
             endHourSpinner.setTextColor(Color.RED);
             endMinuteSpinner.setTextColor(Color.RED);
             inputIsTrue = false;
@@ -59,10 +59,12 @@ class SubmitClickListener implements View.OnClickListener {
             endHourSpinner.setTextColor(Color.BLACK);
             endMinuteSpinner.setTextColor(Color.BLACK);
         }
-        // Same position-based comparison, applied to the date fields.
-        if (afg.fromYearSpinner.getSelectedIndex() >= afg.toYearSpinner.getSelectedIndex() &&
-                afg.fromMonthSpinner.getSelectedIndex() >= afg.toMonthSpinner.getSelectedIndex() &&
-                afg.fromDaySpinner.getSelectedIndex() >= afg.toDaySpinner.getSelectedIndex()) {
+        // Same position-based comparison, applied to the date fields: year first, then month, then day.
+        if (afg.fromYearSpinner.getSelectedIndex() > afg.toYearSpinner.getSelectedIndex() ||
+                (afg.fromYearSpinner.getSelectedIndex() == afg.toYearSpinner.getSelectedIndex() &&
+                (afg.fromMonthSpinner.getSelectedIndex() > afg.toMonthSpinner.getSelectedIndex() ||
+                (afg.fromMonthSpinner.getSelectedIndex() == afg.toMonthSpinner.getSelectedIndex() &&
+                afg.fromDaySpinner.getSelectedIndex() >= afg.toDaySpinner.getSelectedIndex())))) {
             afg.toYearSpinner.setTextColor(Color.RED);
             afg.toMonthSpinner.setTextColor(Color.RED);
             afg.toDaySpinner.setTextColor(Color.RED);
@@ -152,7 +154,7 @@ class SubmitClickListener implements View.OnClickListener {
                                     //something wrong.alert data
                                     String msg = jsonObject.getString("msg");
                                     // Entries found: show them under the message. Continue sends
-                                    // the edit anyway, and cancel does nothing.
+                                    // the edit anyway, and cancel shows the form again.
                                     AlertDialog.Builder dialog = new AlertDialog.Builder(afg);
                                     dialog
                                             .setPositiveButton("ادامه", new android.content.DialogInterface.OnClickListener() {
@@ -164,6 +166,8 @@ class SubmitClickListener implements View.OnClickListener {
                                             }).setNegativeButton("انصراف", new android.content.DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(android.content.DialogInterface dialog, int which) {
+                                            afg.findViewById(R.id.progressbar).setVisibility(View.GONE);
+                                            afg.findViewById(R.id.content).setVisibility(View.VISIBLE);
                                         }
                                     });
                                     dialog.setView(R.layout.list_alert_dialog);
@@ -193,7 +197,8 @@ class SubmitClickListener implements View.OnClickListener {
 
                         @Override
                         public void onError(String s) {
-
+                            afg.findViewById(R.id.progressbar).setVisibility(View.GONE);
+                            afg.findViewById(R.id.content).setVisibility(View.VISIBLE);
                         }
 
                     });
@@ -251,7 +256,7 @@ class SubmitClickListener implements View.OnClickListener {
                                         e.printStackTrace();
                                     }
                                 }
-                                for (int i = 0; i < notReg.length(); i++) {
+                                for (int i = 0; notReg != null && i < notReg.length(); i++) {
                                     try {
                                         netReg.append(notReg.getString(i));
                                         netReg.append("\n");

@@ -1,8 +1,10 @@
 package ir.bravalia.shafa4docs;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -147,5 +149,44 @@ public class AddFreeTimeGroupTest extends ScreenTestSupport {
         settle();
         assertEquals(stored, server.freeTimes.size());
         assertFalse(group.isFinishing());
+    }
+
+    @Test
+    public void endBeforeStartIsRefused() {
+        AddFreeTimeGroup group = open(4, 1, false);
+        int stored = server.freeTimes.size();
+        fill(group, 4, 2, "4"); // 12:00 to 10:30
+        spinner(group, R.id.time_to_spinner_min).setSelectedIndex(2);
+        click(group, R.id.sat);
+        click(group, R.id.btn_add);
+        assertEquals(Color.RED, spinner(group, R.id.time_to_spinner_hour).getCurrentTextColor());
+
+        fill(group, 1, 2, "4"); // 09:00 to 10:30, but 1404/4/1 to 1403/4/30
+        spinner(group, R.id.to_year_group).setSelectedIndex(4);
+        click(group, R.id.btn_add);
+        assertEquals(Color.BLACK, spinner(group, R.id.time_to_spinner_hour).getCurrentTextColor());
+        assertEquals(Color.RED, spinner(group, R.id.to_year_group).getCurrentTextColor());
+        settle();
+        assertEquals(stored, server.freeTimes.size());
+        assertEquals(View.VISIBLE, group.findViewById(R.id.content).getVisibility());
+    }
+
+    @Test
+    public void cancelledOrFailedEditCheckShowsTheFormAgain() {
+        AddFreeTimeGroup group = open(3, 25, true);
+        spinner(group, R.id.to_day_group).setSelectedIndex(26); // 3/25 to 3/27
+        fill(group, 1, 5, "12");
+        click(group, R.id.tue);
+        click(group, R.id.btn_add);
+        waitFor(() -> latestDialog() != null);
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(View.VISIBLE, group.findViewById(R.id.content).getVisibility());
+        assertEquals(View.GONE, group.findViewById(R.id.progressbar).getVisibility());
+        assertEquals("08:00", server.freeTimesOn(LocalDate.of(2025, 6, 17), 11).get(0).from);
+
+        server.stop(); // no connection
+        click(group, R.id.btn_add);
+        waitFor(() -> group.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, group.findViewById(R.id.progressbar).getVisibility());
     }
 }
