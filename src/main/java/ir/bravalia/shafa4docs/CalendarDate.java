@@ -147,13 +147,16 @@ public class CalendarDate {
     }
 
     /**
-     * Same steps as computeLeapData for year y. It counts positions 0 and 4 as leap.
+     * Same steps as computeLeapData for year y, in local variables so this date's fields stay as
+     * they are. Only position 0 is leap: 4 is the year before a leap year that comes five years
+     * after the last, e.g. 1407 before 1408.
      */
     public boolean isLeapYear(int y) {
         int leapSchedule[] = new int[]{-61, 9, 38, 199, 426, 686,
                 756, 818, 1111, 1181, 1210, 1635, 2060, 2097, 2192, 2262,
                 2324, 2394, 2456, 3178};
-        gregorianYear = y + 621;
+        int gregorianYear = y + 621;
+        int yearOffset, leapPosition;
         int depth = 0;
         int gap = 0;
         boolean foundGap = false;
@@ -197,7 +200,7 @@ public class CalendarDate {
             b = 4;
 
         leapPosition = b;
-        return leapPosition == 4 || leapPosition == 0;
+        return leapPosition == 0;
     }
 
     /**

@@ -39,6 +39,8 @@ public class CalendarRulesTest {
         assertTrue(date.isLeapYear(1399));
         assertFalse(date.isLeapYear(1404));
         assertFalse(date.isLeapYear(1400));
+        assertFalse(date.isLeapYear(1407)); // five years from 1403 to 1408
+        assertTrue(date.isLeapYear(1408));
 
         CalendarDate monday = new CalendarDate(2020, 6, 15);
         assertEquals("دوشنبه", monday.weekdayNamePersian());
@@ -49,6 +51,13 @@ public class CalendarRulesTest {
         assertEquals(1, friday.remapWeekday(new CalendarDate(2020, 6, 13).getWeekdayIndex()));
         assertEquals("فروردین", friday.monthName());
         assertEquals("اسفند", CalendarDate.persianMonthName(12));
+    }
+
+    @Test
+    public void leapYearCheckLeavesTheDateAsItWas() {
+        CalendarDate date = new CalendarDate(2025, 6, 16);
+        assertTrue(date.isLeapYear(1403));
+        assertArrayEquals(new int[]{2025, 6, 16}, gregorian(date));
     }
 
     @Test
