@@ -206,4 +206,42 @@ public class CalendarTest extends ScreenTestSupport {
         assertEquals(11, logs.getLongExtra("node_id", 0));
         assertNull(nextStarted(calendar));
     }
+
+    @Test
+    public void descriptionSavedInEditModeShowsInReadMode() {
+        editDay(27);
+        ((EditText) row(1).itemView.findViewById(R.id.description_edittext)).setText("با هماهنگی");
+        row(1).itemView.findViewById(R.id.btn_save).performClick();
+        clickPositive();
+        waitFor(() -> latestDialog() != null && dialogTexts().contains("ویرایش با موفقیت انجام شد."));
+        clickPositive();
+        click(calendar, R.id.btn_read_mode);
+        assertTrue(listed().contains("توضیحات: با هماهنگی"));
+    }
+
+    /** Taps the row's button and confirms, goes back to read mode, then accepts the answer. */
+    void readModeWhilePending(int position, int button, String answer) {
+        row(position).itemView.findViewById(button).performClick();
+        clickPositive();
+        click(calendar, R.id.btn_read_mode);
+        waitFor(() -> latestDialog() != null && dialogTexts().contains(answer));
+        clickPositive();
+    }
+
+    @Test
+    public void readModeWhileARowRequestIsPendingStillUpdatesThatFreeTime() {
+        editDay(27);
+        ((EditText) row(0).itemView.findViewById(R.id.capacity_edittext)).setText("12");
+        readModeWhilePending(0, R.id.btn_save, "ویرایش با موفقیت انجام شد.");
+        assertTrue(listed().contains("ظرفیت: ۱۲"));
+
+        editDay(27);
+        readModeWhilePending(1, R.id.btn_delete, "حذف با موفقیت انجام شد.");
+        assertTrue(listed().contains("از ساعت: ۰۸:۰۰"));
+        assertFalse(listed().contains("از ساعت: ۱۶:۰۰"));
+
+        editDay(27);
+        readModeWhilePending(0, R.id.btn_cancel, "لغو با موفقیت انجام شد.");
+        assertTrue(listed().contains("وضعیت: غیرفعال"));
+    }
 }

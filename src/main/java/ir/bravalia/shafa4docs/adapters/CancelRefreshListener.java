@@ -12,9 +12,7 @@ class CancelRefreshListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         //update the views
-        resultCallback.confirmListener.clickListener.adapter.freeTimes.get(
-                resultCallback.confirmListener.clickListener.holder.getAdapterPosition())
-                .status = false;
+        resultCallback.confirmListener.freeTime.status = false;
         // A successful cancel marks the slot inactive locally, and its other fields stay as they
         // were.
         resultCallback.confirmListener.clickListener.adapter.notifyDataSetChanged();

@@ -18,12 +18,11 @@ class DeleteRefreshListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         //update the items in the free time list of parent
         List<FreeTime> parentList = resultCallback.confirmListener.clickListener.adapter.activity.getFreeTimes();
-        // Order matters. The parent list drops the item by object while f() still indexes it in
-        // freeTimes. Once freeTimes.remove runs, that index points at the next item.
-        parentList.remove(resultCallback.confirmListener.clickListener.adapter.freeTimes.get(resultCallback.confirmListener.clickListener.holder.getAdapterPosition()));
+        // Both lists drop the slot that was deleted on the server, whatever row the holder shows now.
+        parentList.remove(resultCallback.confirmListener.freeTime);
 
         resultCallback.confirmListener.clickListener
-                .adapter.freeTimes.remove(resultCallback.confirmListener.clickListener.holder.getAdapterPosition());
+                .adapter.freeTimes.remove(resultCallback.confirmListener.freeTime);
 
         // The calendar and every fragment's days are redrawn so the deleted slot disappears there
         // too, and then the list rebinds.

@@ -176,6 +176,7 @@ public class FreeTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // label.
             if (freeTimes.get(position).description != null && !freeTimes.get(position).description.isEmpty()) {
                 readHolder.descriptionView.setText(Html.fromHtml("<b>توضیحات: </b>" + freeTimes.get(position).description));
+                readHolder.descriptionView.setVisibility(View.VISIBLE);
             } else {
                 readHolder.descriptionView.setVisibility(View.GONE);
             }

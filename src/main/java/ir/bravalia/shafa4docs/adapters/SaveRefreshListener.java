@@ -22,7 +22,7 @@ class SaveRefreshListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         //update the item in the recycler view
-        int position = resultCallback.confirmListener.clickListener.holder.getAdapterPosition();
+        int position = resultCallback.confirmListener.clickListener.adapter.freeTimes.indexOf(resultCallback.confirmListener.freeTime);
 
         //save new values to FreeTime object
         resultCallback.confirmListener.clickListener
