@@ -111,12 +111,12 @@ public class ReservationListActivity extends AppCompatActivity
     private void searchReservations(String term)
     {
         // Fills searchResults with reservations whose national ID, name or mobile contains the
-        // term, checking the three fields in separate passes.
+        // term, checking the three fields in separate passes and listing each reservation once.
         if (!"".contentEquals(term) && !allReservations.isEmpty())
         {
             // With every status switch on, the search runs over the full list. Otherwise it runs
-            // over searchResults, which applyStatusFilters filled while no search was active and
-            // which earlier keystrokes may already have narrowed.
+            // over the status and node filtered list, which applyStatusFilters refills here as it
+            // does while no search is active.
             if (showReserved && showDeprecated && showCancelledByAdmin)
             {
                 searchResults.clear();
@@ -133,7 +133,7 @@ public class ReservationListActivity extends AppCompatActivity
 
                 for (int n = 0; n < allReservations.size(); n++)
                 {
-                    if (allReservations.get(n).clientName.contains(term))
+                    if (allReservations.get(n).clientName.contains(term) && !searchResults.contains(allReservations.get(n)))
                     {
                         searchResults.add(allReservations.get(n));
                     }
@@ -141,7 +141,7 @@ public class ReservationListActivity extends AppCompatActivity
 
                 for (int n = 0; n < allReservations.size(); n++)
                 {
-                    if (allReservations.get(n).clientMobile.contains(PersianDigits.toEnglishDigits(term)))
+                    if (allReservations.get(n).clientMobile.contains(PersianDigits.toEnglishDigits(term)) && !searchResults.contains(allReservations.get(n)))
                     {
                         searchResults.add(allReservations.get(n));
                     }
@@ -150,6 +150,8 @@ public class ReservationListActivity extends AppCompatActivity
             else
             {
                 //search within the currently filtered results
+                searchActive = false;
+                applyStatusFilters();
                 ArrayList<NodeLink> filteredReservations = new ArrayList<>(searchResults);
                 searchResults.clear();
 
@@ -163,7 +165,7 @@ public class ReservationListActivity extends AppCompatActivity
 
                 for (int n = 0; n < filteredReservations.size(); n++)
                 {
-                    if (filteredReservations.get(n).clientName.contains(term))
+                    if (filteredReservations.get(n).clientName.contains(term) && !searchResults.contains(filteredReservations.get(n)))
                     {
                         searchResults.add(filteredReservations.get(n));
                     }
@@ -171,7 +173,7 @@ public class ReservationListActivity extends AppCompatActivity
 
                 for (int n = 0; n < filteredReservations.size(); n++)
                 {
-                    if (filteredReservations.get(n).clientMobile.contains(PersianDigits.toEnglishDigits(term)))
+                    if (filteredReservations.get(n).clientMobile.contains(PersianDigits.toEnglishDigits(term)) && !searchResults.contains(filteredReservations.get(n)))
                     {
                         searchResults.add(filteredReservations.get(n));
                     }
@@ -386,7 +388,7 @@ public class ReservationListActivity extends AppCompatActivity
         }
         else
         {
-            dateText.setText(PersianDigits.toPersianDigits(toYear + "/" + toMonth + "/" + toDay + " - " + fromYear + "/" + fromMonth + "/" + fromDay + " (" + allReservations.size() + " نفر)"));
+            dateText.setText(PersianDigits.toPersianDigits(fromYear + "/" + fromMonth + "/" + fromDay + " - " + toYear + "/" + toMonth + "/" + toDay + " (" + allReservations.size() + " نفر)"));
         }
         recyclerView.setAdapter(new ReservationAdapter(this, allReservations, nodeOptions, this));
     }
@@ -399,14 +401,17 @@ public class ReservationListActivity extends AppCompatActivity
             @Override
             public void onNodeChecked(int position, boolean isChecked)
             {
-                // The selection is rebuilt from every node on each toggle, and only the toggled
-                // node is dropped when unchecked. At most one node is excluded at a time, and an
-                // earlier uncheck is not carried over.
+                // The selection is rebuilt from the nodes still selected and the toggled node,
+                // which is dropped when unchecked, so earlier unchecks are carried over.
+                List<String> keptKeys = new ArrayList<>(selectedNodeKeys);
                 selectedNodeKeys.clear();
 
                 for (int i = 0; i < nodeOptions.size(); i++)
                 {
-                    selectedNodeKeys.add(nodeOptions.get(i).name);
+                    if (keptKeys.contains(nodeOptions.get(i).name) || i == position)
+                    {
+                        selectedNodeKeys.add(nodeOptions.get(i).name);
+                    }
                 }
 
                 if (!isChecked)
@@ -444,9 +449,9 @@ public class ReservationListActivity extends AppCompatActivity
                 {
                     String status = searchResults.get(i).status;
 
-                    boolean shouldShow = false;
-                    // Statuses other than these three leave shouldShow false, so such entries are
-                    // never listed.
+                    // Statuses other than these three, such as "Canceled", have no switch and are
+                    // always listed.
+                    boolean shouldShow = true;
                     switch (status)
                     {
                         case "CanceledByAdmin":
@@ -486,7 +491,7 @@ public class ReservationListActivity extends AppCompatActivity
                 {
                     String status = allReservations.get(i).status;
 
-                    boolean shouldShow = false;
+                    boolean shouldShow = true;
                     switch (status)
                     {
                         case "CanceledByAdmin":
@@ -586,6 +591,9 @@ public class ReservationListActivity extends AppCompatActivity
                 if (data.equals("\"Maintenance\""))
                 {
                     startActivity(new Intent(ReservationListActivity.this, MaintenanceActivity.class));
+                    // The list shown stays as it is; the indicator stops so a pull can ask again.
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
                 }
 
                 swipeRefreshLayout.post(new Runnable()
@@ -781,6 +789,9 @@ public class ReservationListActivity extends AppCompatActivity
                 if (data.equals("\"Maintenance\""))
                 {
                     startActivity(new Intent(ReservationListActivity.this, MaintenanceActivity.class));
+                    // There is no date to parse; the indicator stops so a pull can ask again.
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
                 }
 
                 //response is a quoted date string, parse year/month/day and convert them to the Iranian calendar

@@ -106,6 +106,9 @@ public class ReservationListTest extends ScreenTestSupport {
         assertEquals("رضا کریمی", names());
         type(list, R.id.searchView_edt, "۰۹۱۲۱");
         assertEquals("علی احمدی", names());
+        // In both national ID and mobile of علی احمدی, listed once.
+        type(list, R.id.searchView_edt, "۱۲");
+        assertEquals(TODAY_ROWS, names());
         type(list, R.id.searchView_edt, "حمید");
         assertEquals("", names());
         click(list, R.id.clear_search_img);
@@ -128,13 +131,29 @@ public class ReservationListTest extends ScreenTestSupport {
         assertFalse(names().contains("علی احمدی"));
         click(list, R.id.cancelledByAdminSwitch);
         click(list, R.id.reservedSwitch);
-        assertTrue(names().contains("علی احمدی") && names().contains("سارا محمدی"));
+        assertEquals(TODAY_ROWS, names());
 
         View clinic = recycler(R.id.rec_cunt).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.amar_switchcompat);
         clinic.performClick();
         assertEquals("", names());
+        recycler(R.id.rec_cunt).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.amar_switchcompat).performClick();
+        assertEquals("", names());
         clinic.performClick();
         assertTrue(names().contains("علی احمدی") && names().contains("سارا محمدی"));
+    }
+
+    @Test
+    public void aSearchShortenedUnderAnOffSwitchFindsItsRowsAgain() {
+        signIn();
+        open();
+        click(list, R.id.reserve_filter_tab);
+        click(list, R.id.reservedSwitch);
+        click(list, R.id.reserve_search_tab);
+        type(list, R.id.searchView_edt, "سارا");
+        type(list, R.id.searchView_edt, "سارا ک");
+        assertEquals("", names());
+        type(list, R.id.searchView_edt, "سارا");
+        assertEquals("سارا محمدی", names());
     }
 
     @Test
@@ -153,6 +172,14 @@ public class ReservationListTest extends ScreenTestSupport {
         assertEquals("", details(2));
         assertTrue(details(1).contains("موبایل: ۰۹۱۲۲۲۲۲۲۲۲"));
         assertTrue(details(1).contains("۴۵۰۰۰۰ ریال"));
+
+        // The first row closes when another opens, and opens after another.
+        clickRow(0);
+        clickRow(2);
+        assertEquals("", details(0));
+        clickRow(1);
+        clickRow(0);
+        assertTrue(details(0).contains("کدملی: ۰۰۱۲۳۴۵۶۷۸"));
     }
 
     @Test

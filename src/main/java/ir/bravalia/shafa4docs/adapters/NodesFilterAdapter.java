@@ -25,6 +25,10 @@ public class NodesFilterAdapter extends RecyclerView.Adapter<NodesFilterAdapter.
     ArrayList<Category> nodes;
     ArrayList<NodeLink> links;
     private OnNodeCheckedListener listener;
+    /**
+     * Positions whose switch the user has turned off, so a rebound row shows its own state.
+     */
+    private ArrayList<Integer> uncheckedPositions = new ArrayList<>();
 
 
     public class FilterViewHolder extends RecyclerView.ViewHolder {
@@ -68,11 +72,20 @@ public class NodesFilterAdapter extends RecyclerView.Adapter<NodesFilterAdapter.
         }
         holder.checkSwitch.setText(nodes.get(position).code+" "+nodes.get(position).name);
         holder.countText.setText(PersianDigits.toPersianDigits(counter+" نفر"));
+        // The old listener is detached before the switch takes this row's state, so a recycled
+        // switch reports nothing.
+        holder.checkSwitch.setOnCheckedChangeListener(null);
+        holder.checkSwitch.setChecked(!uncheckedPositions.contains(position));
         // The listener is replaced on every bind. It reports the bind-time position, and reads
         // isChecked from the switch itself.
         holder.checkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    uncheckedPositions.remove(Integer.valueOf(position));
+                } else {
+                    uncheckedPositions.add(position);
+                }
                 listener.onNodeChecked(position, holder.checkSwitch.isChecked());
             }
         });

@@ -20,15 +20,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one row per NodeLink, and at most one row shows its client details. expandedPosition 0
- * means both "first row" and "nothing expanded", so row 0 also depends on the expanded flag.
+ * Shows one row per NodeLink, and at most one row shows its client details. expandedPosition -1
+ * means nothing is expanded.
  */
 public class ReservationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<NodeLink> reservations = new ArrayList<>();
     private Context context;
     boolean expanded;
-    private int expandedPosition = 0;
+    private int expandedPosition = -1;
 
     /**
      * categories and activity are not kept; only the list and context are used.
@@ -101,17 +101,17 @@ public class ReservationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // One flag for the whole adapter, flipped by a click on any row; it is only
-                    // read when binding row 0.
-                    expanded = !expanded;
-
                     // The position is read when the click happens, not captured at bind time.
                     int s = holder_.getAdapterPosition();
 
+                    // One flag for the whole adapter, true while a row is expanded, which a click
+                    // on the expanded row ends; it is only read when binding row 0.
+                    expanded = expandedPosition != s;
+
                     if (expandedPosition == s) {
                         // The item at the expandedPosition has been clicked, so collapse it.
-                        // The expanded position is reset to 0
-                        expandedPosition = 0;
+                        // The expanded position is reset to -1
+                        expandedPosition = -1;
                         notifyItemChanged(s);
                     } else {
                         // Keep the old position so both the old and the new row are passed to notifyItemChanged.
@@ -119,7 +119,7 @@ public class ReservationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         //change expandedPosition to current
                         expandedPosition = s;
                         //collapse the previously expanded item
-                        if (os != 0) {
+                        if (os != -1) {
                             notifyItemChanged(os);
                         }
                         //expand current
@@ -150,8 +150,8 @@ public class ReservationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewHolder.clientDetailLayout.setVisibility(View.GONE);
             }
 
-            // Since expandedPosition starts at 0, row 0 would otherwise open on first bind; it
-            // stays closed until the flag is set.
+            // Row 0 is hidden here only while it is the expanded position and the flag is off,
+            // which the click handler never leaves together.
             if (position == 0) {
 
                 if (!expanded) {
