@@ -114,7 +114,7 @@ public class MonthLogsActivity extends AppCompatActivity {
         Intent intent = getIntent();
         nodeId = intent.getLongExtra("node_id", 0);
         intent.getIntExtra("month", 0);
-        // selectedDay is used as the day of every requested month; an absent extra gives 0.
+        // selectedDay is read but not used for the requested months; an absent extra gives 0.
         selectedYear = intent.getIntExtra("year", 0);
         selectedDay = intent.getIntExtra("day", 0);
         clinicNameExtra = intent.getStringExtra("node_name");
@@ -184,7 +184,9 @@ public class MonthLogsActivity extends AppCompatActivity {
                     // parse back to the year. An empty or unselected spinner throws here and lands
                     // in the catch, so no request is sent.
                     selectedYear = Integer.parseInt(yearLabels.get(yearSpinner.getSelectedIndex()));
-                    calendar.setIranian(selectedYear, select + 1, selectedDay);
+                    // Day 1 of the picked month: any later day may not exist in a shorter month and
+                    // would roll into the next one.
+                    calendar.setIranian(selectedYear, select + 1, 1);
                     int day = calendar.getDay();
                     int month = calendar.getMonth();
                     int year = calendar.getYear();
@@ -194,6 +196,12 @@ public class MonthLogsActivity extends AppCompatActivity {
                     String fromDate = String.valueOf(day) + "-" + String.valueOf(month) + "-" + String.valueOf(year);
                     fetchLogs(fromDate);
                 } catch (Exception par) {
+                    // Nothing was sent, so the progress bar goes and the year picker comes back.
+                    progressBar.setVisibility(View.GONE);
+                    selectMonthText.setVisibility(View.GONE);
+                    monthsRecycler.setVisibility(View.VISIBLE);
+                    yearSpinner.setVisibility(View.VISIBLE);
+                    yearText.setVisibility(View.VISIBLE);
                     Toast.makeText(context, " لطفا سال را انتخاب کنید ", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
+import clinicapi.ClinicApiStandIn;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -28,9 +30,14 @@ public class MonthLogsTest extends ScreenTestSupport {
     @Before
     public void open() {
         signIn();
+        open(26);
+    }
+
+    /** Waits for the profile too, whose answer also hides the progress bar. */
+    void open(int day) {
         logs = launch(MonthLogsActivity.class, new Intent(context(), MonthLogsActivity.class).putExtra("node_id", 11L)
-                .putExtra("node_name", "مطب شفا").putExtra("year", 1404).putExtra("month", 3).putExtra("day", 26));
-        waitFor(() -> year().getText().length() > 0);
+                .putExtra("node_name", "مطب شفا").putExtra("year", 1404).putExtra("month", 3).putExtra("day", day));
+        waitFor(() -> year().getText().length() > 0 && text(R.id.logs_clinic).length() > 0);
     }
 
     MaterialSpinner year() {
@@ -126,5 +133,22 @@ public class MonthLogsTest extends ScreenTestSupport {
         assertTrue(today, today.contains("ساعت: ۰۸:۰۰ - ۱۲:۰۰"));
         assertTrue(today, today.contains(" فعال"));
         assertFalse(today, today.contains("منقضی") || today.contains("غیر"));
+        assertEquals(View.GONE, day(0).findViewById(R.id.month_log_details_layout).getVisibility());
+    }
+
+    @Test
+    public void theFirstDayOpensAfterAnother() {
+        pickMonth(9);
+        tapDay(1);
+        assertEquals(View.VISIBLE, tapDay(0).findViewById(R.id.month_log_details_layout).getVisibility());
+    }
+
+    @Test
+    public void aDayPastTheEndOfThePickedMonthStillShowsThatMonth() {
+        server.freeTimes.add(new ClinicApiStandIn.FreeTime(99, 11, ClinicApiStandIn.fromIranian(1404, 8, 1), "08:00", "12:00", 5, true, ""));
+        open(31);
+        pickMonth(5);
+        assertEquals("مهر (۱۴۰۴)", text(R.id.select_month_text));
+        assertEquals(View.VISIBLE, logs.findViewById(R.id.no_res_txt).getVisibility());
     }
 }

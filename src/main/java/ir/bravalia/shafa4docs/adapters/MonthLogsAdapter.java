@@ -22,13 +22,12 @@ import java.util.List;
 
 /**
  * One row per item. Tapping a row expands it to list every entry in allReservations whose
- * description equals that row's description. selectedPosition starts at 0 and is reset to 0, so
- * row 0 matches it whenever no other row is selected.
+ * description equals that row's description. selectedPosition is -1 while no row is selected.
  */
 public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.MonthLogViewHolder> {
     private Context context;
     private List<ReservationDetail> items;
-    private int selectedPosition = 0;
+    private int selectedPosition = -1;
     private int totalCapacity =0;
     private int totalReserved=0;
     /**
@@ -122,8 +121,8 @@ public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.Mont
     }
 
     /**
-     * One flag for the whole adapter, flipped by a tap on any row. Only the row 0 check at the end
-     * of onBindViewHolder reads it.
+     * One flag for the whole adapter, true while a row is selected, which a tap on the selected
+     * row ends. Only the row 0 check at the end of onBindViewHolder reads it.
      */
     boolean expanded = false;
     @Override
@@ -168,7 +167,7 @@ public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.Mont
                 // bind position.
                 int clickedPosition = holder.getAdapterPosition();
                 boolean state= expanded;
-                state = !state;
+                state = selectedPosition != clickedPosition;
                 expanded = state;
                 // Refills displayedDetails for the tapped row. Any later bind replaces it through
                 // the sum helpers.
@@ -176,15 +175,15 @@ public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.Mont
 
                 // toggle which row is expanded and update the affected rows
                 if (selectedPosition == clickedPosition) {
-                    // Tapping the selected row again resets the selection to 0.
-                    selectedPosition = 0;
+                    // Tapping the selected row again resets the selection to -1.
+                    selectedPosition = -1;
                     notifyItemChanged(clickedPosition);
                 }else {
                     int lastPosition = selectedPosition;
                     selectedPosition = clickedPosition;
-                    // A previous value of 0 is skipped because 0 also stands for no earlier
+                    // A previous value of -1 is skipped because it stands for no earlier
                     // selection.
-                    if (lastPosition!= 0) notifyItemChanged(lastPosition);
+                    if (lastPosition!= -1) notifyItemChanged(lastPosition);
                     notifyItemChanged(selectedPosition);
 
                 }
@@ -215,14 +214,14 @@ public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.Mont
 
                     if (detail.isEnabled()){
                         if (detail.isPaid()){
-                            holder.statusText.setText(Html.fromHtml("<b>وضعیت: </b>") + " منقضی");
+                            holder.statusText.setText(Html.fromHtml("<b>وضعیت: </b>" + " منقضی"));
                             holder.statusText.setTextColor(context.getResources().getColor(R.color.red));
                         }else {
-                            holder.statusText.setText(Html.fromHtml("<b>وضعیت: </b>") + " فعال");
+                            holder.statusText.setText(Html.fromHtml("<b>وضعیت: </b>" + " فعال"));
                             holder.statusText.setTextColor(context.getResources().getColor(R.color.singleFabColor));
                         }
                     }else {
-                        holder.statusText.setText(Html.fromHtml("<b>وضعیت: </b>") + " غیر فعال");
+                        holder.statusText.setText(Html.fromHtml("<b>وضعیت: </b>" + " غیر فعال"));
                         holder.statusText.setTextColor(context.getResources().getColor(R.color.groupFabColor));
                     }
 
@@ -243,8 +242,8 @@ public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.Mont
             holder.detailsLayout.setVisibility(View.GONE);
             holder.detailsRecycler.setVisibility(View.GONE);
         }
-        // Applies to row 0 only. While expanded is false, its detail views are hidden even though
-        // it matches the default selectedPosition.
+        // Applies to row 0 only, hiding its detail views while it is selected and expanded is
+        // false, which the tap handler never leaves together.
         if (position == 0 && !expanded)
         if (position == selectedPosition) {
             holder.detailsLayout.setVisibility(View.GONE);
