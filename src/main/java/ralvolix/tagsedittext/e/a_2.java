@@ -6,14 +6,14 @@ public final class a_2 {
   /**
    * Keeps the fractional pixel value.
    */
-  public static float a(Context paramContext, int id) {
-    return paramContext.getResources().getDimension(id);
+  public static float a(Context context, int id) {
+    return context.getResources().getDimension(id);
   }
   
   /**
    * Returns the dimension rounded to whole pixels.
    */
-  public static int b(Context paramContext, int id) {
-    return paramContext.getResources().getDimensionPixelSize(id);
+  public static int b(Context context, int id) {
+    return context.getResources().getDimensionPixelSize(id);
   }
 }
