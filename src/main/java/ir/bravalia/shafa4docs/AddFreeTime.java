@@ -46,10 +46,10 @@ public class AddFreeTime extends android.support.v7.app.AppCompatActivity {
         day = myIntent.getIntExtra("day", 0);
 
         final MaterialSpinner timeOfSpinnerHour, timeToSpinnerHour, timeOfSpinnerMin, timeToSpinnerMin;
-        timeOfSpinnerHour = (MaterialSpinner) findViewById(R.id.time_of_spinner_hour);
-        timeToSpinnerHour = (MaterialSpinner) findViewById(R.id.time_to_spinner_hour);
-        timeOfSpinnerMin = (MaterialSpinner) findViewById(R.id.time_of_spinner_min);
-        timeToSpinnerMin = (MaterialSpinner) findViewById(R.id.time_to_spinner_min);
+        timeOfSpinnerHour = findViewById(R.id.time_of_spinner_hour);
+        timeToSpinnerHour = findViewById(R.id.time_to_spinner_hour);
+        timeOfSpinnerMin = findViewById(R.id.time_of_spinner_min);
+        timeToSpinnerMin = findViewById(R.id.time_to_spinner_min);
         minuteAdapter = new ArrayAdapter<>(this, R.layout.spinner_layout, minutes);
         hourAdapter = new ArrayAdapter<>(this, R.layout.spinner_layout, hours);
         timeOfSpinnerHour.setAdapter(hourAdapter);
@@ -57,9 +57,9 @@ public class AddFreeTime extends android.support.v7.app.AppCompatActivity {
         timeToSpinnerMin.setAdapter(minuteAdapter);
         timeOfSpinnerMin.setAdapter(minuteAdapter);
 
-        Button add = (Button)findViewById(R.id.btn_add);
-        final AppCompatEditText capacity = (AppCompatEditText)findViewById(R.id.capacity_edittext);
-        final AppCompatEditText description = (AppCompatEditText)findViewById(R.id.description_edittext);
+        Button add = findViewById(R.id.btn_add);
+        final AppCompatEditText capacity = findViewById(R.id.capacity_edittext);
+        final AppCompatEditText description = findViewById(R.id.description_edittext);
 
         // Built once from the intent's date. Its Gregorian parts form the request date.
         final CalendarDate date = new CalendarDate(year, month, day, false);

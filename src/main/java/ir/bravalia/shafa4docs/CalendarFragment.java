@@ -159,7 +159,7 @@ public class CalendarFragment extends Fragment {
             // The id is the 0-based day, used by findViewById in clearSelection and for today.
             dayContainer.setId(j);
 
-            TextView aDay = (TextView) dayContainer.findViewById(R.id.days_txt);
+            TextView aDay = dayContainer.findViewById(R.id.days_txt);
             aDay.setLayoutParams(tp);
 
             // Example: firstWeekdayOffset 3 puts day 1 (j = 0) in column index 2.
@@ -183,8 +183,8 @@ public class CalendarFragment extends Fragment {
         if (todayDay != 0) {
             CalendarActivity parent = (CalendarActivity) getActivity();
             parent.onDaySelected(todayDay, month, year, position);
-            FrameLayout day = ((FrameLayout) getView().findViewById(
-                    todayDay - 1));
+            FrameLayout day = getView().findViewById(
+                    todayDay - 1);
             TextView tv = (TextView) day.getChildAt(0);
             tv.setBackground(getResources().getDrawable(R.drawable.selected_day_back));
             tv.setPaintFlags(tv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -194,7 +194,7 @@ public class CalendarFragment extends Fragment {
 
     public void clearSelection() {
         if (selectedDay != -1) {
-            FrameLayout day = (FrameLayout) getView().findViewById(
+            FrameLayout day = getView().findViewById(
                     selectedDay);
             TextView tv = (TextView) day.getChildAt(0);
             String text = tv.getText().toString();

@@ -162,26 +162,26 @@ public class DeleteFreeTimeGroupActivity extends AppCompatActivity {
      * dates and sends the request.
      */
     private void bindViews() {
-        fromDaySpinner = (MaterialSpinner) findViewById(R.id.from_day_cancel_group);
-        fromMonthSpinner = (MaterialSpinner) findViewById(R.id.from_month_cancel_group);
-        fromYearSpinner = (MaterialSpinner) findViewById(R.id.from_year_cancel_group);
-        toDaySpinner = (MaterialSpinner) findViewById(R.id.to_day_cancel_group);
-        toMonthSpinner = (MaterialSpinner) findViewById(R.id.to_month_cancel_group);
-        toYearSpinner = (MaterialSpinner) findViewById(R.id.to_year_cancel_group);
+        fromDaySpinner = findViewById(R.id.from_day_cancel_group);
+        fromMonthSpinner = findViewById(R.id.from_month_cancel_group);
+        fromYearSpinner = findViewById(R.id.from_year_cancel_group);
+        toDaySpinner = findViewById(R.id.to_day_cancel_group);
+        toMonthSpinner = findViewById(R.id.to_month_cancel_group);
+        toYearSpinner = findViewById(R.id.to_year_cancel_group);
 
-        saturdayToggle = (CircularToggle) findViewById(R.id.sat);
-        sundayToggle = (CircularToggle) findViewById(R.id.sun);
-        mondayToggle = (CircularToggle) findViewById(R.id.mon);
-        tuesdayToggle = (CircularToggle) findViewById(R.id.tue);
-        wednesdayToggle = (CircularToggle) findViewById(R.id.wed);
-        thursdayToggle = (CircularToggle) findViewById(R.id.thu);
-        fridayToggle = (CircularToggle) findViewById(R.id.fri);
+        saturdayToggle = findViewById(R.id.sat);
+        sundayToggle = findViewById(R.id.sun);
+        mondayToggle = findViewById(R.id.mon);
+        tuesdayToggle = findViewById(R.id.tue);
+        wednesdayToggle = findViewById(R.id.wed);
+        thursdayToggle = findViewById(R.id.thu);
+        fridayToggle = findViewById(R.id.fri);
         // Friday cannot be toggled, so fridaySelected keeps its default false unless set
         // elsewhere.
         fridayToggle.setEnabled(false);
 
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
-        selectDayTextView = (TextView) findViewById(R.id.select_day_TXT);
+        cancelButton = findViewById(R.id.btn_cancel);
+        selectDayTextView = findViewById(R.id.select_day_TXT);
         // One pd instance is reused for every click and for both the start and end date.
         final PersianDate pd = new PersianDate();
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -314,11 +314,11 @@ public class DeleteFreeTimeGroupActivity extends AppCompatActivity {
                                 builder.setView(R.layout.list_alert_dialog);
                                 AlertDialog dialog = builder.create();
                                 dialog.show();
-                                ImageView alertIcon = (ImageView) dialog.findViewById(R.id.alert_icon);
+                                ImageView alertIcon = dialog.findViewById(R.id.alert_icon);
                                 alertIcon.setImageDrawable(getResources().getDrawable(R.drawable.error));
-                                TextView msgTitle = (TextView) dialog.findViewById(R.id.msg_title);
+                                TextView msgTitle = dialog.findViewById(R.id.msg_title);
                                 msgTitle.setText(msg);
-                                TextView warningContentTxt = (TextView) dialog.findViewById(R.id.warning_content);
+                                TextView warningContentTxt = dialog.findViewById(R.id.warning_content);
                                 StringBuilder warningContentBuilder = new StringBuilder();
                                 StringBuilder notRegBuilder = new StringBuilder();
                                 for (int i = 0; i < warningsArray.length(); i++) {

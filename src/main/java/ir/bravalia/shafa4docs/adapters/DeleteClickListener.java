@@ -36,7 +36,7 @@ class DeleteClickListener implements View.OnClickListener {
         dialog.show();
 
         // Views are looked up after show(), once the dialog content exists.
-        ImageView icon = (ImageView) dialog.findViewById(R.id.alert_icon);
+        ImageView icon = dialog.findViewById(R.id.alert_icon);
         Drawable drawable = adapter.activity.getResources().getDrawable(R.drawable.info);
         drawable.setColorFilter(adapter.activity.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
         icon.setImageDrawable(drawable);

@@ -205,11 +205,11 @@ public class FreeTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         EditViewHolder(View itemView) {
             super(itemView);
 
-            fromHourSpinner =(AppCompatSpinner) itemView.findViewById(R.id.time_of_spinner_hour);
-            toHourSpinner =(AppCompatSpinner) itemView.findViewById(R.id.time_to_spinner_hour);
+            fromHourSpinner = itemView.findViewById(R.id.time_of_spinner_hour);
+            toHourSpinner = itemView.findViewById(R.id.time_to_spinner_hour);
 
-            fromMinuteSpinner=(AppCompatSpinner) itemView.findViewById(R.id.time_of_spinner_min);
-            toMinuteSpinner=(AppCompatSpinner) itemView.findViewById(R.id.time_to_spinner_min);
+            fromMinuteSpinner= itemView.findViewById(R.id.time_of_spinner_min);
+            toMinuteSpinner= itemView.findViewById(R.id.time_to_spinner_min);
 
             capacityEdit = itemView.findViewById(R.id.capacity_edittext);
             descriptionEdit = itemView.findViewById(R.id.description_edittext);
@@ -236,7 +236,7 @@ public class FreeTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             reservationCountView = itemView.findViewById(R.id.res_count);
 
             descriptionView = itemView.findViewById(R.id.description);
-            cardLayout = (CardView) itemView.findViewById(R.id.free_time_card_layout);
+            cardLayout = itemView.findViewById(R.id.free_time_card_layout);
         }
     }
 
