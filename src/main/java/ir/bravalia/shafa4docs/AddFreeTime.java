@@ -100,20 +100,19 @@ public class AddFreeTime extends android.support.v7.app.AppCompatActivity {
                             // Only the exact string "true" is success; the caller gets RESULT_OK
                             // with an empty intent.
                             if (result.equals("true")) {
-                                Intent result2 = new Intent();
-                                setResult(RESULT_OK, result2);
+                                setResult(RESULT_OK, new Intent());
                                 finish();
                             } else {
-                                android.support.v7.app.AlertDialog.Builder builder2 = new android.support.v7.app.AlertDialog.Builder(AddFreeTime.this);
-                                builder2.setPositiveButton("ادامه", null);
-                                builder2.setView(R.layout.alertdialog);
-                                android.support.v7.app.AlertDialog dialog2 = builder2.create();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(AddFreeTime.this);
+                                builder.setPositiveButton("ادامه", null);
+                                builder.setView(R.layout.alertdialog);
+                                android.support.v7.app.AlertDialog dialog = builder.create();
                                 // Dialog views are looked up after show(), once the custom layout
                                 // has been inflated.
-                                dialog2.show();
-                                ((ImageView) dialog2.findViewById(R.id.alert_icon)).setImageDrawable(getResources().getDrawable(R.drawable.error));
-                                ((TextView) dialog2.findViewById(R.id.warning_title)).setText("توجه");
-                                ((TextView) dialog2.findViewById(R.id.warning_content)).setText(R.string.freetime_add_error);
+                                dialog.show();
+                                ((ImageView) dialog.findViewById(R.id.alert_icon)).setImageDrawable(getResources().getDrawable(R.drawable.error));
+                                ((TextView) dialog.findViewById(R.id.warning_title)).setText("توجه");
+                                ((TextView) dialog.findViewById(R.id.warning_content)).setText(R.string.freetime_add_error);
                             }
                         }
 
