@@ -75,7 +75,7 @@ public class AddFreeTimeGroup extends AppCompatActivity {
      * path in SubmitClickListener calls this, either directly or after the user accepts the
      * warning dialog.
      */
-    final void requestAddFreeTime(String stDate, String enDate, int capacity, String description, String startDate, String endDate, JSONArray wd) {
+    final void requestEditFreeTime(String startTime, String endTime, int capacity, String description, String startDate, String endDate, JSONArray wd) {
         ShafaDocApi.editFreeTimeAdvanced(this, nodeId, new ResultCallback<String>() {
             @Override
             public void onResult(String result) {
@@ -181,7 +181,7 @@ public class AddFreeTimeGroup extends AppCompatActivity {
                 findViewById(R.id.progressbar).setVisibility(View.GONE);
                 findViewById(R.id.content).setVisibility(View.VISIBLE);
             }
-        }, stDate,enDate, capacity, description, startDate, endDate, wd);
+        }, startTime,endTime, capacity, description, startDate, endDate, wd);
     }
 
     /**
@@ -192,13 +192,13 @@ public class AddFreeTimeGroup extends AppCompatActivity {
     private void populateSpinners() {
         for (int i = Integer.parseInt(yearString) - 5; i <= Integer.parseInt(yearString) + 5; i++) {
             String s = String.valueOf(i);
-            String[] split2 = s.split("");
+            String[] digits = s.split("");
 
             // keep the last two digits of the year
-            String s3 = split2[2];
-            String s4 = split2[3];
+            String tens = digits[2];
+            String ones = digits[3];
 
-            s = s3 + s4;
+            s = tens + ones;
 
             s = PersianDigits.toPersianDigits(s);
 
@@ -218,19 +218,19 @@ public class AddFreeTimeGroup extends AppCompatActivity {
             dayOptions.add(s);
 
         }
-        ArrayAdapter<String> dayAdapterE = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_layout, dayOptions);
-        fromDaySpinner.setAdapter(dayAdapterE);
-        ArrayAdapter<String> monthAdapterE = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_layout, monthOptions);
-        fromMonthSpinner.setAdapter(monthAdapterE);
-        ArrayAdapter<String> yearAdapterE = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_layout, yearOptions);
-        fromYearSpinner.setAdapter(yearAdapterE);
+        ArrayAdapter<String> fromDayAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_layout, dayOptions);
+        fromDaySpinner.setAdapter(fromDayAdapter);
+        ArrayAdapter<String> fromMonthAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_layout, monthOptions);
+        fromMonthSpinner.setAdapter(fromMonthAdapter);
+        ArrayAdapter<String> fromYearAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_layout, yearOptions);
+        fromYearSpinner.setAdapter(fromYearAdapter);
 
-        ArrayAdapter<String> dayAdapterEE = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_layout, dayOptions);
-        toDaySpinner.setAdapter(dayAdapterEE);
-        ArrayAdapter<String> monthAdapterEE = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_layout, monthOptions);
-        toMonthSpinner.setAdapter(monthAdapterEE);
-        ArrayAdapter<String> yearAdapterEE = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_layout, yearOptions);
-        toYearSpinner.setAdapter(yearAdapterEE);
+        ArrayAdapter<String> toDayAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_layout, dayOptions);
+        toDaySpinner.setAdapter(toDayAdapter);
+        ArrayAdapter<String> toMonthAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_layout, monthOptions);
+        toMonthSpinner.setAdapter(toMonthAdapter);
+        ArrayAdapter<String> toYearAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_layout, yearOptions);
+        toYearSpinner.setAdapter(toYearAdapter);
         // Index 5 is the incoming year; the month and day start on the incoming date. The end date
         // defaults to index size - 2 = 29, which is day 30. Any failure here leaves the spinners
         // on their default selection.

@@ -130,8 +130,8 @@ class SubmitClickListener implements View.OnClickListener {
             }
 
             // "HH:mm" in ASCII digits, e.g. hour index 2 and minute index 1 give "10:15".
-            String stDate = PersianDigits.toEnglishDigits(((afg.hourValues[startHourSpinner.getSelectedIndex()].length() < 2) ? ("۰" + afg.hourValues[startHourSpinner.getSelectedIndex()]) : afg.hourValues[startHourSpinner.getSelectedIndex()]) + ":" + afg.minuteValues[startMinuteSpinner.getSelectedIndex()]);
-            String enDate = PersianDigits.toEnglishDigits(((afg.hourValues[endHourSpinner.getSelectedIndex()].length() < 2) ? ("۰" + afg.hourValues[endHourSpinner.getSelectedIndex()]) : afg.hourValues[endHourSpinner.getSelectedIndex()]) + ":" + afg.minuteValues[endMinuteSpinner.getSelectedIndex()]);
+            String startTime = PersianDigits.toEnglishDigits(((afg.hourValues[startHourSpinner.getSelectedIndex()].length() < 2) ? ("۰" + afg.hourValues[startHourSpinner.getSelectedIndex()]) : afg.hourValues[startHourSpinner.getSelectedIndex()]) + ":" + afg.minuteValues[startMinuteSpinner.getSelectedIndex()]);
+            String endTime = PersianDigits.toEnglishDigits(((afg.hourValues[endHourSpinner.getSelectedIndex()].length() < 2) ? ("۰" + afg.hourValues[endHourSpinner.getSelectedIndex()]) : afg.hourValues[endHourSpinner.getSelectedIndex()]) + ":" + afg.minuteValues[endMinuteSpinner.getSelectedIndex()]);
 
             String description = afg.descriptionEditText.getText().toString();
             // The capacity check above guarantees non-empty text. parseInt throws if the formatted
@@ -149,7 +149,7 @@ class SubmitClickListener implements View.OnClickListener {
                                 JSONArray haveRes = jsonObject.getJSONArray("haveRes");
                                 if ("[]".contentEquals(String.valueOf(haveRes))) {
                                     //everything is fine , make request to change time
-                                    afg.requestAddFreeTime(stDate, enDate, capacity, description, startDate, endDate, wd);
+                                    afg.requestEditFreeTime(startTime, endTime, capacity, description, startDate, endDate, wd);
                                 } else {
                                     //something wrong.alert data
                                     String msg = jsonObject.getString("msg");
@@ -161,7 +161,7 @@ class SubmitClickListener implements View.OnClickListener {
                                                 @Override
                                                 public void onClick(android.content.DialogInterface dialog, int which) {
                                                     //make request here
-                                                    afg.requestAddFreeTime(stDate, enDate, capacity, description, startDate, endDate, wd);
+                                                    afg.requestEditFreeTime(startTime, endTime, capacity, description, startDate, endDate, wd);
                                                 }
                                             }).setNegativeButton("انصراف", new android.content.DialogInterface.OnClickListener() {
                                         @Override
@@ -286,7 +286,7 @@ class SubmitClickListener implements View.OnClickListener {
                             afg.findViewById(R.id.progressbar).setVisibility(View.GONE);
                             afg.findViewById(R.id.content).setVisibility(View.VISIBLE);
                         }
-                    }, stDate, enDate, capacity, description, startDate, endDate, wd);
+                    }, startTime, endTime, capacity, description, startDate, endDate, wd);
                 }
         }
     }
