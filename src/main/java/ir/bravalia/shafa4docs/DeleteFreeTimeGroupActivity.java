@@ -63,13 +63,13 @@ public class DeleteFreeTimeGroupActivity extends AppCompatActivity {
      */
     private void setupSpinners() {
         // two-digit years from five before to five after the given year
-        for (int week = Integer.parseInt(yearText) - 5; week <= Integer.parseInt(yearText) + 5; week++) {
-            String weekString = String.valueOf(week);
+        for (int itemYear = Integer.parseInt(yearText) - 5; itemYear <= Integer.parseInt(yearText) + 5; itemYear++) {
+            String itemYearString = String.valueOf(itemYear);
             // split("") gives one piece per digit, so indexes 2 and 3 are the last two digits.
             // For example, 1398 gives ["1", "3", "9", "8"] and so "98".
-            String[] splitedWeekString = weekString.split("");
-            String interestedWeek = splitedWeekString[2] + splitedWeekString[3];
-            yearItems.add(PersianDigits.toPersianDigits(interestedWeek));
+            String[] itemYearDigits = itemYearString.split("");
+            String twoDigitYear = itemYearDigits[2] + itemYearDigits[3];
+            yearItems.add(PersianDigits.toPersianDigits(twoDigitYear));
         }
         for (int i = 1; i < 13; i++) {
             monthItems.add(PersianDigits.toPersianDigits(i + ""));
