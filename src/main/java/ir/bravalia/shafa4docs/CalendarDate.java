@@ -25,10 +25,10 @@ public class CalendarDate {
      * division truncates toward zero.
      */
     private int gregorianToJdn(int year, int month, int day) {
-        int century = (month - 8) / 6;
-        return (1461 * (year + century + 100100)) / 4
+        int yearShift = (month - 8) / 6;
+        return (1461 * (year + yearShift + 100100)) / 4
                 + (153 * ((month + 9) % 12) + 2) / 5 + day - 34840408
-                - (3 * ((year + century + 100100) / 100)) / 4 + 752;
+                - (3 * ((year + yearShift + 100100) / 100)) / 4 + 752;
     }
 
     /**

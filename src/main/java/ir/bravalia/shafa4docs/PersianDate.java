@@ -102,9 +102,9 @@ public class PersianDate {
             if (length % 33 == 4 && length - depth == 4)
                 ++offsetSoFar;
 
-            int gyz = julianYear / 4 - (julianYear / 100 + 1)
+            int gregorianLeapDays = julianYear / 4 - (julianYear / 100 + 1)
                     * 3 / 4 - 150;
-            leapOffset = 20 + offsetSoFar - gyz;
+            leapOffset = 20 + offsetSoFar - gregorianLeapDays;
 
             int position;
             if (length - depth < 6)
