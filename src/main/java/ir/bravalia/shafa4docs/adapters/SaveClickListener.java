@@ -44,10 +44,10 @@ class SaveClickListener implements View.OnClickListener{
                 && editHolder.fromMinuteSpinner.getSelectedItemPosition() >= editHolder.toMinuteSpinner.getSelectedItemPosition())) {
             // Positions stand for ascending times. 10:30 to 10:30 fails and 11:00 to 10:45 fails,
             // while 10:45 to 11:00 passes. The selected end values turn red.
-            TextView tvh = ((TextView) editHolder.toHourSpinner.getSelectedView());
-            TextView tvm = ((TextView) editHolder.toMinuteSpinner.getSelectedView());
-            tvh.setTextColor(Color.RED);
-            tvm.setTextColor(Color.RED);
+            TextView endHourText = ((TextView) editHolder.toHourSpinner.getSelectedView());
+            TextView endMinuteText = ((TextView) editHolder.toMinuteSpinner.getSelectedView());
+            endHourText.setTextColor(Color.RED);
+            endMinuteText.setTextColor(Color.RED);
             validated = false;
         }
 
