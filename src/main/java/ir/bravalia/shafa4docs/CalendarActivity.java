@@ -64,7 +64,7 @@ public class CalendarActivity extends AppCompatActivity {
     /**
      * Hides the soft keyboard of the given activity.
      */
-    public static void clearSelection(Activity activity) {
+    public static void hideKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }

@@ -207,7 +207,7 @@ public class ReservationListActivity extends AppCompatActivity
             {
                 searchBox.setVisibility(View.GONE);
                 searchTabIndicator.setVisibility(View.INVISIBLE);
-                CalendarActivity.clearSelection(this);
+                CalendarActivity.hideKeyboard(this);
             }
         }
         else
@@ -216,7 +216,7 @@ public class ReservationListActivity extends AppCompatActivity
             {
                 searchBox.setVisibility(View.GONE);
                 searchTabIndicator.setVisibility(View.INVISIBLE);
-                CalendarActivity.clearSelection(this);
+                CalendarActivity.hideKeyboard(this);
                 filterBox.setVisibility(View.VISIBLE);
                 filterTabIndicator.setVisibility(View.VISIBLE);
             }
