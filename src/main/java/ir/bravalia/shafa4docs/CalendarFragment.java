@@ -133,15 +133,15 @@ public class CalendarFragment extends Fragment {
         // Builds 7 vertical columns, one per weekday. Each column before day 1's column gets a
         // one-cell spacer, so day 1 starts on the correct row.
         for (int i = 1; i <= 7; ++i) {
-            LinearLayout theDay = new LinearLayout(context);
-            theDay.setOrientation(LinearLayout.VERTICAL);
-            theDay.setLayoutParams(new LinearLayout.LayoutParams(cellWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+            LinearLayout column = new LinearLayout(context);
+            column.setOrientation(LinearLayout.VERTICAL);
+            column.setLayoutParams(new LinearLayout.LayoutParams(cellWidth, LinearLayout.LayoutParams.MATCH_PARENT));
             if (i < firstWeekdayOffset) { // push days to appropriate place
                 View spacer = new View(context);
                 spacer.setLayoutParams(lp);
-                theDay.addView(spacer);
+                column.addView(spacer);
             }
-            container.addView(theDay);
+            container.addView(column);
         }
 
         // Months 1-6 have 31 days and 7-11 have 30; month 12 has 30 in a leap year and 29

@@ -166,7 +166,7 @@ public class FreeTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((ReadViewHolder) holder).cardLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The item is looked up again through f() at click time, not with the position
+                    // The item is looked up again at click time, not with the position
                     // captured at bind time.
                     listener.onEditFreeTime(freeTimes.get(((ReadViewHolder) holder).getAdapterPosition()).id, freeTimes.get(((ReadViewHolder) holder).getAdapterPosition()).timeOf, freeTimes.get(((ReadViewHolder) holder).getAdapterPosition()).timeTo, freeTimes.get(((ReadViewHolder) holder).getAdapterPosition()).status, freeTimes.get(((ReadViewHolder) holder).getAdapterPosition()).capacity, freeTimes.get(((ReadViewHolder) holder).getAdapterPosition()).description, holder.getAdapterPosition());
                 }
