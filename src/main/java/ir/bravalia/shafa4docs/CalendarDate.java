@@ -119,12 +119,12 @@ public class CalendarDate {
 
         // Java % keeps the dividend's sign, so distance % 33 == 0 gives (0 - 1) % 4 = -1, mapped
         // to 4 below.
-        int b = ((((distance + 1) % 33) - 1) % 4);
+        int position = ((((distance + 1) % 33) - 1) % 4);
 
-        if (b == -1)
-            b = 4;
+        if (position == -1)
+            position = 4;
 
-        leapPosition = b;
+        leapPosition = position;
     }
 
     // returns 0-6, Mon=0
@@ -194,12 +194,12 @@ public class CalendarDate {
         if (gap - depth < 6)
             distance = depth - gap + ((gap + 4) / 33) * 33;
 
-        int b = ((((distance + 1) % 33) - 1) % 4);
+        int position = ((((distance + 1) % 33) - 1) % 4);
 
-        if (b == -1)
-            b = 4;
+        if (position == -1)
+            position = 4;
 
-        leapPosition = b;
+        leapPosition = position;
         return leapPosition == 0;
     }
 
