@@ -123,7 +123,7 @@ public class AddFreeTimeGroup extends AppCompatActivity {
                     msgTitle.setText(msg);
                     TextView warningContent = alertDialog.findViewById(R.id.warning_content);
                     StringBuilder holString = new StringBuilder();
-                    StringBuilder netReg = new StringBuilder();
+                    StringBuilder notRegString = new StringBuilder();
                     for (int i = 0; hol != null && i < hol.length(); i++) {
                         try {
                             holString.append(hol.getString(i));
@@ -134,8 +134,8 @@ public class AddFreeTimeGroup extends AppCompatActivity {
                     }
                     for (int i = 0; notReg != null && i < notReg.length(); i++) {
                         try {
-                            netReg.append(notReg.getString(i));
-                            netReg.append("\n");
+                            notRegString.append(notReg.getString(i));
+                            notRegString.append("\n");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -144,9 +144,9 @@ public class AddFreeTimeGroup extends AppCompatActivity {
                     // lists are separated by a blank line, because holString already ends with a
                     // newline.
                     if (hol == null || "[]".contentEquals(hol.toString())) {
-                        warningContent.setText(netReg);
+                        warningContent.setText(notRegString);
                     } else {
-                        warningContent.setText(holString + "\n" + netReg);
+                        warningContent.setText(holString + "\n" + notRegString);
                     }
                 } else {
                     //finish and return

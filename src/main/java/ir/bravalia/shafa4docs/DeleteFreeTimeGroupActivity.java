@@ -337,16 +337,16 @@ public class DeleteFreeTimeGroupActivity extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                 }
-                                String builtTitle = "";
+                                String builtContent = "";
                                 // "[]" is the string form of an empty array. With no holiday lines
                                 // only the notreg lines are shown; otherwise both blocks are
                                 // shown, separated by a newline.
                                 if ("[]".contentEquals(warningsArray.toString())) {
-                                    builtTitle = PersianDigits.toPersianDigits(notRegBuilder.toString());
+                                    builtContent = PersianDigits.toPersianDigits(notRegBuilder.toString());
                                 } else {
-                                    builtTitle = PersianDigits.toPersianDigits(warningContentBuilder.toString()) + "\n" + PersianDigits.toPersianDigits(notRegBuilder.toString());
+                                    builtContent = PersianDigits.toPersianDigits(warningContentBuilder.toString()) + "\n" + PersianDigits.toPersianDigits(notRegBuilder.toString());
                                 }
-                                warningContentTxt.setText(builtTitle);
+                                warningContentTxt.setText(builtContent);
                             } else {
                                 Intent returnIntent = new Intent();
                                 setResult(Activity.RESULT_OK, returnIntent);

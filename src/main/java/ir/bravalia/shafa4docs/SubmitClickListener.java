@@ -247,7 +247,7 @@ class SubmitClickListener implements View.OnClickListener {
                                 msgTitle.setText(msg);
                                 TextView warningContent = alertDialog.findViewById(R.id.warning_content);
                                 StringBuilder holString = new StringBuilder();
-                                StringBuilder netReg = new StringBuilder();
+                                StringBuilder notRegString = new StringBuilder();
                                 for (int i = 0; i < hol.length(); i++) {
                                     try {
                                         holString.append(hol.getString(i));
@@ -258,16 +258,16 @@ class SubmitClickListener implements View.OnClickListener {
                                 }
                                 for (int i = 0; notReg != null && i < notReg.length(); i++) {
                                     try {
-                                        netReg.append(notReg.getString(i));
-                                        netReg.append("\n");
+                                        notRegString.append(notReg.getString(i));
+                                        notRegString.append("\n");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
                                 if ("[]".contentEquals(hol.toString())) {
-                                    warningContent.setText(PersianDigits.toPersianDigits(netReg.toString()));
+                                    warningContent.setText(PersianDigits.toPersianDigits(notRegString.toString()));
                                 } else {
-                                    warningContent.setText(PersianDigits.toPersianDigits(holString.toString()) + "\n" + PersianDigits.toPersianDigits(netReg.toString()));
+                                    warningContent.setText(PersianDigits.toPersianDigits(holString.toString()) + "\n" + PersianDigits.toPersianDigits(notRegString.toString()));
                                 }
                             } else {
                                 //finish and return
