@@ -63,13 +63,13 @@ public class DeleteFreeTimeGroupActivity extends AppCompatActivity {
      */
     private void setupSpinners() {
         // two-digit years from five before to five after the given year
-        for (int week = Integer.parseInt(yearText) - 5; week <= Integer.parseInt(yearText) + 5; week++) {
-            String weekString = String.valueOf(week);
+        for (int itemYear = Integer.parseInt(yearText) - 5; itemYear <= Integer.parseInt(yearText) + 5; itemYear++) {
+            String itemYearString = String.valueOf(itemYear);
             // split("") gives one piece per digit, so indexes 2 and 3 are the last two digits.
             // For example, 1398 gives ["1", "3", "9", "8"] and so "98".
-            String[] splitedWeekString = weekString.split("");
-            String interestedWeek = splitedWeekString[2] + splitedWeekString[3];
-            yearItems.add(PersianDigits.toPersianDigits(interestedWeek));
+            String[] itemYearDigits = itemYearString.split("");
+            String twoDigitYear = itemYearDigits[2] + itemYearDigits[3];
+            yearItems.add(PersianDigits.toPersianDigits(twoDigitYear));
         }
         for (int i = 1; i < 13; i++) {
             monthItems.add(PersianDigits.toPersianDigits(i + ""));
@@ -162,26 +162,26 @@ public class DeleteFreeTimeGroupActivity extends AppCompatActivity {
      * dates and sends the request.
      */
     private void bindViews() {
-        fromDaySpinner = (MaterialSpinner) findViewById(R.id.from_day_cancel_group);
-        fromMonthSpinner = (MaterialSpinner) findViewById(R.id.from_month_cancel_group);
-        fromYearSpinner = (MaterialSpinner) findViewById(R.id.from_year_cancel_group);
-        toDaySpinner = (MaterialSpinner) findViewById(R.id.to_day_cancel_group);
-        toMonthSpinner = (MaterialSpinner) findViewById(R.id.to_month_cancel_group);
-        toYearSpinner = (MaterialSpinner) findViewById(R.id.to_year_cancel_group);
+        fromDaySpinner = findViewById(R.id.from_day_cancel_group);
+        fromMonthSpinner = findViewById(R.id.from_month_cancel_group);
+        fromYearSpinner = findViewById(R.id.from_year_cancel_group);
+        toDaySpinner = findViewById(R.id.to_day_cancel_group);
+        toMonthSpinner = findViewById(R.id.to_month_cancel_group);
+        toYearSpinner = findViewById(R.id.to_year_cancel_group);
 
-        saturdayToggle = (CircularToggle) findViewById(R.id.sat);
-        sundayToggle = (CircularToggle) findViewById(R.id.sun);
-        mondayToggle = (CircularToggle) findViewById(R.id.mon);
-        tuesdayToggle = (CircularToggle) findViewById(R.id.tue);
-        wednesdayToggle = (CircularToggle) findViewById(R.id.wed);
-        thursdayToggle = (CircularToggle) findViewById(R.id.thu);
-        fridayToggle = (CircularToggle) findViewById(R.id.fri);
+        saturdayToggle = findViewById(R.id.sat);
+        sundayToggle = findViewById(R.id.sun);
+        mondayToggle = findViewById(R.id.mon);
+        tuesdayToggle = findViewById(R.id.tue);
+        wednesdayToggle = findViewById(R.id.wed);
+        thursdayToggle = findViewById(R.id.thu);
+        fridayToggle = findViewById(R.id.fri);
         // Friday cannot be toggled, so fridaySelected keeps its default false unless set
         // elsewhere.
         fridayToggle.setEnabled(false);
 
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
-        selectDayTextView = (TextView) findViewById(R.id.select_day_TXT);
+        cancelButton = findViewById(R.id.btn_cancel);
+        selectDayTextView = findViewById(R.id.select_day_TXT);
         // One pd instance is reused for every click and for both the start and end date.
         final PersianDate pd = new PersianDate();
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -314,11 +314,11 @@ public class DeleteFreeTimeGroupActivity extends AppCompatActivity {
                                 builder.setView(R.layout.list_alert_dialog);
                                 AlertDialog dialog = builder.create();
                                 dialog.show();
-                                ImageView alertIcon = (ImageView) dialog.findViewById(R.id.alert_icon);
+                                ImageView alertIcon = dialog.findViewById(R.id.alert_icon);
                                 alertIcon.setImageDrawable(getResources().getDrawable(R.drawable.error));
-                                TextView msgTitle = (TextView) dialog.findViewById(R.id.msg_title);
+                                TextView msgTitle = dialog.findViewById(R.id.msg_title);
                                 msgTitle.setText(msg);
-                                TextView warningContentTxt = (TextView) dialog.findViewById(R.id.warning_content);
+                                TextView warningContentTxt = dialog.findViewById(R.id.warning_content);
                                 StringBuilder warningContentBuilder = new StringBuilder();
                                 StringBuilder notRegBuilder = new StringBuilder();
                                 for (int i = 0; i < warningsArray.length(); i++) {
@@ -337,16 +337,16 @@ public class DeleteFreeTimeGroupActivity extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                 }
-                                String builtTitle = "";
+                                String builtContent = "";
                                 // "[]" is the string form of an empty array. With no holiday lines
                                 // only the notreg lines are shown; otherwise both blocks are
                                 // shown, separated by a newline.
                                 if ("[]".contentEquals(warningsArray.toString())) {
-                                    builtTitle = PersianDigits.toPersianDigits(notRegBuilder.toString());
+                                    builtContent = PersianDigits.toPersianDigits(notRegBuilder.toString());
                                 } else {
-                                    builtTitle = PersianDigits.toPersianDigits(warningContentBuilder.toString()) + "\n" + PersianDigits.toPersianDigits(notRegBuilder.toString());
+                                    builtContent = PersianDigits.toPersianDigits(warningContentBuilder.toString()) + "\n" + PersianDigits.toPersianDigits(notRegBuilder.toString());
                                 }
-                                warningContentTxt.setText(builtTitle);
+                                warningContentTxt.setText(builtContent);
                             } else {
                                 Intent returnIntent = new Intent();
                                 setResult(Activity.RESULT_OK, returnIntent);

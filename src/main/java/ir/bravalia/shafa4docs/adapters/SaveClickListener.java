@@ -44,10 +44,10 @@ class SaveClickListener implements View.OnClickListener{
                 && editHolder.fromMinuteSpinner.getSelectedItemPosition() >= editHolder.toMinuteSpinner.getSelectedItemPosition())) {
             // Positions stand for ascending times. 10:30 to 10:30 fails and 11:00 to 10:45 fails,
             // while 10:45 to 11:00 passes. The selected end values turn red.
-            TextView tvh = ((TextView) editHolder.toHourSpinner.getSelectedView());
-            TextView tvm = ((TextView) editHolder.toMinuteSpinner.getSelectedView());
-            tvh.setTextColor(Color.RED);
-            tvm.setTextColor(Color.RED);
+            TextView endHourText = ((TextView) editHolder.toHourSpinner.getSelectedView());
+            TextView endMinuteText = ((TextView) editHolder.toMinuteSpinner.getSelectedView());
+            endHourText.setTextColor(Color.RED);
+            endMinuteText.setTextColor(Color.RED);
             validated = false;
         }
 
@@ -62,7 +62,7 @@ class SaveClickListener implements View.OnClickListener{
 
             // The custom layout's views are looked up after show(), once the dialog content
             // exists.
-            ImageView icon = (ImageView) dialog.findViewById(R.id.alert_icon);
+            ImageView icon = dialog.findViewById(R.id.alert_icon);
             Drawable drawable = adapter.activity.getResources().getDrawable(R.drawable.info);
             drawable.setColorFilter(adapter.activity.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
             icon.setImageDrawable(drawable);
