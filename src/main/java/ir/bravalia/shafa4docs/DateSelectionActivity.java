@@ -46,13 +46,13 @@ public class DateSelectionActivity extends android.support.v7.app.AppCompatActiv
         // The "today" extra is required. Its first four characters must be a numeric year; a null
         // or shorter value throws in onCreate.
         currentYear = today.substring(0, 4);
-        fromDaySpinner = (MaterialSpinner) findViewById(R.id.reserve_from_day);
-        fromMonthSpinner = (MaterialSpinner) findViewById(R.id.reserve_from_month);
-        fromYearSpinner = (MaterialSpinner) findViewById(R.id.reserve_from_year);
-        toYearSpinner = (MaterialSpinner) findViewById(R.id.reserve_to_year);
-        toMonthSpinner = (MaterialSpinner) findViewById(R.id.reserve_to_month);
-        toDaySpinner = (MaterialSpinner) findViewById(R.id.reserve_to_day);
-        rangeCheck = (AppCompatCheckBox) findViewById(R.id.range_check);
+        fromDaySpinner = findViewById(R.id.reserve_from_day);
+        fromMonthSpinner = findViewById(R.id.reserve_from_month);
+        fromYearSpinner = findViewById(R.id.reserve_from_year);
+        toYearSpinner = findViewById(R.id.reserve_to_year);
+        toMonthSpinner = findViewById(R.id.reserve_to_month);
+        toDaySpinner = findViewById(R.id.reserve_to_day);
+        rangeCheck = findViewById(R.id.range_check);
         rangeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -60,13 +60,13 @@ public class DateSelectionActivity extends android.support.v7.app.AppCompatActiv
                     toDaySpinner.setVisibility(View.VISIBLE);
                     toMonthSpinner.setVisibility(View.VISIBLE);
                     toYearSpinner.setVisibility(View.VISIBLE);
-                    TextView textView = (TextView) findViewById(R.id.range_txt);
+                    TextView textView = findViewById(R.id.range_txt);
                     textView.setText("از تاریخ:");
                 } else {
                     toDaySpinner.setVisibility(View.GONE);
                     toMonthSpinner.setVisibility(View.GONE);
                     toYearSpinner.setVisibility(View.GONE);
-                    TextView textView = (TextView) findViewById(R.id.range_txt);
+                    TextView textView = findViewById(R.id.range_txt);
                     textView.setText("تاریخ:");
                 }
             }
@@ -78,7 +78,7 @@ public class DateSelectionActivity extends android.support.v7.app.AppCompatActiv
             toDaySpinner.setVisibility(View.GONE);
             toMonthSpinner.setVisibility(View.GONE);
             toYearSpinner.setVisibility(View.GONE);
-            TextView textView = (TextView) findViewById(R.id.range_txt);
+            TextView textView = findViewById(R.id.range_txt);
             textView.setText("تاریخ:");
         }
         // Eleven entries, from currentYear-5 to currentYear+5, so index 5 is always the current

@@ -98,7 +98,7 @@ public class MonthLogsActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        yearSpinner = (MaterialSpinner) findViewById(R.id.reserve_year);
+        yearSpinner = findViewById(R.id.reserve_year);
         monthLogsRecycler = findViewById(R.id.month_logs_recycler);
         monthsRecycler = findViewById(R.id.months_recycler);
         selectMonthCard = findViewById(R.id.select_month_card);

@@ -182,18 +182,18 @@ public class ReservationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ReservationViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            clientName = (TextView) itemView.findViewById(R.id.client);
-            nodeText = (TextView) itemView.findViewById(R.id.res_node);
-            dateText = (TextView) itemView.findViewById(R.id.ft_date);
-            statusText = (TextView) itemView.findViewById(R.id.res_status);
-            timeText = (TextView) itemView.findViewById(R.id.ft_time);
+            clientName = itemView.findViewById(R.id.client);
+            nodeText = itemView.findViewById(R.id.res_node);
+            dateText = itemView.findViewById(R.id.ft_date);
+            statusText = itemView.findViewById(R.id.res_status);
+            timeText = itemView.findViewById(R.id.ft_time);
             clientDetailLayout = itemView.findViewById(R.id.client_detail_layout);
-            nationalIdText = (TextView) itemView.findViewById(R.id.codemeli);
-            insuranceText = (TextView) itemView.findViewById(R.id.insurance);
-            insuranceNumText = (TextView) itemView.findViewById(R.id.insurance_num);
-            phoneText = (TextView) itemView.findViewById(R.id.phone);
-            amountText = (TextView) itemView.findViewById(R.id.amount);
-            amountLabelText = (TextView) itemView.findViewById(R.id.amounttext);
+            nationalIdText = itemView.findViewById(R.id.codemeli);
+            insuranceText = itemView.findViewById(R.id.insurance);
+            insuranceNumText = itemView.findViewById(R.id.insurance_num);
+            phoneText = itemView.findViewById(R.id.phone);
+            amountText = itemView.findViewById(R.id.amount);
+            amountLabelText = itemView.findViewById(R.id.amounttext);
 
         }
     }
