@@ -57,9 +57,9 @@ public class ReservationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder_, int position) {
-        if (holder_ instanceof ReservationViewHolder) {
-            final ReservationViewHolder viewHolder = (ReservationViewHolder) holder_;
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof ReservationViewHolder) {
+            final ReservationViewHolder viewHolder = (ReservationViewHolder) holder;
             final NodeLink res = reservations.get(position);
 
             viewHolder.clientName.setText(Html.fromHtml("<b>" + "نام: " + "</b>" + res.clientName));
@@ -102,25 +102,25 @@ public class ReservationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     // The position is read when the click happens, not captured at bind time.
-                    int s = holder_.getAdapterPosition();
+                    int clickedPosition = holder.getAdapterPosition();
 
                     // One flag for the whole adapter, true while a row is expanded, which a click
                     // on the expanded row ends; it is only read when binding row 0.
-                    expanded = expandedPosition != s;
+                    expanded = expandedPosition != clickedPosition;
 
-                    if (expandedPosition == s) {
+                    if (expandedPosition == clickedPosition) {
                         // The item at the expandedPosition has been clicked, so collapse it.
                         // The expanded position is reset to -1
                         expandedPosition = -1;
-                        notifyItemChanged(s);
+                        notifyItemChanged(clickedPosition);
                     } else {
                         // Keep the old position so both the old and the new row are passed to notifyItemChanged.
-                        int os = expandedPosition;
+                        int previousPosition = expandedPosition;
                         //change expandedPosition to current
-                        expandedPosition = s;
+                        expandedPosition = clickedPosition;
                         //collapse the previously expanded item
-                        if (os != -1) {
-                            notifyItemChanged(os);
+                        if (previousPosition != -1) {
+                            notifyItemChanged(previousPosition);
                         }
                         //expand current
                         notifyItemChanged(expandedPosition);
