@@ -79,25 +79,25 @@ public class ReservationListActivity extends AppCompatActivity
     private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener()
     {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
         {
             switch (compoundButton.getId())
             {
                 case R.id.reservedSwitch:
 
-                    showReserved = b;
+                    showReserved = isChecked;
 
                     break;
 
                 case R.id.deprecatedSwitch:
 
-                    showDeprecated = b;
+                    showDeprecated = isChecked;
 
                     break;
 
                 case R.id.cancelledByAdminSwitch:
 
-                    showCancelledByAdmin = b;
+                    showCancelledByAdmin = isChecked;
 
                     break;
             }
@@ -393,7 +393,7 @@ public class ReservationListActivity extends AppCompatActivity
         recyclerView.setAdapter(new ReservationAdapter(this, allReservations, nodeOptions, this));
     }
 
-    private void setupReservationAdapter()
+    private void setupNodesFilterAdapter()
     {
         countRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         countRecyclerView.setAdapter(new NodesFilterAdapter(this, nodeOptions, allReservations, new NodesFilterAdapter.OnNodeCheckedListener()
@@ -625,7 +625,7 @@ public class ReservationListActivity extends AppCompatActivity
 
                             //reload data in adapter so the count number gets updated
                             updateDateLabel();
-                            setupReservationAdapter();
+                            setupNodesFilterAdapter();
                         }
                         else
                         {
@@ -692,7 +692,7 @@ public class ReservationListActivity extends AppCompatActivity
                                 selectedNodeKeys.add(nodeOptions.get(i).name);
                             }
 
-                            setupReservationAdapter();
+                            setupNodesFilterAdapter();
                             updateDateLabel();
                         }
                     }
