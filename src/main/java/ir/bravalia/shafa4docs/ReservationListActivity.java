@@ -241,8 +241,7 @@ public class ReservationListActivity extends AppCompatActivity
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // This inset background replaces the plain transparent one set just above, leaving a
         // 30-pixel transparent margin on every side of the dialog.
-        ColorDrawable d = new ColorDrawable(Color.TRANSPARENT);
-        InsetDrawable insets = new InsetDrawable(d, 30, 30, 30, 30);
+        InsetDrawable insets = new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 30, 30, 30, 30);
         dialog.getWindow().setBackgroundDrawable(insets);
 
         dialog.setCancelable(true);
@@ -312,8 +311,7 @@ public class ReservationListActivity extends AppCompatActivity
                 {
                     searchResults.clear();
                     searchActive = false;
-                    ReservationListActivity ctx = ReservationListActivity.this;
-                    recyclerView.setAdapter(new ReservationAdapter(context, allReservations, nodeOptions, ctx));
+                    recyclerView.setAdapter(new ReservationAdapter(context, allReservations, nodeOptions, ReservationListActivity.this));
                 }
 
                 // Remembered so the next call can tell that the text has just been emptied.
@@ -944,12 +942,9 @@ public class ReservationListActivity extends AppCompatActivity
 
             // The first component of each returned date is the full year, so "1398/7/3" is year
             // 1398, month 7, day 3.
-            String newLineFrom = fromValues[0];
-            String newLineTo = toValues[0];
-
             fromDay =  Integer.parseInt(fromValues[2]);
             fromMonth =  Integer.parseInt(fromValues[1]);
-            fromYear =  Integer.parseInt(newLineFrom);
+            fromYear =  Integer.parseInt(fromValues[0]);
 
             dateText.setText(PersianDigits.toPersianDigits(fromYear + "/" + fromMonth + "/" + fromDay + " - " + fromYear + "/" + fromMonth + "/" + fromDay));
 
@@ -960,7 +955,7 @@ public class ReservationListActivity extends AppCompatActivity
                 //proper format for query
                 toDay =  Integer.parseInt(toValues[2]);
                 toMonth =  Integer.parseInt(toValues[1]);
-                toYear =  Integer.parseInt(newLineTo);
+                toYear =  Integer.parseInt(toValues[0]);
 
                 dateText.setText(PersianDigits.toPersianDigits(fromYear + "/" + fromMonth + "/" + fromDay + " - " + toYear + "/" + toMonth + "/" + toDay));
             }
