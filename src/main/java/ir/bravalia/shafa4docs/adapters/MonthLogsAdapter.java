@@ -137,21 +137,21 @@ public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.Mont
         String date = curr.getDescription();
         // The description is expected as "yyyy-MM-ddT...": parts 0 and 1 are year and month, and
         // the day is the text before the T. Any other shape throws in the index or parseInt.
-        String[] data = date.split("-");
-        String[] day = data[2].split("T");
-        CalendarDate calendarDate = new CalendarDate(Integer.parseInt(data[0]),Integer.parseInt(data[1]),Integer.parseInt(day[0]));
+        String[] dateParts = date.split("-");
+        String[] dayParts = dateParts[2].split("T");
+        CalendarDate calendarDate = new CalendarDate(Integer.parseInt(dateParts[0]),Integer.parseInt(dateParts[1]),Integer.parseInt(dayParts[0]));
         String dayOfWeek = calendarDate.weekdayNamePersian();
         String monthName = calendarDate.monthName();
         // PersianDate converts the Gregorian parts for the numeric label. Weekday and month name
         // come from CalendarDate built from the same parts.
         PersianDate persianDate = new PersianDate();
-        persianDate.setGregorian(Integer.parseInt(data[0]),Integer.parseInt(data[1]),Integer.parseInt(day[0]));
+        persianDate.setGregorian(Integer.parseInt(dateParts[0]),Integer.parseInt(dateParts[1]),Integer.parseInt(dayParts[0]));
         int year = persianDate.getYear();
         int month = persianDate.getMonth();
-        int day1 = persianDate.getDay();
-        String name = year + "/" + month + "/" + day1;
+        int day = persianDate.getDay();
+        String dateLabel = year + "/" + month + "/" + day;
 
-        holder.dateText.setText(PersianDigits.toPersianDigits(name) + " (" + dayOfWeek + " " + PersianDigits.toPersianDigits(String.valueOf(day1)) + " " + monthName + ")");
+        holder.dateText.setText(PersianDigits.toPersianDigits(dateLabel) + " (" + dayOfWeek + " " + PersianDigits.toPersianDigits(String.valueOf(day)) + " " + monthName + ")");
 
         String itemDate = curr.getDescription();
 
@@ -166,9 +166,7 @@ public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.Mont
                 // The clicked index is read from holder.getAdapterPosition() at click time, not from the captured
                 // bind position.
                 int clickedPosition = holder.getAdapterPosition();
-                boolean state= expanded;
-                state = selectedPosition != clickedPosition;
-                expanded = state;
+                expanded = selectedPosition != clickedPosition;
                 // Refills displayedDetails for the tapped row. Any later bind replaces it through
                 // the sum helpers.
                 collectDetails(items.get(clickedPosition).getDescription());
