@@ -174,10 +174,10 @@ public class MonthLogsActivity extends AppCompatActivity {
                 PersianDate calendar = new PersianDate();
 
                 // months are listed in reverse order
-                int select = 11;
+                int monthIndex = 11;
                 // Turns a position in the reversed list into a 0-based month. Position 0 gives 11
                 // (month 12); position 11 gives 0 (month 1).
-                select -= index;
+                monthIndex -= index;
 
                 try {
                     // Integer.parseInt accepts any Unicode decimal digits, so the converted labels
@@ -186,7 +186,7 @@ public class MonthLogsActivity extends AppCompatActivity {
                     selectedYear = Integer.parseInt(yearLabels.get(yearSpinner.getSelectedIndex()));
                     // Day 1 of the picked month: any later day may not exist in a shorter month and
                     // would roll into the next one.
-                    calendar.setIranian(selectedYear, select + 1, 1);
+                    calendar.setIranian(selectedYear, monthIndex + 1, 1);
                     int day = calendar.getDay();
                     int month = calendar.getMonth();
                     int year = calendar.getYear();
@@ -195,7 +195,7 @@ public class MonthLogsActivity extends AppCompatActivity {
                     // 2019 gives "5-3-2019".
                     String fromDate = String.valueOf(day) + "-" + String.valueOf(month) + "-" + String.valueOf(year);
                     fetchLogs(fromDate);
-                } catch (Exception par) {
+                } catch (Exception e) {
                     // Nothing was sent, so the progress bar goes and the year picker comes back.
                     progressBar.setVisibility(View.GONE);
                     selectMonthText.setVisibility(View.GONE);
