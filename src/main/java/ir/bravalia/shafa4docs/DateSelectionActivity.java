@@ -29,7 +29,7 @@ public class DateSelectionActivity extends android.support.v7.app.AppCompatActiv
     @Override
     public void onBackPressed() {
         // Result code 0 is RESULT_CANCELED. The empty intent carries no from, to or range extras.
-        setResult(0, new Intent());
+        setResult(RESULT_CANCELED, new Intent());
         finish();
     }
 
