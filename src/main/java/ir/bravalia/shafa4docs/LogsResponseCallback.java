@@ -71,7 +71,7 @@ class LogsResponseCallback implements ResultCallback<String> {
                         rd.setPaid(true);
 
                     if (!prevItemDate.equals(item.getString("ft_date"))) {
-                        rd.setSequence(item.getInt("ft_capacity"));
+                        rd.setCapacity(item.getInt("ft_capacity"));
                         rd.setSortOrder(item.getInt("id"));
                         rd.setEnabled(item.getBoolean("ft_status"));
                         rd.setCount(item.getInt("res_count"));
@@ -84,7 +84,7 @@ class LogsResponseCallback implements ResultCallback<String> {
 
                     // For a new date, rd is the same object already added to dayItems, so these
                     // lines repeat the values just set.
-                    rd.setSequence(item.getInt("ft_capacity"));
+                    rd.setCapacity(item.getInt("ft_capacity"));
                     rd.setSortOrder(item.getInt("id"));
                     rd.setEnabled(item.getBoolean("ft_status"));
                     rd.setCount(item.getInt("res_count"));
@@ -96,7 +96,7 @@ class LogsResponseCallback implements ResultCallback<String> {
 
                     // Summed over every slot, including several slots on the same date.
                     activity.reserveCount += rd.getCount();
-                    activity.capacity += rd.getSequence();
+                    activity.capacity += rd.getCapacity();
                 }
                 activity.progressBar.setVisibility(View.GONE);
                 activity.noResultText.setVisibility(View.GONE);

@@ -72,8 +72,8 @@ public class MonthDetailAdapter extends RecyclerView.Adapter<MonthDetailAdapter.
         String time = titleTime[0] + ":" + titleTime[1] + " - " + noteTime[0] + ":" + noteTime[1];
 
         holder.timeText.setText(Html.fromHtml("<b>ساعت: </b>" + PersianDigits.toPersianDigits(time)));
-        // getSequence is shown as the capacity and getCount as the reserved count.
-        holder.capacityText.setText(Html.fromHtml("<b>ظرفیت: </b>" + PersianDigits.toPersianDigits(String.valueOf(detail.getSequence())) + " نفر"));
+        // getCapacity is shown as the capacity and getCount as the reserved count.
+        holder.capacityText.setText(Html.fromHtml("<b>ظرفیت: </b>" + PersianDigits.toPersianDigits(String.valueOf(detail.getCapacity())) + " نفر"));
         holder.reservedText.setText(Html.fromHtml("<b>تعداد رزرو: </b>" + PersianDigits.toPersianDigits(String.valueOf(detail.getCount())) + " نفر"));
 
     }

@@ -67,7 +67,7 @@ public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.Mont
 
     }
     /**
-     * Sums getSequence over reservations whose description equals date, and refills
+     * Sums getCapacity over reservations whose description equals date, and refills
      * displayedDetails with those matches. It returns "0" when none match.
      */
     private String  sumCapacity(String date){
@@ -77,7 +77,7 @@ public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.Mont
             if (date.equals(allReservations.get(i).getDescription())){
                 ReservationDetail detail = allReservations.get(i);
                 displayedDetails.add(detail);
-                sum +=detail.getSequence();
+                sum +=detail.getCapacity();
             }
         }
         return String.valueOf(sum);
@@ -110,7 +110,7 @@ public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.Mont
                 ReservationDetail detail = allReservations.get(i);
                 displayedDetails.add(detail);
                 totalReserved += detail.getCount();
-                totalCapacity += detail.getSequence();
+                totalCapacity += detail.getCapacity();
             }
         }
     }
@@ -208,7 +208,7 @@ public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.Mont
                     String time = titleTime[0] + ":" + titleTime[1] + " - " + noteTime[0] + ":" + noteTime[1];
 
                     holder.timeText.setText(Html.fromHtml("<b>ساعت: </b>" + PersianDigits.toPersianDigits(time)));
-                    holder.capacityText.setText(Html.fromHtml("<b>ظرفیت: </b>" + PersianDigits.toPersianDigits(String.valueOf(detail.getSequence())) + " نفر"));
+                    holder.capacityText.setText(Html.fromHtml("<b>ظرفیت: </b>" + PersianDigits.toPersianDigits(String.valueOf(detail.getCapacity())) + " نفر"));
 
                     if (detail.isEnabled()){
                         if (detail.isPaid()){

@@ -1,20 +1,20 @@
 package ir.bravalia.shafa4docs.model;
 
 /**
- * count, sequence, paid and enabled default to 0 and false until set.
+ * count, capacity, paid and enabled default to 0 and false until set.
  */
 public class ReservationDetail {
 
-    int count, sequence;
+    int count, capacity;
     String title, description, note;
     boolean paid, enabled;
 
-    public int getSequence() {
-        return sequence;
+    public int getCapacity() {
+        return capacity;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setCapacity(int capacity) {
+        this.capacity = capacity;
     }
 
     public void setDescription(String description) {
