@@ -63,12 +63,12 @@ class LogsResponseCallback implements ResultCallback<String> {
                     int resDay = Integer.parseInt(dateText.substring(8, 10));
                     CalendarDate calendar = new CalendarDate(resYear, resMonth, resDay);
 
-                    // Marks a slot paid only when its Iranian date is strictly before today; slots
+                    // Marks a slot expired only when its Iranian date is strictly before today; slots
                     // dated today are not marked.
                     if (calendar.getIranianYear() < activity.currentYear ||
                             (calendar.getIranianYear() == activity.currentYear && calendar.getIranianMonth() < activity.currentMonth) ||
                             (calendar.getIranianYear() == activity.currentYear && calendar.getIranianMonth() == activity.currentMonth && calendar.getIranianDay() < activity.currentDay))
-                        rd.setPaid(true);
+                        rd.setExpired(true);
 
                     if (!prevItemDate.equals(item.getString("ft_date"))) {
                         rd.setCapacity(item.getInt("ft_capacity"));

@@ -49,10 +49,10 @@ public class MonthDetailAdapter extends RecyclerView.Adapter<MonthDetailAdapter.
     public void onBindViewHolder(DetailViewHolder holder, int position) {
         ReservationDetail detail = details.get(position);
 
-        // Disabled wins over both other states. Enabled rows then split on isPaid, and paid rows
+        // Disabled wins over both other states. Enabled rows then split on isExpired, and expired rows
         // use the red color.
         if (detail.isEnabled()){
-            if (detail.isPaid()){
+            if (detail.isExpired()){
                 holder.statusText.setText("وضعیت منقضی");
                 holder.statusText.setTextColor(context.getResources().getColor(R.color.red));
             }else {

@@ -211,7 +211,7 @@ public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.Mont
                     holder.capacityText.setText(Html.fromHtml("<b>ظرفیت: </b>" + PersianDigits.toPersianDigits(String.valueOf(detail.getCapacity())) + " نفر"));
 
                     if (detail.isEnabled()){
-                        if (detail.isPaid()){
+                        if (detail.isExpired()){
                             holder.statusText.setText(Html.fromHtml("<b>وضعیت: </b>" + " منقضی"));
                             holder.statusText.setTextColor(context.getResources().getColor(R.color.red));
                         }else {

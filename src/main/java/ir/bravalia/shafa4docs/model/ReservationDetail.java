@@ -1,13 +1,13 @@
 package ir.bravalia.shafa4docs.model;
 
 /**
- * count, capacity, paid and enabled default to 0 and false until set.
+ * count, capacity, expired and enabled default to 0 and false until set.
  */
 public class ReservationDetail {
 
     int count, capacity;
     String title, description, note;
-    boolean paid, enabled;
+    boolean expired, enabled;
 
     public int getCapacity() {
         return capacity;
@@ -21,8 +21,8 @@ public class ReservationDetail {
         this.description = description;
     }
 
-    public void setPaid(boolean paid) {
-        this.paid = paid;
+    public void setExpired(boolean expired) {
+        this.expired = expired;
     }
 
     public String getDescription() {
@@ -71,8 +71,8 @@ public class ReservationDetail {
         return note;
     }
 
-    public boolean isPaid() {
-        return paid;
+    public boolean isExpired() {
+        return expired;
     }
 
     public boolean isEnabled() {
