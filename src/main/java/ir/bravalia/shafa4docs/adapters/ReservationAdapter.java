@@ -74,9 +74,8 @@ public class ReservationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Drawable owel = context.getResources().getDrawable(R.drawable.owel);
             String msg;
             int color;
-            String resStatus = res.status;
             // A null status throws here; any status not listed shows the reserved text in green.
-            switch (resStatus) {
+            switch (res.status) {
                 case "CanceledByAdmin":
                     msg = context.getString(R.string.cancelled_by_admin);
                     color = 0xFFFC635D;
