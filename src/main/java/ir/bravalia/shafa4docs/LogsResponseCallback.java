@@ -63,15 +63,15 @@ class LogsResponseCallback implements ResultCallback<String> {
                     int resDay = Integer.parseInt(dateText.substring(8, 10));
                     CalendarDate calendar = new CalendarDate(resYear, resMonth, resDay);
 
-                    // Marks a slot paid only when its Iranian date is strictly before today; slots
+                    // Marks a slot expired only when its Iranian date is strictly before today; slots
                     // dated today are not marked.
                     if (calendar.getIranianYear() < activity.currentYear ||
                             (calendar.getIranianYear() == activity.currentYear && calendar.getIranianMonth() < activity.currentMonth) ||
                             (calendar.getIranianYear() == activity.currentYear && calendar.getIranianMonth() == activity.currentMonth && calendar.getIranianDay() < activity.currentDay))
-                        rd.setPaid(true);
+                        rd.setExpired(true);
 
                     if (!prevItemDate.equals(item.getString("ft_date"))) {
-                        rd.setSequence(item.getInt("ft_capacity"));
+                        rd.setCapacity(item.getInt("ft_capacity"));
                         rd.setSortOrder(item.getInt("id"));
                         rd.setEnabled(item.getBoolean("ft_status"));
                         rd.setCount(item.getInt("res_count"));
@@ -84,7 +84,7 @@ class LogsResponseCallback implements ResultCallback<String> {
 
                     // For a new date, rd is the same object already added to dayItems, so these
                     // lines repeat the values just set.
-                    rd.setSequence(item.getInt("ft_capacity"));
+                    rd.setCapacity(item.getInt("ft_capacity"));
                     rd.setSortOrder(item.getInt("id"));
                     rd.setEnabled(item.getBoolean("ft_status"));
                     rd.setCount(item.getInt("res_count"));
@@ -96,7 +96,7 @@ class LogsResponseCallback implements ResultCallback<String> {
 
                     // Summed over every slot, including several slots on the same date.
                     activity.reserveCount += rd.getCount();
-                    activity.capacity += rd.getSequence();
+                    activity.capacity += rd.getCapacity();
                 }
                 activity.progressBar.setVisibility(View.GONE);
                 activity.noResultText.setVisibility(View.GONE);

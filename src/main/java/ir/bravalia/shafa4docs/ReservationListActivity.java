@@ -79,25 +79,25 @@ public class ReservationListActivity extends AppCompatActivity
     private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener()
     {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
         {
             switch (compoundButton.getId())
             {
                 case R.id.reservedSwitch:
 
-                    showReserved = b;
+                    showReserved = isChecked;
 
                     break;
 
                 case R.id.deprecatedSwitch:
 
-                    showDeprecated = b;
+                    showDeprecated = isChecked;
 
                     break;
 
                 case R.id.cancelledByAdminSwitch:
 
-                    showCancelledByAdmin = b;
+                    showCancelledByAdmin = isChecked;
 
                     break;
             }
@@ -241,8 +241,7 @@ public class ReservationListActivity extends AppCompatActivity
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // This inset background replaces the plain transparent one set just above, leaving a
         // 30-pixel transparent margin on every side of the dialog.
-        ColorDrawable d = new ColorDrawable(Color.TRANSPARENT);
-        InsetDrawable insets = new InsetDrawable(d, 30, 30, 30, 30);
+        InsetDrawable insets = new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 30, 30, 30, 30);
         dialog.getWindow().setBackgroundDrawable(insets);
 
         dialog.setCancelable(true);
@@ -289,13 +288,13 @@ public class ReservationListActivity extends AppCompatActivity
         searchEditText.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
             {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count)
             {
                 // Searches only when there is text and something to search in. Otherwise the
                 // current adapter stays in place.
@@ -312,8 +311,7 @@ public class ReservationListActivity extends AppCompatActivity
                 {
                     searchResults.clear();
                     searchActive = false;
-                    ReservationListActivity ctx = ReservationListActivity.this;
-                    recyclerView.setAdapter(new ReservationAdapter(context, allReservations, nodeOptions, ctx));
+                    recyclerView.setAdapter(new ReservationAdapter(context, allReservations, nodeOptions, ReservationListActivity.this));
                 }
 
                 // Remembered so the next call can tell that the text has just been emptied.
@@ -393,7 +391,7 @@ public class ReservationListActivity extends AppCompatActivity
         recyclerView.setAdapter(new ReservationAdapter(this, allReservations, nodeOptions, this));
     }
 
-    private void setupReservationAdapter()
+    private void setupNodesFilterAdapter()
     {
         countRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         countRecyclerView.setAdapter(new NodesFilterAdapter(this, nodeOptions, allReservations, new NodesFilterAdapter.OnNodeCheckedListener()
@@ -625,7 +623,7 @@ public class ReservationListActivity extends AppCompatActivity
 
                             //reload data in adapter so the count number gets updated
                             updateDateLabel();
-                            setupReservationAdapter();
+                            setupNodesFilterAdapter();
                         }
                         else
                         {
@@ -692,7 +690,7 @@ public class ReservationListActivity extends AppCompatActivity
                                 selectedNodeKeys.add(nodeOptions.get(i).name);
                             }
 
-                            setupReservationAdapter();
+                            setupNodesFilterAdapter();
                             updateDateLabel();
                         }
                     }
@@ -944,12 +942,9 @@ public class ReservationListActivity extends AppCompatActivity
 
             // The first component of each returned date is the full year, so "1398/7/3" is year
             // 1398, month 7, day 3.
-            String newLineFrom = fromValues[0];
-            String newLineTo = toValues[0];
-
             fromDay =  Integer.parseInt(fromValues[2]);
             fromMonth =  Integer.parseInt(fromValues[1]);
-            fromYear =  Integer.parseInt(newLineFrom);
+            fromYear =  Integer.parseInt(fromValues[0]);
 
             dateText.setText(PersianDigits.toPersianDigits(fromYear + "/" + fromMonth + "/" + fromDay + " - " + fromYear + "/" + fromMonth + "/" + fromDay));
 
@@ -960,7 +955,7 @@ public class ReservationListActivity extends AppCompatActivity
                 //proper format for query
                 toDay =  Integer.parseInt(toValues[2]);
                 toMonth =  Integer.parseInt(toValues[1]);
-                toYear =  Integer.parseInt(newLineTo);
+                toYear =  Integer.parseInt(toValues[0]);
 
                 dateText.setText(PersianDigits.toPersianDigits(fromYear + "/" + fromMonth + "/" + fromDay + " - " + toYear + "/" + toMonth + "/" + toDay));
             }

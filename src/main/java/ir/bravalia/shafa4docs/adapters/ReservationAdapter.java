@@ -57,9 +57,9 @@ public class ReservationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder_, int position) {
-        if (holder_ instanceof ReservationViewHolder) {
-            final ReservationViewHolder viewHolder = (ReservationViewHolder) holder_;
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof ReservationViewHolder) {
+            final ReservationViewHolder viewHolder = (ReservationViewHolder) holder;
             final NodeLink res = reservations.get(position);
 
             viewHolder.clientName.setText(Html.fromHtml("<b>" + "نام: " + "</b>" + res.clientName));
@@ -74,9 +74,8 @@ public class ReservationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Drawable owel = context.getResources().getDrawable(R.drawable.owel);
             String msg;
             int color;
-            String resStatus = res.status;
             // A null status throws here; any status not listed shows the reserved text in green.
-            switch (resStatus) {
+            switch (res.status) {
                 case "CanceledByAdmin":
                     msg = context.getString(R.string.cancelled_by_admin);
                     color = 0xFFFC635D;
@@ -102,25 +101,25 @@ public class ReservationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     // The position is read when the click happens, not captured at bind time.
-                    int s = holder_.getAdapterPosition();
+                    int clickedPosition = holder.getAdapterPosition();
 
                     // One flag for the whole adapter, true while a row is expanded, which a click
                     // on the expanded row ends; it is only read when binding row 0.
-                    expanded = expandedPosition != s;
+                    expanded = expandedPosition != clickedPosition;
 
-                    if (expandedPosition == s) {
+                    if (expandedPosition == clickedPosition) {
                         // The item at the expandedPosition has been clicked, so collapse it.
                         // The expanded position is reset to -1
                         expandedPosition = -1;
-                        notifyItemChanged(s);
+                        notifyItemChanged(clickedPosition);
                     } else {
                         // Keep the old position so both the old and the new row are passed to notifyItemChanged.
-                        int os = expandedPosition;
+                        int previousPosition = expandedPosition;
                         //change expandedPosition to current
-                        expandedPosition = s;
+                        expandedPosition = clickedPosition;
                         //collapse the previously expanded item
-                        if (os != -1) {
-                            notifyItemChanged(os);
+                        if (previousPosition != -1) {
+                            notifyItemChanged(previousPosition);
                         }
                         //expand current
                         notifyItemChanged(expandedPosition);
@@ -182,18 +181,18 @@ public class ReservationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ReservationViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            clientName = (TextView) itemView.findViewById(R.id.client);
-            nodeText = (TextView) itemView.findViewById(R.id.res_node);
-            dateText = (TextView) itemView.findViewById(R.id.ft_date);
-            statusText = (TextView) itemView.findViewById(R.id.res_status);
-            timeText = (TextView) itemView.findViewById(R.id.ft_time);
+            clientName = itemView.findViewById(R.id.client);
+            nodeText = itemView.findViewById(R.id.res_node);
+            dateText = itemView.findViewById(R.id.ft_date);
+            statusText = itemView.findViewById(R.id.res_status);
+            timeText = itemView.findViewById(R.id.ft_time);
             clientDetailLayout = itemView.findViewById(R.id.client_detail_layout);
-            nationalIdText = (TextView) itemView.findViewById(R.id.codemeli);
-            insuranceText = (TextView) itemView.findViewById(R.id.insurance);
-            insuranceNumText = (TextView) itemView.findViewById(R.id.insurance_num);
-            phoneText = (TextView) itemView.findViewById(R.id.phone);
-            amountText = (TextView) itemView.findViewById(R.id.amount);
-            amountLabelText = (TextView) itemView.findViewById(R.id.amounttext);
+            nationalIdText = itemView.findViewById(R.id.codemeli);
+            insuranceText = itemView.findViewById(R.id.insurance);
+            insuranceNumText = itemView.findViewById(R.id.insurance_num);
+            phoneText = itemView.findViewById(R.id.phone);
+            amountText = itemView.findViewById(R.id.amount);
+            amountLabelText = itemView.findViewById(R.id.amounttext);
 
         }
     }

@@ -1,28 +1,28 @@
 package ir.bravalia.shafa4docs.model;
 
 /**
- * count, sequence, paid and enabled default to 0 and false until set.
+ * count, capacity, expired and enabled default to 0 and false until set.
  */
 public class ReservationDetail {
 
-    int count, sequence;
+    int count, capacity;
     String title, description, note;
-    boolean paid, enabled;
+    boolean expired, enabled;
 
-    public int getSequence() {
-        return sequence;
+    public int getCapacity() {
+        return capacity;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setCapacity(int capacity) {
+        this.capacity = capacity;
     }
 
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public void setPaid(boolean paid) {
-        this.paid = paid;
+    public void setExpired(boolean expired) {
+        this.expired = expired;
     }
 
     public String getDescription() {
@@ -71,8 +71,8 @@ public class ReservationDetail {
         return note;
     }
 
-    public boolean isPaid() {
-        return paid;
+    public boolean isExpired() {
+        return expired;
     }
 
     public boolean isEnabled() {
