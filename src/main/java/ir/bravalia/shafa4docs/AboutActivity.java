@@ -27,7 +27,7 @@ public class AboutActivity extends android.support.v7.app.AppCompatActivity {
                 try {
                     JSONObject response = new JSONObject(result);
                     pageContent = response.getString("page_content");
-                    WebView wv=(WebView)findViewById(R.id.aboutweb);
+                    WebView wv=findViewById(R.id.aboutweb);
                     if ("".contentEquals(pageContent))
                         return;
                     try {
@@ -72,7 +72,7 @@ public class AboutActivity extends android.support.v7.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        progressBar = (ProgressBar)findViewById(R.id.about_progress);
+        progressBar = findViewById(R.id.about_progress);
         loadContent();
     }
 }

@@ -20,7 +20,7 @@ public class AdActivity extends android.support.v7.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         // Without the "ads" extra the activity closes at once.
         ads = getIntent().getParcelableArrayListExtra("ads");
         if (ads == null) {
@@ -47,7 +47,7 @@ public class AdActivity extends android.support.v7.app.AppCompatActivity {
                 finish();
             }
         });
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        final TabLayout tabLayout = findViewById(R.id.tabLayout);
         // This creates one tab per page, so the margin loop must run after it.
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {

@@ -37,10 +37,10 @@ public class AdFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ad, container, false);
-        ad = (AdItem) getArguments().getParcelable("ad");
-        TextView titleText = (TextView) view.findViewById(R.id.title);
+        ad = getArguments().getParcelable("ad");
+        TextView titleText = view.findViewById(R.id.title);
         titleText.setText(ad.title);
-        ImageView image = (ImageView) view.findViewById(R.id.image);
+        ImageView image = view.findViewById(R.id.image);
 
         image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,7 +50,7 @@ public class AdFragment extends Fragment {
         });
 
         Picasso.with(getContext()).load(ad.imageUrl).into(image);
-        WebView content = (WebView) view.findViewById(R.id.content);
+        WebView content = view.findViewById(R.id.content);
         // ad.content is inserted unescaped, so it renders as HTML markup inside a right-to-left
         // body. The font comes from the app assets, and user-select none blocks text selection.
         String data = "<html><head><style type=\"text/css\">@font-face {font-family: iransansfont;src: url(\"file:///android_asset/iransansfont.ttf\");}body {font-family:'iransansfont';color: #404040;font-size:35} a {color: #46C08E;} html { -webkit-user-select: none; }</style></head><body style=\"direction:rtl\">" + ad.content + "</body></html>";

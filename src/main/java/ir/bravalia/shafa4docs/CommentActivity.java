@@ -68,11 +68,11 @@ public class CommentActivity extends android.support.v7.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextAppearance(this.getApplicationContext(), R.style.HeaderTitleStyle);
         toolbar.setTitle("نظرات");
         setSupportActionBar(toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         // This must be assigned before loadComments reads it. A missing "comment" extra leaves it
         // null.
         commentJson = getIntent().getStringExtra("comment");

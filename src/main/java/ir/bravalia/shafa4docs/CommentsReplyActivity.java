@@ -86,12 +86,12 @@ public class CommentsReplyActivity extends android.support.v7.app.AppCompatActiv
      * Must run after setContentView, or every lookup returns null.
      */
     private void bindViews(){
-        repliesRecyclerView = (RecyclerView) findViewById(R.id.replies_recyclerview);
-        dateTextView = (TextView) findViewById(R.id.txt_comment_reply_date);
-        messageTextView = (TextView) findViewById(R.id.txt_comment_reply_msg);
-        nameTextView = (TextView) findViewById(R.id.txt_comment_reply_name);
-        statusTextView = (TextView) findViewById(R.id.txt_comment_reply_status);
-        timeTextView = (TextView) findViewById(R.id.txt_comment_reply_time);
+        repliesRecyclerView = findViewById(R.id.replies_recyclerview);
+        dateTextView = findViewById(R.id.txt_comment_reply_date);
+        messageTextView = findViewById(R.id.txt_comment_reply_msg);
+        nameTextView = findViewById(R.id.txt_comment_reply_name);
+        statusTextView = findViewById(R.id.txt_comment_reply_status);
+        timeTextView = findViewById(R.id.txt_comment_reply_time);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

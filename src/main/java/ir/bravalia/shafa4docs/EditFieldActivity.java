@@ -60,15 +60,15 @@ public class EditFieldActivity extends AppCompatActivity {
         // "languages_spoken" uses the tag editor. "doc_mobile" is limited to 11 numeric
         // characters. Every other field uses the plain text box.
         if (fieldName.equals("languages_spoken")) {
-            valueInput = (EditText) findViewById(R.id.tagsEditText);
+            valueInput = findViewById(R.id.tagsEditText);
         } else if (fieldName.equals("doc_mobile")) {
-            valueInput = (EditText) findViewById(R.id.field_value);
+            valueInput = findViewById(R.id.field_value);
             valueInput.setFilters(new InputFilter[]{
                     new InputFilter.LengthFilter(11)
             });
             valueInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {
-            valueInput = (EditText) findViewById(R.id.field_value);
+            valueInput = findViewById(R.id.field_value);
         }
 
         valueInput.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class EditFieldActivity extends AppCompatActivity {
                             AlertDialog alert = builder.create();
                             alert.show();
 
-                            ImageView alertIcon = (ImageView) alert.findViewById(R.id.alert_icon);
+                            ImageView alertIcon = alert.findViewById(R.id.alert_icon);
                             Drawable checkIcon = getResources().getDrawable(R.drawable.ic_checked);
 
                             // MULTIPLY tints the check icon with the primary colour.
@@ -181,10 +181,10 @@ public class EditFieldActivity extends AppCompatActivity {
                             alertIcon.setImageDrawable(checkIcon);
 
 
-                            TextView title = (TextView) alert.findViewById(R.id.warning_title);
+                            TextView title = alert.findViewById(R.id.warning_title);
                             title.setText("\u062a\u0648\u062c\u0647");
 
-                            TextView content = (TextView) alert.findViewById(R.id.warning_content);
+                            TextView content = alert.findViewById(R.id.warning_content);
                             content.setText("\u062a\u063a\u06cc\u06cc\u0631\u0627\u062a \u0634\u0645\u0627 \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u062b\u0628\u062a \u0634\u062f \u0648 \u067e\u0633 \u0627\u0632 \u0628\u0631\u0631\u0633\u06cc \u062a\u0648\u0633\u0637 \u0645\u062f\u06cc\u0631 \u0633\u0627\u0645\u0627\u0646\u0647 \u0645\u0646\u062a\u0634\u0631 \u062e\u0648\u0627\u0647\u062f \u0634\u062f.");
                         } else if (resend) {
                             showRefused();

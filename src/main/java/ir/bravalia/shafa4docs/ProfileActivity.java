@@ -43,7 +43,7 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextAppearance(getApplicationContext(), R.style.HeaderTitleStyle);
         toolbar.setTitle("پروفایل");
         setSupportActionBar(toolbar);
@@ -219,7 +219,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
-        Switch notifSwitch = ((Switch) findViewById(R.id.notification_switch));
+        Switch notifSwitch = findViewById(R.id.notification_switch);
         notifSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

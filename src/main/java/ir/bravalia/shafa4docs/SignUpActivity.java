@@ -136,13 +136,13 @@ public class SignUpActivity extends AppCompatActivity {
                 // The custom views are looked up only after show(), because the dialog's content
                 // does not exist before then.
                 alert.show();
-                ImageView icon = (ImageView) alert.findViewById(R.id.alert_icon);
+                ImageView icon = alert.findViewById(R.id.alert_icon);
                 Drawable drawable = getResources().getDrawable(R.drawable.info);
                 drawable.setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
                 icon.setImageDrawable(drawable);
-                TextView title = (TextView)alert.findViewById(R.id.warning_title);
+                TextView title = alert.findViewById(R.id.warning_title);
                 title.setText(R.string.error_connection_title);
-                TextView content = (TextView)alert.findViewById(R.id.warning_content);
+                TextView content = alert.findViewById(R.id.warning_content);
                 content.setText(R.string.error_connection);
             }
 
@@ -208,13 +208,13 @@ public class SignUpActivity extends AppCompatActivity {
 
                 final AlertDialog alert = dialog_builder.create();
                 alert.show();
-                ImageView icon = (ImageView) alert.findViewById(R.id.alert_icon);
+                ImageView icon = alert.findViewById(R.id.alert_icon);
                 Drawable drawable = getResources().getDrawable(R.drawable.info);
                 drawable.setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
                 icon.setImageDrawable(drawable);
-                TextView title = (TextView)alert.findViewById(R.id.warning_title);
+                TextView title = alert.findViewById(R.id.warning_title);
                 title.setText(R.string.error_connection_title);
-                TextView content = (TextView)alert.findViewById(R.id.warning_content);
+                TextView content = alert.findViewById(R.id.warning_content);
                 content.setText(R.string.error_connection);
             }
 
@@ -237,17 +237,17 @@ public class SignUpActivity extends AppCompatActivity {
                     dialog_builder.setView(R.layout.alertdialog);
                     final AlertDialog alert = dialog_builder.create();
                     alert.show();
-                    ImageView icon = (ImageView) alert.findViewById(R.id.alert_icon);
+                    ImageView icon = alert.findViewById(R.id.alert_icon);
                     Drawable drawable = getResources().getDrawable(R.drawable.ic_checked);
                     drawable.setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
                     icon.setImageDrawable(drawable);
-                    TextView title = (TextView)alert.findViewById(R.id.warning_title);
+                    TextView title = alert.findViewById(R.id.warning_title);
                     title.setText("ثبت نام اولیه شما با موفقیت انجام شد.");
                     // getTextSize() returns pixels, so this shrinks the title by 2 px, for example
                     // 42 to 40. A new dialog is built each time, so the reduction does not
                     // accumulate.
                     title.setTextSize(TypedValue.COMPLEX_UNIT_PX, title.getTextSize() - 2);
-                    TextView content = (TextView)alert.findViewById(R.id.warning_content);
+                    TextView content = alert.findViewById(R.id.warning_content);
                     content.setText("همکاران ما ظرف مدت ۲۴ ساعت آینده جهت تکمیل فرآیند ثبت نام با شما تماس خواهند گرفت.");
                 } else {
                     AlertDialog.Builder dialog_builder = new AlertDialog.Builder(SignUpActivity.this);
@@ -255,11 +255,11 @@ public class SignUpActivity extends AppCompatActivity {
                     dialog_builder.setView(R.layout.alertdialog);
                     final AlertDialog alert = dialog_builder.create();
                     alert.show();
-                    ImageView icon = (ImageView) alert.findViewById(R.id.alert_icon);
+                    ImageView icon = alert.findViewById(R.id.alert_icon);
                     icon.setImageDrawable(getResources().getDrawable(R.drawable.error));
-                    TextView title = (TextView)alert.findViewById(R.id.warning_title);
+                    TextView title = alert.findViewById(R.id.warning_title);
                     title.setText("خطا");
-                    TextView content = (TextView)alert.findViewById(R.id.warning_content);
+                    TextView content = alert.findViewById(R.id.warning_content);
                     content.setText("پزشکی با این مشخصات قبلا ثبت نام کرده است");
                 }
             }
@@ -272,7 +272,7 @@ public class SignUpActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sign_up);
 
 
-        viewPager = (DisabledViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         // isViewFromObject relies on instantiateItem returning the page view itself as the key.
         viewPager.setAdapter(new PagerAdapter() {
             @Override
@@ -295,8 +295,8 @@ public class SignUpActivity extends AppCompatActivity {
                     // Continue on this page needs an 11-character phone and an email matching
                     // Patterns.EMAIL_ADDRESS. Each watcher re-checks the other field's stored
                     // value.
-                    EditText phoneText = (TextInputEditText) view.findViewById(R.id.phone);
-                    EditText emailText = (TextInputEditText) view.findViewById(R.id.email);
+                    EditText phoneText = view.findViewById(R.id.phone);
+                    EditText emailText = view.findViewById(R.id.email);
                     phoneText.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -342,9 +342,9 @@ public class SignUpActivity extends AppCompatActivity {
                     view = LayoutInflater.from(SignUpActivity.this).inflate(R.layout.layout_signup_specialized, container, false);
                     // The nezam field is stored in nationalCode. Continue needs it non-empty and a
                     // chosen specialty (specialityId != 0).
-                    EditText nezamText = (TextInputEditText) view.findViewById(R.id.nezam);
+                    EditText nezamText = view.findViewById(R.id.nezam);
                     final View continue_btn = view.findViewById(R.id.continue_btn);
-                    final Spinner specialitySpinner = (Spinner) view.findViewById(R.id.speciality_spinner);
+                    final Spinner specialitySpinner = view.findViewById(R.id.speciality_spinner);
                     nezamText.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -392,8 +392,8 @@ public class SignUpActivity extends AppCompatActivity {
                 } else {
                     view = LayoutInflater.from(SignUpActivity.this).inflate(R.layout.layout_signup_personal, container, false);
                     // Continue on this page needs both first and last name non-empty.
-                    EditText name = (TextInputEditText) view.findViewById(R.id.name);
-                    final TextInputEditText family = (TextInputEditText) view.findViewById(R.id.family);
+                    EditText name = view.findViewById(R.id.name);
+                    final TextInputEditText family = view.findViewById(R.id.family);
                     final View continue_btn = view.findViewById(R.id.continue_btn);
                     name.addTextChangedListener(new TextWatcher() {
                         @Override
@@ -459,7 +459,7 @@ public class SignUpActivity extends AppCompatActivity {
             }
         });
 
-        tabLayout = (CustomFontTabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
         // Tabs swallow touches; pages change only through the continue buttons
         LinearLayout tabStrip = ((LinearLayout)tabLayout.getChildAt(0));
