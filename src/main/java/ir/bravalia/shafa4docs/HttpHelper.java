@@ -15,7 +15,7 @@ class HttpHelper {
      * Volley DefaultRetryPolicy: 30 s timeout, 1 retry, backoff multiplier 1, so the retry also
      * waits 30 s.
      */
-    private static final RetryPolicy requestQueue = new DefaultRetryPolicy(
+    private static final RetryPolicy retryPolicy = new DefaultRetryPolicy(
             30000,
             1,
             1f
@@ -72,7 +72,7 @@ class HttpHelper {
                 }
             }
         };
-        request.setRetryPolicy(requestQueue);
+        request.setRetryPolicy(retryPolicy);
         AppController.getInstance().addToRequestQueue(request, tag);
     }
 }
