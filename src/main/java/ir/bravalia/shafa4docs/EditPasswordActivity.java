@@ -79,9 +79,9 @@ public class EditPasswordActivity extends AppCompatActivity {
 
                 ShafaDocApi.changeRequest(EditPasswordActivity.this, new ResultCallback<String>() {
                     @Override
-                    public void onResult(String s) {
+                    public void onResult(String result) {
                         //either password is changed, the token is invalid or the password is refused
-                        if (s.equals("true")) {
+                        if (result.equals("true")) {
                             //password is changed
                             passwordLayout.setVisibility(View.VISIBLE);
                             passwordConfirmLayout.setVisibility(View.VISIBLE);
@@ -112,9 +112,9 @@ public class EditPasswordActivity extends AppCompatActivity {
                         } else {
                             CredentialsLoader.getInstance().loadSavedLogin(getApplicationContext(), new ResultCallback<String>() {
                                 @Override
-                                public void onResult(String s) {
-                                    if (!s.equals("false")) {
-                                        CredentialsLoader.getInstance().cachedValue = s.replaceAll("\"", "");
+                                public void onResult(String result) {
+                                    if (!result.equals("false")) {
+                                        CredentialsLoader.getInstance().cachedValue = result.replaceAll("\"", "");
                                         resent = true;
                                         findViewById(R.id.submit).callOnClick();
                                     } else {
@@ -123,7 +123,7 @@ public class EditPasswordActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onError(String e) {
+                                public void onError(String error) {
                                     passwordLayout.setVisibility(View.VISIBLE);
                                     passwordConfirmLayout.setVisibility(View.VISIBLE);
                                     findViewById(R.id.progressBar).setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class EditPasswordActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(String e) {
+                    public void onError(String error) {
                         passwordLayout.setVisibility(View.VISIBLE);
                         passwordConfirmLayout.setVisibility(View.VISIBLE);
                         findViewById(R.id.progressBar).setVisibility(View.GONE);

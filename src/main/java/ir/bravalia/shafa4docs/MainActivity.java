@@ -44,10 +44,10 @@ public class MainActivity extends AppCompatActivity {
     private void loadAds() {
         ShafaDocApi.getAds(MainActivity.this, new ResultCallback<String>() {
             @Override
-            public void onResult(String s) {
-                Log.d("response", s);
+            public void onResult(String result) {
+                Log.d("response", result);
                 try {
-                    JSONArray ads = new JSONArray(s);
+                    JSONArray ads = new JSONArray(result);
 
                     ArrayList<AdItem> adItems = new ArrayList<>();
 
@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(String e) {
+            public void onError(String error) {
 
             }
         });
@@ -85,10 +85,10 @@ public class MainActivity extends AppCompatActivity {
         commentProgress.setVisibility(View.VISIBLE);
         ShafaDocApi.getCommentsOfDoc(this, CredentialsLoader.getInstance().cachedValue, new ResultCallback<String>() {
             @Override
-            public void onResult(String s) {
+            public void onResult(String result) {
                 try {
-                    commentsJson = s;
-                    JSONArray jsonArray = new JSONArray(s);
+                    commentsJson = result;
+                    JSONArray jsonArray = new JSONArray(result);
                     commentCount = jsonArray.length();
 
                     SharedPreferences preferences = context.getSharedPreferences("comment", MODE_PRIVATE);
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(String e) {
+            public void onError(String error) {
 
             }
         });
@@ -172,8 +172,8 @@ public class MainActivity extends AppCompatActivity {
         calendarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent2 = new Intent(getApplicationContext(), CalendarActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(getApplicationContext(), CalendarActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -187,10 +187,10 @@ public class MainActivity extends AppCompatActivity {
                 if (activeStatus.equals("1")) {
                     //doctor is active
                     getSharedPreferences("comment", MODE_PRIVATE).edit().putInt("comment_count", commentCount).apply();
-                    Intent intent3 = new Intent(MainActivity.this, CommentActivity.class);
-                    intent3.putExtra("comment", commentsJson);
+                    Intent intent = new Intent(MainActivity.this, CommentActivity.class);
+                    intent.putExtra("comment", commentsJson);
 
-                    MainActivity.this.startActivity(intent3);
+                    MainActivity.this.startActivity(intent);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setPositiveButton("  تماس  ", new DialogInterface.OnClickListener() {

@@ -158,7 +158,7 @@ public class ProfileActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onError(String des) {
+                public void onError(String error) {
                 }
             }, CredentialsLoader.getInstance().cachedValue);
 

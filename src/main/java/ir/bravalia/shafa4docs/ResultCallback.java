@@ -6,6 +6,6 @@ package ir.bravalia.shafa4docs;
 public interface ResultCallback<T> {
 
     void onResult(T result);
-    void onError(T result);
+    void onError(T error);
 
 }
