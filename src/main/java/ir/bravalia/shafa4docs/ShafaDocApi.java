@@ -325,14 +325,14 @@ public class ShafaDocApi extends HttpHelper {
 
     }
 
-    static void checkEditFreeTimeAdvanced(Context context, long ftId, String dtOf, String dtTo, JSONArray dayOfWeeks, ResultCallback<String> resultCallback) {
+    static void checkEditFreeTimeAdvanced(Context context, long nodeId, String dtOf, String dtTo, JSONArray dayOfWeeks, ResultCallback<String> resultCallback) {
         Map<String, String> params = new Hashtable<String, String>();
         SharedPreferences preferences = context.getSharedPreferences("account", Context.MODE_PRIVATE);
 
         params.put("Func", "checkEditFreeTimeAdvanced");
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("NodeId", ftId);
+            jsonObject.put("NodeId", nodeId);
             jsonObject.put("DocId", preferences.getLong("id", 0) + "");
             jsonObject.put("dtOf", dtOf);
             jsonObject.put("dtTo", dtTo);
@@ -374,14 +374,14 @@ public class ShafaDocApi extends HttpHelper {
         postForm(URL, 1, resultCallback, params, headers, context);
     }
 
-    static void cancelFreeTimeAdvanced(Context context, long ftId, ResultCallback<String> resultCallback, String dtOf, String dtTo, JSONArray dayOfWeeks) {
+    static void cancelFreeTimeAdvanced(Context context, long nodeId, ResultCallback<String> resultCallback, String dtOf, String dtTo, JSONArray dayOfWeeks) {
         Map<String, String> params = new Hashtable<String, String>();
         SharedPreferences preferences = context.getSharedPreferences("account", Context.MODE_PRIVATE);
 
         params.put("Func", "cancelFreeTimeAdvanced");
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("NodeId", ftId);
+            jsonObject.put("NodeId", nodeId);
             jsonObject.put("DocId", preferences.getLong("id", 0) + "");
             jsonObject.put("dtOf", dtOf);
             jsonObject.put("dtTo", dtTo);
@@ -400,7 +400,7 @@ public class ShafaDocApi extends HttpHelper {
         postForm(URL, 1, resultCallback, params, headers, context);
     }
 
-    static void editFreeTimeAdvanced(Context context, long ftId, ResultCallback<String> resultCallback, String ot, String tt, int capacity,
+    static void editFreeTimeAdvanced(Context context, long nodeId, ResultCallback<String> resultCallback, String ft, String tt, int capacity,
                                      String desc, String dtOf, String dtTo, JSONArray dayOfWeeks) {
         Map<String, String> params = new Hashtable<String, String>();
         SharedPreferences preferences = context.getSharedPreferences("account", Context.MODE_PRIVATE);
@@ -408,9 +408,9 @@ public class ShafaDocApi extends HttpHelper {
         params.put("Func", "editFreeTimeAdvanced");
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("NodeId", ftId);
+            jsonObject.put("NodeId", nodeId);
             jsonObject.put("DocId", preferences.getLong("id", 0) + "");
-            jsonObject.put("ft", ot);
+            jsonObject.put("ft", ft);
             jsonObject.put("tt", tt);
             jsonObject.put("dtOf", dtOf);
             jsonObject.put("dtTo", dtTo);
@@ -431,7 +431,7 @@ public class ShafaDocApi extends HttpHelper {
         postForm(URL, 1, resultCallback, params, headers, context);
     }
 
-    static void addFreeTimeAdvanced(Context context, long hpId, ResultCallback<String> resultCallback, String ft, String tt, int capacity,
+    static void addFreeTimeAdvanced(Context context, long nodeId, ResultCallback<String> resultCallback, String ft, String tt, int capacity,
                                     String desc, String dtOf, String dtTo, JSONArray dayOfWeeks) {
         Map<String, String> params = new Hashtable<String, String>();
         SharedPreferences preferences = context.getSharedPreferences("account", Context.MODE_PRIVATE);
@@ -439,7 +439,7 @@ public class ShafaDocApi extends HttpHelper {
         params.put("Func", "addFreeTimeAdvanced");
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("NodeId", hpId);
+            jsonObject.put("NodeId", nodeId);
             jsonObject.put("DocId", preferences.getLong("id", 0) + "");
             jsonObject.put("ft", ft);
             jsonObject.put("tt", tt);
