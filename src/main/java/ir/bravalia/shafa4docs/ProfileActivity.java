@@ -52,7 +52,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Clears everything stored under "account" before opening the login screen.
-                getSharedPreferences("account", 0).edit().clear().apply();
+                getSharedPreferences("account", MODE_PRIVATE).edit().clear().apply();
                 startActivity(new Intent(ProfileActivity.this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
         });
