@@ -47,13 +47,13 @@ public class CommentsReplyActivity extends android.support.v7.app.AppCompatActiv
             String[] comment_date = jsonObject.getString("comment_date").split("T");
             // Expects the date part as year-month-day, giving three numeric fields in that order
             // for the conversion below.
-            String[] arr1 = comment_date[0].split("-");
+            String[] dateParts = comment_date[0].split("-");
             // Drops the last 7 characters of the time part. For example, "10:15:30.123456" becomes
             // "10:15:30". A time part shorter than 7 characters throws
             // StringIndexOutOfBoundsException, which is not caught here.
             String comment_time = comment_date[1].substring(0, comment_date[1].length() - 7);
             PersianDate persianCalendar = new PersianDate();
-            persianCalendar.setGregorian(Integer.parseInt(arr1[0]), Integer.parseInt(arr1[1]), Integer.parseInt(arr1[2]));
+            persianCalendar.setGregorian(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]), Integer.parseInt(dateParts[2]));
             String date = persianCalendar.getYear() + "/" + persianCalendar.getMonth() + "/" + persianCalendar.getDay();
             dateTextView.setText(PersianDigits.toPersianDigits(date));
             timeTextView.setText(PersianDigits.toPersianDigits(comment_time));

@@ -43,18 +43,18 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
     @Override
     public void onBindViewHolder(final CommentViewHolder holder, int position) {
         final Reservation curr = comments.get(position);
-        int replays;
+        int replyCount;
         // Null attachments count as zero replies. The reply row is shown only for a positive
         // count.
         if (curr.getAttachments() != null){
-            replays = curr.getAttachments().length();
+            replyCount = curr.getAttachments().length();
         }else {
-            replays = 0;
+            replyCount = 0;
         }
 
-        if (replays > 0){
+        if (replyCount > 0){
             holder.replyLayout.setVisibility(View.VISIBLE);
-            holder.replyCountText.setText("مشاهده پاسخ\u200cها (" + PersianDigits.toPersianDigits(String.valueOf(replays)) + ")");
+            holder.replyCountText.setText("مشاهده پاسخ\u200cها (" + PersianDigits.toPersianDigits(String.valueOf(replyCount)) + ")");
         }else{
             holder.replyLayout.setVisibility(View.GONE);
         }
@@ -77,9 +77,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         int year = persianDate.getYear();
         int month = persianDate.getMonth();
         int day = persianDate.getDay();
-        String md = year + "/" + month + "/" + day;
+        String persianDateText = year + "/" + month + "/" + day;
 
-        holder.dateText.setText("تاریخ: " + PersianDigits.toPersianDigits(md));
+        holder.dateText.setText("تاریخ: " + PersianDigits.toPersianDigits(persianDateText));
         holder.timeText.setText("ساعت: " + PersianDigits.toPersianDigits(time));
 
 
