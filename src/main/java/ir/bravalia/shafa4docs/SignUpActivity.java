@@ -288,8 +288,7 @@ public class SignUpActivity extends AppCompatActivity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 View view = null;
-                final int pos = position;
-                if (pos == 0) {
+                if (position == 0) {
                     view = LayoutInflater.from(SignUpActivity.this).inflate(R.layout.layout_signup_contact, container, false);
                     final View continue_btn = view.findViewById(R.id.continue_btn);
                     // Continue on this page needs an 11-character phone and an email matching
@@ -338,7 +337,7 @@ public class SignUpActivity extends AppCompatActivity {
                         }
                     };
                     continue_btn.setOnClickListener(listener);
-                } else if (pos == 1) {
+                } else if (position == 1) {
                     view = LayoutInflater.from(SignUpActivity.this).inflate(R.layout.layout_signup_specialized, container, false);
                     // The nezam field is stored in nationalCode. Continue needs it non-empty and a
                     // chosen specialty (specialityId != 0).
