@@ -100,10 +100,10 @@ public class EditFieldActivity extends AppCompatActivity {
             String[] oldValues = originalValue.split(",|\u060c");
             List<String> out = new ArrayList<>();
 
-            for (String o : oldValues) {
-                o = o.trim();
-                if (!o.isEmpty())
-                    out.add(o);
+            for (String value : oldValues) {
+                value = value.trim();
+                if (!value.isEmpty())
+                    out.add(value);
             }
             String[] outValues = new String[out.size()];
 
