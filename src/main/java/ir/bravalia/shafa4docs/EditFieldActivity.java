@@ -98,18 +98,18 @@ public class EditFieldActivity extends AppCompatActivity {
             // Splits on either separator in the pattern, trims, and drops empty pieces. For
             // example, "a, b,,c" gives the tags a, b and c.
             String[] oldValues = originalValue.split(",|\u060c");
-            List<String> out = new ArrayList<>();
+            List<String> tags = new ArrayList<>();
 
             for (String value : oldValues) {
                 value = value.trim();
                 if (!value.isEmpty())
-                    out.add(value);
+                    tags.add(value);
             }
-            String[] outValues = new String[out.size()];
+            String[] tagValues = new String[tags.size()];
 
 
 
-            ((TagsEditText) valueInput).setTags(out.toArray(outValues));
+            ((TagsEditText) valueInput).setTags(tags.toArray(tagValues));
         } else {
             valueInput.setText(originalValue);
         }
