@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class EditPasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_password);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         passwordLayout = findViewById(R.id.password);
         try {
@@ -79,9 +80,9 @@ public class EditPasswordActivity extends AppCompatActivity {
 
                 ShafaDocApi.changeRequest(EditPasswordActivity.this, new ResultCallback<String>() {
                     @Override
-                    public void onResult(String s) {
+                    public void onResult(String result) {
                         //either password is changed, the token is invalid or the password is refused
-                        if (s.equals("true")) {
+                        if (result.equals("true")) {
                             //password is changed
                             passwordLayout.setVisibility(View.VISIBLE);
                             passwordConfirmLayout.setVisibility(View.VISIBLE);
@@ -112,9 +113,9 @@ public class EditPasswordActivity extends AppCompatActivity {
                         } else {
                             CredentialsLoader.getInstance().loadSavedLogin(getApplicationContext(), new ResultCallback<String>() {
                                 @Override
-                                public void onResult(String s) {
-                                    if (!s.equals("false")) {
-                                        CredentialsLoader.getInstance().cachedValue = s.replaceAll("\"", "");
+                                public void onResult(String result) {
+                                    if (!result.equals("false")) {
+                                        CredentialsLoader.getInstance().cachedValue = result.replaceAll("\"", "");
                                         resent = true;
                                         findViewById(R.id.submit).callOnClick();
                                     } else {
@@ -123,7 +124,7 @@ public class EditPasswordActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onError(String e) {
+                                public void onError(String error) {
                                     passwordLayout.setVisibility(View.VISIBLE);
                                     passwordConfirmLayout.setVisibility(View.VISIBLE);
                                     findViewById(R.id.progressBar).setVisibility(View.GONE);
@@ -136,7 +137,7 @@ public class EditPasswordActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(String e) {
+                    public void onError(String error) {
                         passwordLayout.setVisibility(View.VISIBLE);
                         passwordConfirmLayout.setVisibility(View.VISIBLE);
                         findViewById(R.id.progressBar).setVisibility(View.GONE);

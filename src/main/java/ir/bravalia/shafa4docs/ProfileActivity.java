@@ -43,7 +43,7 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextAppearance(getApplicationContext(), R.style.HeaderTitleStyle);
         toolbar.setTitle("پروفایل");
         setSupportActionBar(toolbar);
@@ -52,7 +52,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Clears everything stored under "account" before opening the login screen.
-                getSharedPreferences("account", 0).edit().clear().apply();
+                getSharedPreferences("account", MODE_PRIVATE).edit().clear().apply();
                 startActivity(new Intent(ProfileActivity.this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
         });
@@ -158,7 +158,7 @@ public class ProfileActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onError(String des) {
+                public void onError(String error) {
                 }
             }, CredentialsLoader.getInstance().cachedValue);
 
@@ -219,7 +219,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
-        Switch notifSwitch = ((Switch) findViewById(R.id.notification_switch));
+        Switch notifSwitch = findViewById(R.id.notification_switch);
         notifSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
