@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.android.volley.Request;
+
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -45,7 +47,7 @@ public class ShafaDocApi extends HttpHelper {
         Map<String, String> params = new Hashtable<String, String>();
         String URL = apiBaseUrl + "utiliti/getSpecialites?value=0";
 
-        postForm(URL, 0, resultCallback, params, null, context);
+        postForm(URL, Request.Method.GET, resultCallback, params, null, context);
     }
 
     static void getHolidays(Context context, ResultCallback<String> resultCallback){
@@ -54,7 +56,7 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = holidaysUrl;
 
-        postForm(URL, 0, resultCallback, params, headers, context);
+        postForm(URL, Request.Method.GET, resultCallback, params, headers, context);
     }
 
     static void login(Context context, ResultCallback<String> resultCallback, String username, String password, String token){
@@ -73,7 +75,7 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = apiBaseUrl + "DocApp";
 
-        postForm(URL, 1, resultCallback, params, null, context);
+        postForm(URL, Request.Method.POST, resultCallback, params, null, context);
     }
 
     static void getRelatedNodes(Context context, ResultCallback<String> resultCallback, String token){
@@ -86,14 +88,14 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = apiBaseUrl + "DocApp";
 
-        postForm(URL, 1, resultCallback, params, null, context);
+        postForm(URL, Request.Method.POST, resultCallback, params, null, context);
     }
 
     static void getDateTime(Context context, ResultCallback<String> resultCallback) {
         Map<String, String> params = new Hashtable<String, String>();
 
         String URL = apiBaseUrl + "utiliti/getDateTime?value=0";
-        postForm(URL, 0, resultCallback, params, null, context);
+        postForm(URL, Request.Method.GET, resultCallback, params, null, context);
 
     }
 
@@ -106,7 +108,7 @@ public class ShafaDocApi extends HttpHelper {
         params.put("token", token);
 
         String URL = apiBaseUrl + "DocApp";
-        postForm(URL, 1, resultCallback, params, null, context);
+        postForm(URL, Request.Method.POST, resultCallback, params, null, context);
 
     }
 
@@ -120,7 +122,7 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = apiBaseUrl + "DocApp";
 
-        postForm(URL, 1, resultCallback, params, null, context);
+        postForm(URL, Request.Method.POST, resultCallback, params, null, context);
     }
 
     public static void deleteFreeTime(Context context, ResultCallback<String> resultCallback, long ftId) {
@@ -135,14 +137,14 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = apiBaseUrl + "utiliti";
 
-        postForm(URL, 1, resultCallback, params, headers, context);
+        postForm(URL, Request.Method.POST, resultCallback, params, headers, context);
     }
 
     static void getAds(Context context, ResultCallback<String> resultCallback){
         Map<String, String> params = new Hashtable<String, String>();
 
         String URL = apiBaseUrl + "utiliti/getAds?value=doctor";
-        postForm(URL, 0, resultCallback, params, null, context);
+        postForm(URL, Request.Method.GET, resultCallback, params, null, context);
 
     }
 
@@ -159,7 +161,7 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = apiBaseUrl + "DocApp";
 
-        postForm(URL, 1, resultCallback, params, headers, context);
+        postForm(URL, Request.Method.POST, resultCallback, params, headers, context);
     }
 
     // isMd5: the password is already hashed
@@ -174,7 +176,7 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = apiBaseUrl + "DocApp/Token?value=" + Uri.encode(medicalCode) + ":" + passCode;
 
-        postForm(URL, 0, resultCallback, params, null, context);
+        postForm(URL, Request.Method.GET, resultCallback, params, null, context);
     }
 
     static void registerDoctor(Context context, ResultCallback<String> resultCallback, String medicalCode, String email, String name, String family,
@@ -198,7 +200,7 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = apiBaseUrl + "front";
 
-        postForm(URL, 1, resultCallback, params, null, context);
+        postForm(URL, Request.Method.POST, resultCallback, params, null, context);
     }
 
     static void changeRequest(Context context, ResultCallback<String> resultCallback, String token, String param, String value){
@@ -219,7 +221,7 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = apiBaseUrl + "DocApp";
 
-        postForm(URL, 1, resultCallback, params, null, context);
+        postForm(URL, Request.Method.POST, resultCallback, params, null, context);
     }
 
     static void getVersion(Context context, ResultCallback<String> resultCallback, String token){
@@ -230,7 +232,7 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = apiBaseUrl + "DocApp";
 
-        postForm(URL, 1, resultCallback, params, null, context);
+        postForm(URL, Request.Method.POST, resultCallback, params, null, context);
     }
 
     static void addFreeTime(Context context, ResultCallback<String> resultCallback, long nodeId, String ft, String tt, String date, int capacity, String desc) {
@@ -257,7 +259,7 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = apiBaseUrl + "utiliti";
 
-        postForm(URL, 1, resultCallback, params, headers, context);
+        postForm(URL, Request.Method.POST, resultCallback, params, headers, context);
     }
 
     public static void editFreeTime(Context context, ResultCallback<String> resultCallback, long freeTimeId, String ot, String tt, int capacity, boolean status, String desc){
@@ -283,7 +285,7 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = apiBaseUrl + "utiliti";
 
-        postForm(URL, 1, resultCallback, params, headers, context);
+        postForm(URL, Request.Method.POST, resultCallback, params, headers, context);
     }
 
     public static void cancelFreeTime(Context context, ResultCallback<String> resultCallback, long ftId) {
@@ -298,7 +300,7 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = apiBaseUrl + "utiliti";
 
-        postForm(URL, 1, resultCallback, params, headers, context);
+        postForm(URL, Request.Method.POST, resultCallback, params, headers, context);
     }
 
     static void getFreeTimesOfHpForDate(Context context, ResultCallback<String> resultCallback, long nodeId, String date) {
@@ -313,7 +315,7 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = apiBaseUrl + "utiliti";
 
-        postForm(URL, 1, resultCallback, params, headers, context);
+        postForm(URL, Request.Method.POST, resultCallback, params, headers, context);
     }
 
     static void getAboutUs(Context context, ResultCallback<String> resultCallback) {
@@ -321,7 +323,7 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = apiBaseUrl + "utiliti/getPageContent?value=about-us-for-mobile";
 
-        postForm(URL, 0, resultCallback, params, null, context);
+        postForm(URL, Request.Method.GET, resultCallback, params, null, context);
 
     }
 
@@ -348,7 +350,7 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = apiBaseUrl + "utiliti";
 
-        postForm(URL, 1, resultCallback, params, headers, context);
+        postForm(URL, Request.Method.POST, resultCallback, params, headers, context);
     }
 
     static void getFreeTimesOfHp(Context context, long nodeId, String date, ResultCallback<String> resultCallback) {
@@ -371,7 +373,7 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = apiBaseUrl + "utiliti";
 
-        postForm(URL, 1, resultCallback, params, headers, context);
+        postForm(URL, Request.Method.POST, resultCallback, params, headers, context);
     }
 
     static void cancelFreeTimeAdvanced(Context context, long nodeId, ResultCallback<String> resultCallback, String dtOf, String dtTo, JSONArray dayOfWeeks) {
@@ -397,7 +399,7 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = apiBaseUrl + "utiliti";
 
-        postForm(URL, 1, resultCallback, params, headers, context);
+        postForm(URL, Request.Method.POST, resultCallback, params, headers, context);
     }
 
     static void editFreeTimeAdvanced(Context context, long nodeId, ResultCallback<String> resultCallback, String ft, String tt, int capacity,
@@ -428,7 +430,7 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = apiBaseUrl + "utiliti";
 
-        postForm(URL, 1, resultCallback, params, headers, context);
+        postForm(URL, Request.Method.POST, resultCallback, params, headers, context);
     }
 
     static void addFreeTimeAdvanced(Context context, long nodeId, ResultCallback<String> resultCallback, String ft, String tt, int capacity,
@@ -459,7 +461,7 @@ public class ShafaDocApi extends HttpHelper {
 
         String URL = apiBaseUrl + "utiliti";
 
-        postForm(URL, 1, resultCallback, params, headers, context);
+        postForm(URL, Request.Method.POST, resultCallback, params, headers, context);
     }
 
 }
