@@ -28,15 +28,15 @@ public class CommentActivity extends android.support.v7.app.AppCompatActivity {
             final JSONArray comment_jsonArray = new JSONArray(commentJson);
             for (int i = 0; i < comment_jsonArray.length(); i++) {
                 JSONObject object = comment_jsonArray.getJSONObject(i);
-                Reservation reservation = new Reservation();
-                reservation.setName(object.getString("client_name"));
-                reservation.setAmount(object.getString("client_family"));
-                reservation.setPhone(object.getString("comment_date"));
-                reservation.setNodeName(object.getString("comment_msg"));
-                reservation.setTimestamp(object.getLong("id"));
-                reservation.setAttachments(object.getJSONArray("replies"));
-                reservation.setCanceled(object.getBoolean("comment_status"));
-                comments.add(reservation);
+                Reservation comment = new Reservation();
+                comment.setName(object.getString("client_name"));
+                comment.setAmount(object.getString("client_family"));
+                comment.setPhone(object.getString("comment_date"));
+                comment.setNodeName(object.getString("comment_msg"));
+                comment.setTimestamp(object.getLong("id"));
+                comment.setAttachments(object.getJSONArray("replies"));
+                comment.setCanceled(object.getBoolean("comment_status"));
+                comments.add(comment);
             }
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             // The adapter gets the same list and order as comment_jsonArray, so a click position

@@ -62,14 +62,14 @@ public class CommentsReplyActivity extends android.support.v7.app.AppCompatActiv
             // only the header is shown.
             for(int i = 0; i < replies.length(); i++){
                 JSONObject reply = replies.getJSONObject(i);
-                Reservation rpsComments = new Reservation();
-                rpsComments.setName(reply.getString("client_name"));
-                rpsComments.setAmount(reply.getString("client_family"));
-                rpsComments.setPhone(reply.getString("comment_date"));
-                rpsComments.setNodeName(reply.getString("comment_msg"));
-                rpsComments.setTimestamp(reply.getLong("id"));
-                rpsComments.setCanceled(reply.getBoolean("comment_status"));
-                replyComments.add(rpsComments);
+                Reservation replyComment = new Reservation();
+                replyComment.setName(reply.getString("client_name"));
+                replyComment.setAmount(reply.getString("client_family"));
+                replyComment.setPhone(reply.getString("comment_date"));
+                replyComment.setNodeName(reply.getString("comment_msg"));
+                replyComment.setTimestamp(reply.getLong("id"));
+                replyComment.setCanceled(reply.getBoolean("comment_status"));
+                replyComments.add(replyComment);
             }
             repliesRecyclerView.setLayoutManager(new LinearLayoutManager(context));
             // Replies open nothing further, so the click listener does nothing.
