@@ -37,7 +37,6 @@ public class CommentsReplyActivity extends android.support.v7.app.AppCompatActiv
     private void showReply(){
         try {
             JSONObject jsonObject = new JSONObject(repliesJson);
-            new Reservation();
             nameTextView.setText(jsonObject.getString("client_family") + " " + jsonObject.getString("client_name"));
             statusTextView.setText(jsonObject.getBoolean("comment_status") ? "منتشر شده" : "درحال بررسی");
             messageTextView.setText(jsonObject.getString("comment_msg"));

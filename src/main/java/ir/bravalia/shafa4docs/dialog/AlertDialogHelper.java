@@ -9,16 +9,11 @@ import android.view.WindowManager;
 
 import ir.bravalia.shafa4docs.R;
 
-import java.util.ArrayList;
-
 public class AlertDialogHelper {
     private Activity activity;
 
 
     public AlertDialogHelper(Activity activity) {
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
         this.activity = activity;
     }
 
