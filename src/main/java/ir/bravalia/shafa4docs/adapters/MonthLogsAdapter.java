@@ -120,11 +120,6 @@ public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.Mont
         return items.size();
     }
 
-    /**
-     * One flag for the whole adapter, true while a row is selected, which a tap on the selected
-     * row ends. Only the row 0 check at the end of onBindViewHolder reads it.
-     */
-    boolean expanded = false;
     @Override
     public void onBindViewHolder(final MonthLogViewHolder holder, final int position) {
         final ReservationDetail curr = items.get(position);
@@ -166,7 +161,6 @@ public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.Mont
                 // The clicked index is read from holder.getAdapterPosition() at click time, not from the captured
                 // bind position.
                 int clickedPosition = holder.getAdapterPosition();
-                expanded = selectedPosition != clickedPosition;
                 // Refills displayedDetails for the tapped row. Any later bind replaces it through
                 // the sum helpers.
                 collectDetails(items.get(clickedPosition).getDescription());
@@ -237,13 +231,6 @@ public class MonthLogsAdapter extends RecyclerView.Adapter<MonthLogsAdapter.Mont
                 }
             }
         }else{
-            holder.detailsLayout.setVisibility(View.GONE);
-            holder.detailsRecycler.setVisibility(View.GONE);
-        }
-        // Applies to row 0 only, hiding its detail views while it is selected and expanded is
-        // false, which the tap handler never leaves together.
-        if (position == 0 && !expanded)
-        if (position == selectedPosition) {
             holder.detailsLayout.setVisibility(View.GONE);
             holder.detailsRecycler.setVisibility(View.GONE);
         }

@@ -27,7 +27,6 @@ public class ReservationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private List<NodeLink> reservations = new ArrayList<>();
     private Context context;
-    boolean expanded;
     private int expandedPosition = -1;
 
     /**
@@ -103,10 +102,6 @@ public class ReservationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The position is read when the click happens, not captured at bind time.
                     int clickedPosition = holder.getAdapterPosition();
 
-                    // One flag for the whole adapter, true while a row is expanded, which a click
-                    // on the expanded row ends; it is only read when binding row 0.
-                    expanded = expandedPosition != clickedPosition;
-
                     if (expandedPosition == clickedPosition) {
                         // The item at the expandedPosition has been clicked, so collapse it.
                         // The expanded position is reset to -1
@@ -147,20 +142,6 @@ public class ReservationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             } else {
                 viewHolder.clientDetailLayout.setVisibility(View.GONE);
-            }
-
-            // Row 0 is hidden here only while it is the expanded position and the flag is off,
-            // which the click handler never leaves together.
-            if (position == 0) {
-
-                if (!expanded) {
-
-                    if (position == expandedPosition) {
-                        viewHolder.clientDetailLayout.setVisibility(View.GONE);
-
-                    }
-
-                }
             }
 
         }
