@@ -168,7 +168,7 @@ public class FreeTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                     // The item is looked up again at click time, not with the position
                     // captured at bind time.
-                    listener.onEditFreeTime(freeTimes.get(((ReadViewHolder) holder).getAdapterPosition()).id, freeTimes.get(((ReadViewHolder) holder).getAdapterPosition()).timeOf, freeTimes.get(((ReadViewHolder) holder).getAdapterPosition()).timeTo, freeTimes.get(((ReadViewHolder) holder).getAdapterPosition()).status, freeTimes.get(((ReadViewHolder) holder).getAdapterPosition()).capacity, freeTimes.get(((ReadViewHolder) holder).getAdapterPosition()).description, holder.getAdapterPosition());
+                    listener.onEditFreeTime(freeTimes.get(holder.getAdapterPosition()).id, freeTimes.get(holder.getAdapterPosition()).timeOf, freeTimes.get(holder.getAdapterPosition()).timeTo, freeTimes.get(holder.getAdapterPosition()).status, freeTimes.get(holder.getAdapterPosition()).capacity, freeTimes.get(holder.getAdapterPosition()).description, holder.getAdapterPosition());
                 }
             });
 
